@@ -1,0 +1,216 @@
+package mellebex.benincapp.Commands;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.SystemClock;
+import android.util.Log;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
+
+import mellebex.benincapp.Activity.Home;
+import mellebex.benincapp.R;
+import mellebex.benincapp.Utils.Constants;
+
+import java.io.IOException;
+
+/**
+ * Searches for a hub and an MG in two threads, one attempt per second each. The result is 1 for
+ * hub, 2 for MG and -1 for neither.
+ */
+public class DiscoverBootloader extends AsyncTask<Void, Void, Integer> {
+
+    /**
+     * These are static, so creating another DiscoverBootloader resets the attempt counts of one
+     * already running.
+     */
+    public static int tentativiHub;
+    public static int tentativiMG;
+
+    Context ctx;
+    TextView buttonConnect;
+    View mview;
+    MenuItem menu;
+    MenuItem menuMG;
+    /**
+     * -1 searches both, 1 only MG, 2 only hub.
+     */
+    int specsearch = -1;
+    boolean doneMG = false;
+    boolean doneHub = false;
+    boolean resMG;
+    boolean res;
+    Thread thread1;
+    Thread thread2;
+
+    Home home;
+
+    public DiscoverBootloader(Context ctx, MenuItem menu, MenuItem menuMG, Home home) {
+        this.ctx = ctx;
+        this.menu = menu;
+        tentativiHub = 5;
+        tentativiMG = 5;
+        this.home = home;
+        this.menuMG = menuMG;
+        specsearch = -1;
+        Constants.requestInterrupt = false;
+    }
+
+
+    /**
+     * 100000 attempts at about one per second means searching until found or until
+     * Constants.requestInterrupt is set.
+     */
+    public DiscoverBootloader(Context ctx, TextView buttonConnect, boolean mg) {
+        this.ctx = ctx;
+        this.buttonConnect = buttonConnect;
+        this.mview = mview;
+        tentativiHub = 100000;
+        tentativiMG = 100000;
+        if(mg)
+        {
+            //Cerco solo MG
+            specsearch = 1;
+        }
+        else
+        {
+            //Cerco solo HUB
+            specsearch = 2;
+        }
+        Constants.requestInterrupt = false;
+    }
+
+    @Override
+    protected void onPreExecute() {
+    }
+
+    @Override
+    protected void onProgressUpdate(Void[] values) {
+        setEnableConnect();
+    }
+
+    @Override
+    protected Integer doInBackground(Void... params) {
+        res = false;
+        resMG = false;
+        doneMG = false;
+        doneHub = false;
+        cancelThread();
+        thread1 = new Thread(new Runnable() {
+            @Override
+            public void run() {
+
+                // This also stops when the MG thread has finished, so whichever side ends first
+                // makes the other quit on its next pass.
+                while ( (!doneMG && !res && !resMG &&!Constants.requestInterrupt) && (tentativiHub > 0)) {
+                    SystemClock.sleep(1000L);
+                    if(specsearch==-1 || specsearch==2) {
+                        try {
+                            res = MySocketBootloader.tryConnectWithAP();
+                            Log.e("BOOTLOADER","RES: "+res);
+                        } catch (IOException e) {
+                            if (Constants._LOG) Log.e("BOOTLOADER",e.toString());
+                        }
+                    }
+
+                    // Counts down even when specsearch skips this side, so a skipped side just
+                    // idles until its count runs out or the other side ends.
+                    tentativiHub--;
+                }
+                doneHub = true;
+            }
+        });
+        thread2 = new Thread(new Runnable() {
+            @Override
+            public void run() {
+
+                while ((!doneHub && !res && !resMG &&!Constants.requestInterrupt) && (tentativiMG > 0)) {
+                    SystemClock.sleep(1000L);
+                    if(specsearch==-1 || specsearch==1) {
+                        try {
+                            resMG = MGMySocket.tryConnectWithAP();
+                            Log.e("BOOTLOADER","RESMG: "+resMG);
+                        } catch (IOException e) {
+                            if (Constants._LOG) Log.e("BOOTLOADER", e.toString());
+                        }
+                    }
+
+                    tentativiMG--;
+                }
+                doneMG = true;
+            }
+        });
+
+        thread1.start();
+        thread2.start();
+
+        // Busy-wait until one of the two searches has finished
+        while (!doneHub && !doneMG) {
+            SystemClock.sleep(200);
+        }
+
+        // Hands the outcome to setEnableConnect on the UI thread.
+        publishProgress();
+        // The hub is checked first, so if both answered the result is 1.
+        if (res) {
+            return 1;
+        }
+        else if (resMG){
+            return 2;
+        }
+        else {
+            return -1;
+        }
+    }
+
+    /**
+     * On the first run both threads are still null, and the exception from interrupt() is
+     * swallowed.
+     */
+    private void cancelThread() {
+        try {
+            thread1.interrupt();
+            thread1 = null;
+        }
+        catch (Exception ex){}
+
+        try {
+            thread2.interrupt();
+            thread2 = null;
+        }
+        catch (Exception ex){}
+    }
+
+    @Override
+    protected void onCancelled() {
+    }
+
+    @Override
+    protected void onPostExecute(Integer result) {
+        cancelThread();
+    }
+
+    //If a hub or MG bootloader answered, show the matching menu items or enable the connect button
+    private void setEnableConnect() {
+        // Only the first constructor sets both menu items and home.
+        if(menu != null && menuMG != null && (res || resMG)) {
+            Log.e("BOOTLOADER","Visualizza item");
+            menu.setVisible(res);
+            menuMG.setVisible(resMG);
+            home.isAlreadyConnected = true;
+        }
+        if (buttonConnect != null && (res || resMG)) {
+            Log.e("BOOTLOADER","Visualizza bottone");
+            buttonConnect.setEnabled(true);
+            buttonConnect.setBackgroundResource(R.drawable.btn_selector);
+            if (Build.VERSION.SDK_INT >= 23) {
+                buttonConnect.setTextColor(ctx.getResources().getColor(R.color.colorBlackBeninca, ctx.getTheme()));
+            } else {
+                //noinspection deprecation
+                buttonConnect.setTextColor(ctx.getResources().getColor(R.color.colorBlackBeninca));
+            }
+        }
+    }
+
+}

@@ -1,0 +1,54 @@
+package mellebex.benincapp.List;
+
+import mellebex.benincapp.Pojo.UserObj;
+import mellebex.benincapp.Utils.Constants;
+
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.List;
+
+public class ListDataPumpDispositivi {
+    private static List listDispo;
+
+    /**
+     * Rebuilt on every getData call. start true reads hub "h1"; otherwise it reads the last
+     * clicked serial.
+     */
+    private static void setUp(boolean start) {
+        listDispo = new LinkedList();
+
+        if(!start) {
+            listDispo = ExpandableListDataHubHome.getDispositivi(Constants.lastSerialClicked);
+        }else
+        {
+            listDispo = ExpandableListDataHubHome.getDispositivi("h1");
+        }
+    }
+
+    public static List getData(boolean start) {
+        setUp(start);
+        return listDispo;
+    }
+
+    public static void addDataDispo(UserObj user) {
+        listDispo.add(user);
+    }
+
+    /**
+     * Removes the first entry whose name equals meteo. With no match, nothing changes.
+     */
+    public static void removeDispo(String meteo)
+    {
+        UserObj eventoSearched =null;
+
+        for(Iterator it= listDispo.iterator(); it.hasNext(); ){
+            UserObj e=(UserObj)it.next();
+            if(meteo.equals(e.getName())){
+                eventoSearched =e;
+                break;
+            }
+        }
+
+        listDispo.remove(eventoSearched);
+    }
+}

@@ -1,0 +1,49 @@
+package mellebex.benincapp.RestConsumer;
+
+import android.content.res.Resources;
+
+import mellebex.benincapp.Activity.GDPRActivity;
+import mellebex.benincapp.Pojo.Response;
+import mellebex.benincapp.Utils.SavePreferences;
+
+/**
+ * Sends a GDPR renewal payload with the fixed token and no user.
+ */
+public class ThreadRenewGDPR extends Thread {
+    private static SavePreferences pref;
+    GDPRActivity activity;
+    int cmd;
+    String payload, url, RESCMD = "ResCmd";
+    private Resources res;
+
+
+    public ThreadRenewGDPR(GDPRActivity usersList, String url, String payload) {
+        activity = usersList;
+        this.url = url;
+        this.payload = payload;
+    }
+
+    @Override
+    public void run() {
+        // Stays null if the request throws, and parseResponce then receives null.
+        Response hsresp = null;
+        try {
+            activity.showloading();
+            hsresp= WebClientDevWrapper.getNewHttpClient(activity, url, payload, "POST", "DEFAULT_API_TOKEN_PLACEHOLDER", null, 0, 0);
+        }
+        catch (Exception e) {
+
+        }
+        // hideloading is called on this thread; only the parsing is posted to the UI thread.
+        activity.hideloading();
+        final Response finalHsresp = hsresp;
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                activity.parseResponce(finalHsresp);
+            }
+        });
+
+
+    }
+}

@@ -1,0 +1,11 @@
+package mellebex.benincapp.Utils;
+
+import android.content.Context;
+
+public class PositionManager {
+
+    public static String getLastKnownLoaction(Context context) {
+        String returnValue = context.getResources().getConfiguration().locale.getDisplayCountry();
+        return returnValue;
+    }
+}
