@@ -3,6 +3,7 @@ package mellebex.benincapp.Activity;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.util.Log;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -29,6 +30,9 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+
+        if (Constants.android_id == null)
+            Constants.android_id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 
         if(FirebaseToken == null)
         FirebaseMessaging.getInstance().getToken()

@@ -70,7 +70,7 @@ public class Bootloader extends AppCompatActivity {
     ActionBar actionBar;
     DataClass obj;
     int porta = 0, tentativi = 3;
-    boolean found, cant_back, force_close = false, ismg;
+    public boolean found, cant_back, force_close = false, ismg;
 
     /*
      * Android components

@@ -1,0 +1,72 @@
+package mellebex.benincapp.Utils;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import mellebex.benincapp.R;
+
+/**
+ * One page of Position_tutorial: an introduction text or a step. The last page has a button that
+ * closes the tutorial.
+ */
+public class TutorialFragment extends Fragment {
+
+    private static final String ARG_TEXT = "text";
+    private static final String ARG_STEP = "step";
+    private static final String ARG_LAST = "isLast";
+
+    private Position_tutorial parent;
+
+    public TutorialFragment() {
+    }
+
+    public static TutorialFragment newInstance(String text, String stepText, boolean isLast, Position_tutorial parent) {
+        TutorialFragment f = new TutorialFragment();
+        Bundle bundle = new Bundle();
+        bundle.putString(ARG_TEXT, text);
+        bundle.putString(ARG_STEP, stepText);
+        bundle.putBoolean(ARG_LAST, isLast);
+        f.setArguments(bundle);
+        f.parent = parent;
+        return f;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View r = inflater.inflate(R.layout.fragment_tutorial, container, false);
+        Bundle args = getArguments();
+        String text = args != null ? args.getString(ARG_TEXT) : null;
+        String step = args != null ? args.getString(ARG_STEP) : null;
+        boolean isLast = args != null && args.getBoolean(ARG_LAST);
+
+        TextView lblText = (TextView) r.findViewById(R.id.lblTutorialText);
+        TextView lblStep = (TextView) r.findViewById(R.id.lblTutorialStep);
+        Button btnGo = (Button) r.findViewById(R.id.btnTutorialGo);
+
+        lblText.setText(text != null ? text : "");
+        lblText.setVisibility(text != null ? View.VISIBLE : View.GONE);
+        lblStep.setText(step != null ? step : "");
+        lblStep.setVisibility(step != null ? View.VISIBLE : View.GONE);
+
+        if (isLast) {
+            btnGo.setVisibility(View.VISIBLE);
+            btnGo.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (parent != null) {
+                        parent.dismiss();
+                    }
+                }
+            });
+        } else {
+            btnGo.setVisibility(View.GONE);
+        }
+        return r;
+    }
+}

@@ -1,0 +1,56 @@
+package mellebex.benincapp;
+
+import android.app.Application;
+import android.provider.Settings;
+
+import com.google.firebase.FirebaseApp;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import mellebex.benincapp.Utils.Constants;
+import standin.RestServer;
+
+/** What every test of the app needs: the app as it starts (Firebase, ANDROID_ID) and the REST stand-in. */
+public final class TestSupport {
+
+    public static final String ANDROID_ID = "a1b2c3d4e5f60718";
+    private static RestServer rest;
+
+    private TestSupport() { }
+
+    /** Starts the app's environment as Android would: Firebase initialised and a device id set. */
+    public static Application startApp() {
+        Application app = RuntimeEnvironment.getApplication();
+        FirebaseApp.clearInstancesForTest();
+        FirebaseApp.initializeApp(app);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
+        Constants.android_id = null;
+        Constants.token = "";
+        Constants.demo = false;
+        return app;
+    }
+
+    /** The REST stand-in on the app's port (127.0.0.1:18080), emptied and seeded from stubs/server/seed.json. */
+    public static RestServer rest() throws Exception {
+        if (rest == null) rest = RestServer.start(RestServer.PORT);
+        rest.reset();
+        rest.loadSeed(new File("stubs/server/seed.json"));
+        return rest;
+    }
+
+    /** Runs the main looper while the app's worker threads go on, until cond holds or timeoutMs passes. */
+    public static boolean waitFor(BooleanSupplier cond, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            if (cond.getAsBoolean()) return true;
+            try { Thread.sleep(50); } catch (InterruptedException e) { return false; }
+        }
+        ShadowLooper.idleMainLooper();
+        return cond.getAsBoolean();
+    }
+}
