@@ -37,6 +37,7 @@ import standin.RestServer;
 public class LaunchApp {
     @Test
     public void launch() throws Exception {
+        TestSupport.pointAtThisMachine();
         RestServer rest = RestServer.start(RestServer.PORT);
         rest.loadSeed(new File("stubs/server/seed.json"));
         HubServer hub = HubServer.hub(HubServer.DEFAULT_HUB_SERIAL, HubServer.DEFAULT_HUB_PORT).start();

@@ -11,7 +11,11 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.util.function.BooleanSupplier;
 
+import mellebex.benincapp.Activity.Bootloader;
+import mellebex.benincapp.Commands.MGMySocket;
+import mellebex.benincapp.Commands.MySocketBootloader;
 import mellebex.benincapp.Utils.Constants;
+import standin.HubServer;
 import standin.RestServer;
 
 /** What every test of the app needs: the app as it starts (Firebase, ANDROID_ID) and the REST stand-in. */
@@ -31,7 +35,20 @@ public final class TestSupport {
         Constants.android_id = null;
         Constants.token = "";
         Constants.demo = false;
+        pointAtThisMachine();
         return app;
+    }
+
+    /** The setting for runs and tests: every address the code names points at the stand-ins on this machine. */
+    public static void pointAtThisMachine() {
+        Constants.ip = "127.0.0.1";
+        Constants.port = HubServer.DEFAULT_HUB_PORT;
+        Constants.pingAddress = "127.0.0.1";
+        MGMySocket._ip = "127.0.0.2";
+        MGMySocket._port = HubServer.DEFAULT_PROUP_PORT;
+        Bootloader.ipMG = MGMySocket._ip;
+        Bootloader.portaMG = MGMySocket._port;
+        MySocketBootloader._ip = "127.0.0.3";
     }
 
     /** The REST stand-in on the app's port (127.0.0.1:18080), emptied and seeded from stubs/server/seed.json. */

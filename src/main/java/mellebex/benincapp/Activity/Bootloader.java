@@ -61,8 +61,8 @@ public class Bootloader extends AppCompatActivity {
     private static final char HEX_ARRAY[] = "0123456789ABCDEF".toCharArray();
     static boolean MODE_DEV = false;
 
-    public static final String ipMG = "192.168.4.1";
-    public static final int portaMG = 1234;
+    public static String ipMG = "192.168.4.1";
+    public static int portaMG = 1234;
 
     UDP_Server Server;
     String serial, selected_file = "";

@@ -314,7 +314,7 @@ public class QrCodeView extends ConnectWifiActivity {
 
                                 if (pinCode != null && pinCode.getText() != null && !pinCode.getText().toString().isEmpty()) {
 
-                                    Integer result = MGMySocket.checkPin(Constants.userId, pinCode.getText().toString(), "192.168.4.1");
+                                    Integer result = MGMySocket.checkPin(Constants.userId, pinCode.getText().toString(), MGMySocket._ip);
 
                                     if (result == 2) {
                                         UtilFunctions.sendToastError(QrCodeView.this, getResources().getString(R.string.error_PinError));

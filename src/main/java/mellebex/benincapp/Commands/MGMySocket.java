@@ -41,8 +41,8 @@ public class MGMySocket {
     public final static int SOCKET_TIMES = 6;
 
 
-    public static final String _ip = "192.168.4.1";
-    public static final int _port = 1234;
+    public static String _ip = "192.168.4.1";
+    public static int _port = 1234;
 
     public static boolean isbootloader = false;
 

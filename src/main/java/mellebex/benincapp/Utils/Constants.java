@@ -41,6 +41,8 @@ public class Constants {
     /** Address and TCP port of the hub reached during set-up. */
     public static String ip = "192.168.4.1";
     public static int port = 1234;
+    /** Address pinged to tell whether the network reaches the internet. */
+    public static String pingAddress = "8.8.8.8";
     public static String pin;
     public static String serialToSetUp;
     /** 1 set-up without PIN, 2 set-up with the PIN checked. */

@@ -328,7 +328,7 @@ public class UtilFunctions {
         try {
             // Exit code 0 means a reply arrived. Any other code, an IOException or an interrupt
             // counts as offline.
-            Process ipProcess = runtime.exec("/system/bin/ping -c 1 8.8.8.8");
+            Process ipProcess = runtime.exec("/system/bin/ping -c 1 " + Constants.pingAddress);
             return ipProcess.waitFor() == 0;
         } catch (IOException e) {
             e.printStackTrace();
