@@ -15,6 +15,7 @@ import mellebex.benincapp.Activity.Bootloader;
 import mellebex.benincapp.Commands.MGMySocket;
 import mellebex.benincapp.Commands.MySocketBootloader;
 import mellebex.benincapp.Utils.Constants;
+import mellebex.benincapp.Utils.SavePreferences;
 import standin.HubServer;
 import standin.RestServer;
 
@@ -32,6 +33,7 @@ public final class TestSupport {
         FirebaseApp.clearInstancesForTest();
         FirebaseApp.initializeApp(app);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
+        SavePreferences.prefs = null;
         Constants.android_id = null;
         Constants.token = "";
         Constants.demo = false;
