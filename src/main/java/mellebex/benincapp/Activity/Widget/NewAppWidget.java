@@ -3,6 +3,7 @@ package mellebex.benincapp.Activity.Widget;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.Log;
 import android.view.View;
 import android.widget.RemoteViews;
@@ -22,6 +23,7 @@ public class NewAppWidget extends AppWidgetProvider {
 
     private static final int[] ITEMS = new int[]{R.id.widget_item1, R.id.widget_item2, R.id.widget_item3};
     private static final int[] TEXTS = new int[]{R.id.widget_text1, R.id.widget_text2, R.id.widget_text3};
+    private static final int[] ICONS = new int[]{R.id.widget_icon1, R.id.widget_icon2, R.id.widget_icon3};
 
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
@@ -37,18 +39,22 @@ public class NewAppWidget extends AppWidgetProvider {
                 Log.d("beninca", e.toString());
             }
         }
+        TypedArray icons = context.getResources().obtainTypedArray(R.array.device_categories_drawables);
         for (int appWidgetId : appWidgetIds) {
             RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.new_app_widget);
             for (int i = 0; i < ITEMS.length; i++) {
                 if (i < wids.length() && wids.optJSONObject(i) != null) {
                     views.setViewVisibility(ITEMS[i], View.VISIBLE);
                     views.setTextViewText(TEXTS[i], wids.optJSONObject(i).optString("dispname", ""));
+                    int disptype = wids.optJSONObject(i).optInt("disptype", 0);
+                    views.setImageViewResource(ICONS[i], disptype == -2 ? R.drawable.ic_cat_scenari
+                            : icons.getResourceId(disptype, R.drawable.ic_cat_nessuna));
                 } else {
                     views.setViewVisibility(ITEMS[i], View.GONE);
                 }
             }
-            // icons and the tap that moves the device: completed by a later issue
             appWidgetManager.updateAppWidget(appWidgetId, views);
         }
+        icons.recycle();
     }
 }
