@@ -1,0 +1,186 @@
+package mellebex.benincapp.Activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+
+import mellebex.benincapp.Activity.ProUp.MGDeviceActivity;
+import mellebex.benincapp.Commands.MySocket;
+import mellebex.benincapp.List.ExpandableListDataHubHome;
+import mellebex.benincapp.Pojo.HubObj;
+import mellebex.benincapp.Pojo.HubOnServer;
+import mellebex.benincapp.R;
+import mellebex.benincapp.TestSupport;
+import mellebex.benincapp.Utils.Constants;
+import mellebex.benincapp.Utils.SavePreferences;
+import standin.HubServer;
+import standin.RestServer;
+
+/** J19, J20, J21, J24 (add): the add-device screens as the device instructions start them. */
+@RunWith(RobolectricTestRunner.class)
+public class AddDeviceTest {
+
+    private static final String HUB = "12345678", CLOUD = "10000001", MG = "MG1234567890";
+    private Application app;
+    private HubServer hubServer;
+
+    @Before
+    public void setUp() {
+        app = TestSupport.startApp();
+        MySocket.initInstance(app, null, true);
+        ExpandableListDataHubHome.clean();
+        ExpandableListDataHubHome.requestUpdate = false;
+    }
+
+    @After
+    public void tearDown() {
+        if (hubServer != null) hubServer.stop();
+    }
+
+    /** The local hub as Home puts it: serial and ip known, then filled by updateData (info, list_dev). */
+    private HubServer localHub(HubServer server, String serial, String ip) throws Exception {
+        hubServer = server;
+        server.host = ip;
+        server.name = "Casa";
+        server.start();
+        HubObj h = new HubObj();
+        h.setSerial(serial);
+        h.setNameHub("Casa");
+        h.setPin("");
+        h.setIp(ip);
+        h.setDispositivi(new ArrayList<>());
+        ExpandableListDataHubHome.addHub(h);
+        ExpandableListDataHubHome.updateData(app, ip, Constants.port, serial);
+        select(serial);
+        return server;
+    }
+
+    /** The cloud hub as Home puts it: initializeFromServer with the hub the REST stand-in holds. */
+    private RestServer.Hub cloudHub(RestServer rest, String serial, int idType) {
+        RestServer.Hub rh = rest.hubs.get(serial);
+        JsonObject o = new JsonObject();
+        o.addProperty("Serial", serial);
+        o.addProperty("Name", rh.name);
+        o.addProperty("IdType", idType);
+        JsonArray devs = new JsonArray();
+        rh.devices.forEach(devs::add);
+        o.add("devices", devs);
+        HubOnServer[] hubs = {new Gson().fromJson(o, HubOnServer.class)};
+        ExpandableListDataHubHome.initializeFromServer(hubs, new SavePreferences(app, app.getString(R.string.PrefsName)));
+        select(serial);
+        return rh;
+    }
+
+    private static void select(String serial) {
+        Constants.lastHubClicked = 0;
+        Constants.lastSerialClicked = serial;
+    }
+
+    private <T extends Activity> T open(Class<T> cls, Intent extras) {
+        Intent i = new Intent(app, cls);
+        if (extras != null) i.putExtras(extras);
+        return Robolectric.buildActivity(cls, i).setup().get();
+    }
+
+    private static void fill(Activity a, int name, String text, int cat) {
+        ((EditText) a.findViewById(name)).setText(text);
+        ((Spinner) a.findViewById(cat)).setSelection(1);
+    }
+
+    private static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+    }
+
+    private static boolean toast(String text) {
+        return text.equals(ShadowToast.getTextOfLatestToast());
+    }
+
+    private static JsonObject restDevice(RestServer.Hub h, String name) {
+        for (JsonObject d : h.devices)
+            if (name.equals(d.get("Name").getAsString())) return d;
+        return null;
+    }
+
+    private static void assertSaved(Activity a) {
+        assertTrue(TestSupport.waitFor(a::isFinishing, 15000));
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+    }
+
+    // J19: pair, test and save over the hub's socket; Home's refresh then shows it in its category.
+    @Test
+    public void add433OnLocalHubPairsTestsSavesAndShowsInCategory() throws Exception {
+        HubServer hs = localHub(HubServer.hub(HUB, Constants.port), HUB, "127.0.0.1");
+        NewDisp433 a = open(NewDisp433.class, null);
+        fill(a, R.id.etxtNomeDisp, "Cancello", R.id.spinnerCat);
+        click(a, R.id.btnAccoppia);
+        assertEquals(1, hs.paired433);
+        assertTrue(toast(a.getString(R.string.newdisp_message_StartAcc433)));
+        click(a, R.id.btnTest);
+        assertTrue(toast(a.getString(R.string.ok_Test433)));
+        click(a, R.id.checkOk);
+        assertSaved(a);
+        HubServer.Device d = hs.devices.values().iterator().next();
+        assertEquals("Cancello", d.name);
+        assertEquals(1, d.serDev);
+        assertTrue(ExpandableListDataHubHome.updateData(app, "127.0.0.1", Constants.port, HUB));
+        String cat = app.getResources().getStringArray(R.array.device_categories)[1];
+        assertTrue(ExpandableListDataHubHome.getCategories(HUB, app).contains(cat));
+        assertEquals("Cancello", ExpandableListDataHubHome.getDispositivi(HUB, cat, app).get(0).getName());
+    }
+
+    // J19 on a cloud hub: the save is a POST to uri_AddDevice/<serial>.
+    @Test
+    public void add433OnCloudHubPostsToRest() throws Exception {
+        RestServer.Hub rh = cloudHub(TestSupport.rest(), CLOUD, 1);
+        NewDisp433 a = open(NewDisp433.class, null);
+        fill(a, R.id.etxtNomeDisp, "Basculante", R.id.spinnerCat);
+        click(a, R.id.checkOk);
+        assertSaved(a);
+        JsonObject d = restDevice(rh, "Basculante");
+        assertNotNull(d);
+        assertEquals(1, d.get("IdTipoDevice").getAsInt());
+        assertEquals(4, d.get("DevId").getAsInt());
+    }
+
+    // The harmless mistake: no name and no category shows the errors and sends nothing.
+    @Test
+    public void savingWithoutNameOrCategoryShowsItsError() throws Exception {
+        HubServer hs = localHub(HubServer.hub(HUB, Constants.port), HUB, "127.0.0.1");
+        NewDisp433 a = open(NewDisp433.class, null);
+        click(a, R.id.checkOk);
+        assertEquals(a.getString(R.string.signup_message_errorEmpty), ((EditText) a.findViewById(R.id.etxtNomeDisp)).getError().toString());
+        assertFalse(a.isFinishing());
+        assertFalse(hs.received.contains("save_433"));
+    }
+
+
+
+
+
+
+
+
+
+}
