@@ -175,9 +175,73 @@ public class AddDeviceTest {
         assertFalse(hs.received.contains("save_433"));
     }
 
+    private static void fill868(Activity a) {
+        fill(a, R.id.etxtNomeDispF1, "Anta 1", R.id.spinnerCat1);
+        ((EditText) a.findViewById(R.id.etxtTemporized1)).setText("30");
+        fill(a, R.id.etxtNomeDispF2, "Anta 2", R.id.spinnerCat2);
+        ((Spinner) a.findViewById(R.id.spinnerComm2)).setSelection(1);
+    }
 
+    // J20 868: pair, discovery and a test per channel, then both channels in one save_868.
+    @Test
+    public void add868OnLocalHubSavesBothChannels() throws Exception {
+        HubServer hs = localHub(HubServer.hub(HUB, Constants.port), HUB, "127.0.0.1");
+        NewDisp868 a = open(NewDisp868.class, null);
+        fill868(a);
+        click(a, R.id.btnAccoppia);
+        assertTrue(toast(a.getString(R.string.newdisp_message_okStartAcc868)));
+        NewDisp868.btnTest1.performClick();
+        assertTrue(hs.received.contains("get_disc_868"));
+        assertTrue(toast(a.getString(R.string.ok_Test868)));
+        NewDisp868.btnTest2.performClick();
+        assertTrue(toast(a.getString(R.string.ok_Test868)));
+        click(a, R.id.checkOk);
+        assertSaved(a);
+        assertEquals(2, hs.devices.size());
+        HubServer.Device d1 = hs.devices.get(1), d2 = hs.devices.get(2);
+        assertEquals("Anta 1", d1.name);
+        assertEquals(30, d1.time);
+        assertEquals(hs.discovered868, d2.serDev);
+        assertEquals(2, d2.type);
+    }
 
+    // J20 485 (ISWIRED): one channel only goes as save868_single, wired.
+    @Test
+    public void add485OnLocalHubSavesOneChannel() throws Exception {
+        HubServer hs = localHub(HubServer.hub(HUB, Constants.port), HUB, "127.0.0.1");
+        Intent extras = new Intent().putExtra("ISWIRED", true);
+        NewDisp868 a = open(NewDisp868.class, extras);
+        fill(a, R.id.etxtNomeDispF1, "Filare", R.id.spinnerCat1);
+        ((Spinner) a.findViewById(R.id.spinnerComm1)).setSelection(2);
+        click(a, R.id.btnAccoppia);
+        NewDisp868.btnTest1.performClick();
+        assertTrue(toast(a.getString(R.string.ok_Test868)));
+        click(a, R.id.checkOk);
+        assertSaved(a);
+        HubServer.Device d = hs.devices.values().iterator().next();
+        assertTrue(d.idDev >= 400);
+        assertEquals("Filare", d.name);
+        assertEquals(1, d.channel);
+        assertTrue(hs.requests.get(hs.requests.size() - 1).contains("\"wired\":1"));
+    }
 
+    // J20 on a cloud hub: both channels go to uri_AddDevice868 after pairing over the socket.
+    @Test
+    public void add868OnCloudHubPostsBothChannels() throws Exception {
+        RestServer.Hub rh = cloudHub(TestSupport.rest(), CLOUD, 1);
+        hubServer = HubServer.hub(CLOUD, Constants.port).start();
+        NewDisp868 a = open(NewDisp868.class, null);
+        fill868(a);
+        click(a, R.id.btnAccoppia);
+        NewDisp868.btnTest1.performClick();
+        assertTrue(toast(a.getString(R.string.ok_Test868)));
+        click(a, R.id.checkOk);
+        assertSaved(a);
+        JsonObject d2 = restDevice(rh, "Anta 2");
+        assertEquals(String.valueOf(hubServer.discovered868), d2.get("Serial").getAsString());
+        assertEquals(2, d2.get("Canale").getAsInt());
+        assertNotNull(restDevice(rh, "Anta 1"));
+    }
 
 
 
