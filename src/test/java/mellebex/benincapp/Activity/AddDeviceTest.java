@@ -243,7 +243,34 @@ public class AddDeviceTest {
         assertNotNull(restDevice(rh, "Anta 1"));
     }
 
+    // J21: test_local and save_local of both relays (ids 50 and 51).
+    @Test
+    public void addLocalRelaysOnLocalHub() throws Exception {
+        HubServer hs = localHub(HubServer.hub(HUB, Constants.port), HUB, "127.0.0.1");
+        NewDispLocal a = open(NewDispLocal.class, null);
+        fill868(a);
+        NewDispLocal.btnTest1.performClick();
+        assertTrue(toast(a.getString(R.string.ok_TestLocal)));
+        click(a, R.id.checkOk);
+        assertSaved(a);
+        assertEquals("Anta 1", hs.devices.get(50).name);
+        assertEquals("Anta 2", hs.devices.get(51).name);
+        assertEquals(0, hs.devices.get(51).typeDev);
+    }
 
+    // J21 on a cloud hub: one relay is a POST of DeviceToServer to uri_AddDevice.
+    @Test
+    public void addOneLocalRelayOnCloudHub() throws Exception {
+        RestServer.Hub rh = cloudHub(TestSupport.rest(), CLOUD, 1);
+        NewDispLocal a = open(NewDispLocal.class, null);
+        fill(a, R.id.etxtNomeDispF2, "Luce", R.id.spinnerCat2);
+        ((Spinner) a.findViewById(R.id.spinnerComm2)).setSelection(1);
+        click(a, R.id.checkOk);
+        assertSaved(a);
+        JsonObject d = restDevice(rh, "Luce");
+        assertEquals(51, d.get("DevId").getAsInt());
+        assertEquals(2, d.get("Canale").getAsInt());
+    }
 
 
 
