@@ -272,6 +272,47 @@ public class AddDeviceTest {
         assertEquals(2, d.get("Canale").getAsInt());
     }
 
+    private MGDeviceActivity openSerial() {
+        Intent extras = new Intent().putExtra(MGDeviceActivity.IS_SERIALE_INTENT, true);
+        MGDeviceActivity a = open(MGDeviceActivity.class, extras);
+        Spinner types = a.findViewById(R.id.spin_typedev);
+        assertTrue(TestSupport.waitFor(() -> types.getAdapter() != null, 15000));
+        fill(a, R.id.etxtNomeDisp, "Apri", R.id.spin_cat);
+        return a;
+    }
 
+    // J24 on a local ProUp: the types come from serial_disp; the saved id is the offered type's code.
+    @Test
+    public void addProUpSerialDeviceOnLocalProUpUsesTheOfferedTypeCode() throws Exception {
+        HubServer hs = HubServer.proUp(MG.substring(2), Constants.port);
+        hs.serialDispP = "80000000"; // only "open" (code 2)
+        localHub(hs, MG, "127.0.0.2");
+        MGDeviceActivity a = openSerial();
+        assertEquals(1, ((Spinner) a.findViewById(R.id.spin_typedev)).getCount());
+        a.findViewById(R.id.btnTest).performClick();
+        assertTrue(TestSupport.waitFor(() -> toast(a.getString(R.string.ok_TestLocal)), 15000));
+        assertTrue(hs.requests.get(hs.requests.size() - 1).contains("\"id_dev\":2"));
+        click(a, R.id.checkOk);
+        assertSaved(a);
+        HubServer.Device d = hs.devices.get(2);
+        assertEquals("Apri", d.name);
+        assertEquals(4, d.typeDev);
+    }
 
+    // J24 on a cloud ProUp: uri_SerialDisp, uri_TestLocal, then uri_AddDevice/<serial>.
+    @Test
+    public void addProUpSerialDeviceOnCloudProUp() throws Exception {
+        RestServer rest = TestSupport.rest();
+        rest.addHub("mario.rossi@example.com", MG, "Azienda", 2);
+        RestServer.Hub rh = cloudHub(rest, MG, 2);
+        MGDeviceActivity a = openSerial();
+        a.findViewById(R.id.btnTest).performClick();
+        assertTrue(TestSupport.waitFor(() -> toast(a.getString(R.string.ok_TestLocal)), 15000));
+        click(a, R.id.checkOk);
+        assertSaved(a);
+        JsonObject d = restDevice(rh, "Apri");
+        assertEquals(4, d.get("IdTipoDevice").getAsInt());
+        assertEquals(1, d.get("DevId").getAsInt());
+        assertTrue(rest.calls.contains("POST /api/SerialDisp"));
+    }
 }

@@ -353,9 +353,8 @@ public class MGDeviceActivity extends BaseActivity {
 
                             if (dd != null) {
                                 // dd is null for a new device, so a preselection only happens when
-                                // an existing device is edited. Its id is 1-based and spinner
-                                // positions are 0-based.
-                                spinTypeDev.setSelection(dd.getIdDevice() - 1);
+                                // an existing device is edited. Its id is its type code.
+                                spinTypeDev.setSelection(valueTypeDev.indexOf(dd.getIdDevice()));
                             }
                         }
                     });
@@ -699,6 +698,7 @@ public class MGDeviceActivity extends BaseActivity {
                         saveCritcPref(chB_Critico.isChecked());
                         saveWidget(chB_Widget.isChecked());
                         finish();
+                        return;
                     }
                 }
 
@@ -708,9 +708,8 @@ public class MGDeviceActivity extends BaseActivity {
                     if (devid >= 0) {
                         IdDevice = dd.getIdDevice();
                     } else {
-                        // A new serial device takes its id from the spinner position, 1-based. For
-                        // example, the third entry gives IdDevice 3.
-                        IdDevice = spinTypeDev.getSelectedItemPosition() + 1;
+                        // A new serial device takes its id from the type code of the chosen entry.
+                        IdDevice = valueTypeDev.get(spinTypeDev.getSelectedItemPosition());
                     }
                 } else {
                     // Local devices always use device id 50. type is the 1-based communication
@@ -872,12 +871,12 @@ public class MGDeviceActivity extends BaseActivity {
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
-                // For a serial device, type is the 1-based spinner position. For a local device,
+                // For a serial device, type is the chosen entry's type code. For a local device,
                 // channel is the 1-based communication position. A timer that can't be parsed
                 // stays 0.
                 int time = 0, type = 50, channel = 0;
                 if (isSeriale) {
-                    type = spinTypeDev.getSelectedItemPosition() + 1;
+                    type = valueTypeDev.get(spinTypeDev.getSelectedItemPosition());
                 } else {
                     channel = spinCom.getSelectedItemPosition() + 1;
 
