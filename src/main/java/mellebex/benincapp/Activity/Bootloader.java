@@ -440,6 +440,7 @@ public class Bootloader extends AppCompatActivity {
 
                     }
 
+                    if (risp != null && !risp.isEmpty())
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
