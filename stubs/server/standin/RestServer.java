@@ -144,7 +144,7 @@ public class RestServer implements HttpHandler {
         public final List<JsonObject> events = new ArrayList<>(), fasce = new ArrayList<>(), links = new ArrayList<>();
         /** ProUp installer (e-mail) and its authorisation. */
         public String installer;
-        public boolean logAccess, authLimited;
+        public boolean logAccess, authLimited, authDisabled;
         public long authExpires;
         public String installerFrom;
     }
@@ -921,7 +921,7 @@ public class RestServer implements HttpHandler {
         i.addProperty("Company", "");
         i.addProperty("Address", u != null && u.postalCode != null ? u.postalCode + " " + u.country : "");
         i.addProperty("FromInstaller", h.installerFrom);
-        boolean valid = !h.authLimited || h.authExpires > System.currentTimeMillis();
+        boolean valid = !h.authDisabled && (!h.authLimited || h.authExpires > System.currentTimeMillis());
         i.addProperty("HasAuth", valid ? 1 : 0);
         i.addProperty("AuthLimited", h.authLimited ? 1 : 0);
         i.addProperty("AuthExpDate", h.authLimited ? Math.max(0, (h.authExpires - System.currentTimeMillis()) / 60000) : 0);
@@ -945,8 +945,10 @@ public class RestServer implements HttpHandler {
         } else if (h.installer == null) {
             return res(200, 5, "");
         }
-        if (o.has("IdDuration")) {
-            int dur = Math.max(0, Math.min(AUTH_MINUTES.length - 1, num(o, "IdDuration", AUTH_MINUTES.length - 1)));
+        int dur = num(o, "IdDuration", -2);   // -1 disables, -2 changes only the log access
+        h.authDisabled = dur == -1 || (dur == -2 && h.authDisabled);
+        if (dur >= 0) {
+            dur = Math.min(AUTH_MINUTES.length - 1, dur);
             h.authLimited = AUTH_MINUTES[dur] > 0;
             h.authExpires = System.currentTimeMillis() + AUTH_MINUTES[dur] * 60000;
         }
