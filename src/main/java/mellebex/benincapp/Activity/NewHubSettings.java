@@ -214,8 +214,12 @@ public class NewHubSettings extends BaseActivity  {
         @Override
         protected Void doInBackground(Void... params) {
             if(MODIFICA && Constants.demo) {
-                Toast.makeText(activity, R.string.demoVersion, Toast.LENGTH_SHORT).show();
-                finish();
+                activity.runOnUiThread(new Runnable() {
+                    public void run() {
+                        Toast.makeText(activity, R.string.demoVersion, Toast.LENGTH_SHORT).show();
+                        finish();
+                    }
+                });
             } else if (!MODIFICA && Constants.demo) {
                 LinkedHashMap<String, HubObj> tmp = ExpandableListDataHubHome.getData();
 

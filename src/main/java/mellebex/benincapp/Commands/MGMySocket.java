@@ -324,7 +324,7 @@ public class MGMySocket {
 
 
     public static String sendAndReceive(String toSend, String ipsocket) {
-        return sendAndReceive(toSend, Constants.ip, Constants.port, false);
+        return sendAndReceive(toSend, ExpandableListDataHubHome.getHub(ipsocket).getIp(), _port, false);
     }
 
     public static String sendAndReceive(String toSend, String ip, int port, boolean wifi) {
