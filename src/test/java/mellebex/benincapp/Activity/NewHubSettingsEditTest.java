@@ -160,7 +160,34 @@ public class NewHubSettingsEditTest {
         assertEquals("Ufficio", rest.hubs.get(CLOUD).name);
     }
 
+    @Test
+    public void removeCloudHubDeletesUserAndPrunesWidgets() throws Exception {
+        pref.save("wids", "[{\"idDispo\":1,\"serialHub\":\"" + CLOUD + "\"},{\"idDispo\":2,\"serialHub\":\"99999999\"}]");
+        NewHubSettings a = open(CLOUD, 1, null, "", false);
+        confirmDelete(a);
 
+        assertTrue(finished(a));
+        assertFalse(rest.hubs.get(CLOUD).users.containsKey(USER));
+        assertNull(ExpandableListDataHubHome.getHub(CLOUD));
+        assertFalse(pref.getString("HOME").contains(CLOUD));
+        assertEquals("[{\"idDispo\":2,\"serialHub\":\"99999999\"}]", pref.getString("wids"));
+        assertTrue(shadowOf(app).getBroadcastIntents().stream()
+                .anyMatch(i -> AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(i.getAction())));
+    }
+
+    @Test
+    public void removeLocalHubSendsDeleteUserOverTcp() throws Exception {
+        hubServer = HubServer.hub("12345678", 1234).start();
+        hubServer.users.put(7L, 0);
+        NewHubSettings a = open("12345678", 0, "127.0.0.1", "", false);
+        confirmDelete(a);
+
+        assertTrue(finished(a));
+        assertTrue(hubServer.received.contains("delete_user"));
+        assertTrue(hubServer.users.isEmpty());
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        assertNull(ExpandableListDataHubHome.getHub("12345678"));
+    }
 
 
     /** The ProUp's save_hub goes to the ProUp's own address, not to the hub stand-in at Constants.ip. */
