@@ -189,6 +189,17 @@ public class NewHubSettingsEditTest {
         assertNull(ExpandableListDataHubHome.getHub("12345678"));
     }
 
+    @Test
+    public void syncPostsUpdateStates() {
+        NewHubSettings a = open(CLOUD, 1, null, "", false);
+        View sync = a.findViewById(R.id.btnSync);
+        assertEquals(View.VISIBLE, sync.getVisibility());
+        sync.performClick();
+
+        String ok = app.getString(R.string.setting_stati_aggiornati);
+        assertTrue(TestSupport.waitFor(() -> ok.equals(ShadowToast.getTextOfLatestToast()), 15000));
+        assertTrue(rest.calls.contains("POST /api/UpdateStates"));
+    }
 
     /** The ProUp's save_hub goes to the ProUp's own address, not to the hub stand-in at Constants.ip. */
     @Test
