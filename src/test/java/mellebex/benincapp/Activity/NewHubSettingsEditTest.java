@@ -190,6 +190,21 @@ public class NewHubSettingsEditTest {
     }
 
     @Test
+    public void removeProUpSendsDeleteUserOnMgSocket() throws Exception {
+        proUp = HubServer.proUp("1234567890", 1234);
+        proUp.host = "127.0.0.2";
+        proUp.start();
+        proUp.users.put(7L, 0);
+        NewHubSettings a = open("MG1234567890", 0, "127.0.0.2", "", true);
+        confirmDelete(a);
+
+        assertTrue(finished(a));
+        assertTrue(proUp.received.contains("delete_user"));
+        assertTrue(proUp.users.isEmpty());
+        assertNull(ExpandableListDataHubHome.getHub("MG1234567890"));
+    }
+
+    @Test
     public void syncPostsUpdateStates() {
         NewHubSettings a = open(CLOUD, 1, null, "", false);
         View sync = a.findViewById(R.id.btnSync);
