@@ -989,7 +989,7 @@ public class NewHubSettings extends BaseActivity  {
             if (isMg) {
                 // The "MG" prefix must match the serial used by runUdp and upDateData. resApi also
                 // looks the hub up by this prefixed serial.
-                hubtmp.setSerial("MG" + hubtmp.getSerial());
+                hubtmp.setSerial(s != null ? s.getMGSerial() : "MG" + hubtmp.getSerial());
                 hubtmp.setIdType(s != null ? s.getTypeHub() : MGMySocket.configurationsMgw.type);
                 hubtmp.setFwVer(s != null ? s.getFw_ver() : MGMySocket.configurationsMgw.fw_ver);
                 hubtmp.setBootVer(s != null ? s.getBoot_ver() : MGMySocket.configurationsMgw.boot_ver);

@@ -232,6 +232,19 @@ public class NewHubSettingsEditTest {
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
     }
 
+    /** A cloud ProUp is listed as "MG" + serial: the upload keeps that serial (no second prefix). */
+    @Test
+    public void editCloudProUpPostsAddHubUnderItsSerial() {
+        rest.addHub(USER, "MG1234567890", "Casa", 1);
+        NewHubSettings a = open("MG1234567890", 1, null, "1111", true);
+        rename(a, "Cancello");
+
+        assertTrue(finished(a));
+        assertEquals("Cancello", rest.hubs.get("MG1234567890").name);
+        assertFalse(rest.hubs.containsKey("MGMG1234567890"));
+        assertEquals("Cancello", ExpandableListDataHubHome.getHub("MG1234567890").getNameHub());
+    }
+
     /** A demo edit only tells the user it is not available and closes (no toast off the UI thread). */
     @Test
     public void demoEditShowsNoticeAndCloses() {
