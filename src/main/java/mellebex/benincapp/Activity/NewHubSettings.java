@@ -214,8 +214,12 @@ public class NewHubSettings extends BaseActivity  {
         @Override
         protected Void doInBackground(Void... params) {
             if(MODIFICA && Constants.demo) {
-                Toast.makeText(activity, R.string.demoVersion, Toast.LENGTH_SHORT).show();
-                finish();
+                activity.runOnUiThread(new Runnable() {
+                    public void run() {
+                        Toast.makeText(activity, R.string.demoVersion, Toast.LENGTH_SHORT).show();
+                        finish();
+                    }
+                });
             } else if (!MODIFICA && Constants.demo) {
                 LinkedHashMap<String, HubObj> tmp = ExpandableListDataHubHome.getData();
 
@@ -985,7 +989,7 @@ public class NewHubSettings extends BaseActivity  {
             if (isMg) {
                 // The "MG" prefix must match the serial used by runUdp and upDateData. resApi also
                 // looks the hub up by this prefixed serial.
-                hubtmp.setSerial("MG" + hubtmp.getSerial());
+                hubtmp.setSerial(s != null ? s.getMGSerial() : "MG" + hubtmp.getSerial());
                 hubtmp.setIdType(s != null ? s.getTypeHub() : MGMySocket.configurationsMgw.type);
                 hubtmp.setFwVer(s != null ? s.getFw_ver() : MGMySocket.configurationsMgw.fw_ver);
                 hubtmp.setBootVer(s != null ? s.getBoot_ver() : MGMySocket.configurationsMgw.boot_ver);
