@@ -34,6 +34,7 @@ public final class TestSupport {
         FirebaseApp.initializeApp(app);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
         SavePreferences.prefs = null;
+        MGMySocket.disconnectWithSocket();   // ends the reader thread a previous test's ProUp socket left
         Constants.android_id = null;
         Constants.token = "";
         Constants.demo = false;
