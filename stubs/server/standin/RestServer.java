@@ -837,6 +837,15 @@ public class RestServer implements HttpHandler {
         for (JsonObject x : list)
             if (id > 0 && num(x, "Id", 0) == id) old = x;
         if (old == null) o.addProperty("Id", id = seq++);
+        // Events and bands post day times as "HH:mm" and read them back as "yyyy-MM-dd'T'HH:mm:ss".
+        String daysKey = key == null ? null : key.equals("events") ? "Days" : "DaysSlot";
+        if (daysKey != null && o.has(daysKey) && o.get(daysKey).isJsonArray())
+            for (JsonElement e : o.getAsJsonArray(daysKey))
+                for (String k : new String[]{"Time", "TimeStart", "TimeEnd"}) {
+                    JsonObject d = e.getAsJsonObject();
+                    if (d.has(k) && !d.get(k).isJsonNull() && d.get(k).getAsString().matches("\\d\\d:\\d\\d"))
+                        d.addProperty(k, "2000-01-01T" + d.get(k).getAsString() + ":00");
+                }
         if (key == null) {
             // The app posts "yyyy-MM-dd HH:mm:ss" and reads back "yyyy-MM-dd'T'HH:mm:ss".
             for (String k : new String[]{"StartTime", "EndTime"})

@@ -454,7 +454,7 @@ public class EventiDetails extends BaseActivity {
                 changeBackgroud(circleMer);
                 if (weekSelected && hoursDict.get(String.valueOf(lastSelected.getId())) != null && !hoursDict.get(String.valueOf(lastSelected.getId())).equals(placeHolderHours)) {
                     if (stateDays.get(String.valueOf(lastSelected.getId())) == 1)
-                        stateDays.put(lastSelected.getText().toString(), 1);
+                        stateDays.put(String.valueOf(lastSelected.getId()), 1);
                 }
                 setHour(String.valueOf(lastSelected.getId()), weekSelected);
             }
@@ -466,7 +466,7 @@ public class EventiDetails extends BaseActivity {
                 changeBackgroud(circleGio);
                 if (weekSelected && hoursDict.get(String.valueOf(lastSelected.getId())) != null && !hoursDict.get(String.valueOf(lastSelected.getId())).equals(placeHolderHours)) {
                     if (stateDays.get(String.valueOf(lastSelected.getId())) == 1)
-                        stateDays.put(lastSelected.getText().toString(), 1);
+                        stateDays.put(String.valueOf(lastSelected.getId()), 1);
                 }
                 setHour(String.valueOf(lastSelected.getId()), weekSelected);
             }
@@ -478,7 +478,7 @@ public class EventiDetails extends BaseActivity {
                 changeBackgroud(circleVen);
                 if (weekSelected && hoursDict.get(String.valueOf(lastSelected.getId())) != null && !hoursDict.get(String.valueOf(lastSelected.getId())).equals(placeHolderHours)) {
                     if (stateDays.get(String.valueOf(lastSelected.getId())) == 1)
-                        stateDays.put(lastSelected.getText().toString() + lastSelected.getId(), 1);
+                        stateDays.put(String.valueOf(lastSelected.getId()), 1);
                 }
                 setHour(String.valueOf(lastSelected.getId()), weekSelected);
             }
