@@ -108,7 +108,7 @@ public class ListDataPumpUtenti {
             UserObj s1 = it.next();
             UserObj s2 = s1;
 
-            if (s2.getId() != iduser) {
+            if (!s2.getId().equals(iduser)) {
                 ret.add(s1);
             }
         }
