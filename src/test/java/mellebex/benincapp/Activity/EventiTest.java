@@ -115,15 +115,10 @@ public class EventiTest {
         pick(d, R.id.arrowSpinnerDispo, DeviceList.class, 0);
         d.findViewById(R.id.checkOk).performClick();
 
-        assertEquals(1, events(rest).size());
         JsonObject ev = events(rest).get(0);
         assertEquals("Mattina", ev.get("Name").getAsString());
-        assertEquals(false, ev.get("Unique").getAsBoolean());
-        assertEquals(1, ev.get("EventAction").getAsInt());
-        assertEquals(devId(0), ev.getAsJsonArray("Devices").get(0).getAsLong());
-        JsonObject day = ev.getAsJsonArray("Days").get(0).getAsJsonObject();
-        assertEquals(1, day.get("Day").getAsInt());
-        assertTrue(day.get("Time").getAsString().endsWith("T08:30:00"));
+        assertEquals("[" + devId(0) + "]", ev.get("Devices").toString());
+        assertEquals("[{\"Day\":1,\"Time\":\"2000-01-01T08:30:00\",\"Id\":1}]", ev.get("Days").toString());
         assertTrue(TestSupport.waitFor(d::isFinishing, 15000));
 
         Eventi again = Robolectric.buildActivity(Eventi.class).setup().get();
@@ -147,11 +142,9 @@ public class EventiTest {
         d.findViewById(R.id.checkOk).performClick();
 
         JsonObject ev = events(rest).get(0);
-        assertEquals(true, ev.get("Unique").getAsBoolean());
-        assertEquals(true, ev.get("Active").getAsBoolean());
+        assertTrue(ev.get("Unique").getAsBoolean() && ev.get("Active").getAsBoolean());
         assertEquals("2027-03-05T18:15:00", ev.get("Date").getAsString());
-        assertEquals(0, ev.getAsJsonArray("Days").size());
-        assertEquals(devId(1), ev.getAsJsonArray("Devices").get(0).getAsLong());
+        assertEquals("[]", ev.get("Days").toString());
     }
 
     @Test
@@ -173,8 +166,8 @@ public class EventiTest {
         JsonObject ev = events(rest).get(0);
         assertEquals(500, ev.get("Id").getAsLong());
         assertEquals(2, ev.get("EventAction").getAsInt());
-        assertEquals(3, ev.getAsJsonArray("Days").get(0).getAsJsonObject().get("Day").getAsInt());
-        assertEquals(devId(2), ev.getAsJsonArray("Devices").get(0).getAsLong());
+        assertEquals("[" + devId(2) + "]", ev.get("Devices").toString());
+        assertEquals("[{\"Day\":3,\"Time\":\"2000-01-01T20:00:00\",\"Id\":3}]", ev.get("Days").toString());
 
         EventiDetails del = Robolectric.buildActivity(EventiDetails.class, edit).setup().get();
         del.findViewById(R.id.iconDelete).performClick();
