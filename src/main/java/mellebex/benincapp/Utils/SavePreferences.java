@@ -81,8 +81,8 @@ public class SavePreferences {
         ui = getInt("USERID");
         user=getString(mContext.getResources().getString(R.string.user));
         rememberme = getBoolean(mContext.getResources().getString(R.string.rememberme));
+        prefs.edit().clear().commit();
         save("HOME","[]");
-        prefs.edit().commit();
         save(mContext.getResources().getString(R.string.password), psw);
         save("TOKENDATE", dt);
         save("TOKENVALUE", tk);

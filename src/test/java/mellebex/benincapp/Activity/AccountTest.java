@@ -1,0 +1,139 @@
+package mellebex.benincapp.Activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import mellebex.benincapp.Database.SqliteDelegate;
+import mellebex.benincapp.Pojo.LogsObj;
+import mellebex.benincapp.R;
+import mellebex.benincapp.TestSupport;
+import mellebex.benincapp.Utils.Constants;
+import mellebex.benincapp.Utils.SavePreferences;
+import standin.RestServer;
+
+/** The account jobs (J1, J3-J8) run from Login against the REST stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+
+    static final String USER = "mario.rossi@example.com", PWD = "Password1";
+    RestServer rest;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.startApp();
+        SavePreferences.prefs = null;
+        rest = TestSupport.rest();
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    static String error(Activity a, int id) {
+        CharSequence e = ((TextView) a.findViewById(id)).getError();
+        return e == null ? null : e.toString();
+    }
+
+    static String str(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    /** Waits for the next screen of the app the activity starts (the permission request is skipped). */
+    static Intent next(Activity a) {
+        Intent[] got = new Intent[1];
+        TestSupport.waitFor(() -> (got[0] = screen(a)) != null, 15000);
+        return got[0];
+    }
+
+    static Intent screen(Activity a) {
+        Intent i;
+        while ((i = shadowOf(a).getNextStartedActivity()) != null)
+            if (i.getComponent() != null) return i;
+        return null;
+    }
+
+    /** Login as the user sees it: types e-mail and password, optionally remember me, taps the button. */
+    static Login clickLogin(String user, String pwd, boolean remember) {
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        type(login, R.id.usrusr, user);
+        type(login, R.id.pswrdd, pwd);
+        ((android.widget.CheckBox) login.findViewById(R.id.chB_rememberme)).setChecked(remember);
+        login.findViewById(R.id.lin).performClick();
+        return login;
+    }
+
+    static String latestErrorToast() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.lbltoast)).getText().toString();
+    }
+
+    /** J1: code 0 opens Home; time zones land in SQLite, queued logs are posted, a new user's old prefs go. */
+    @Test
+    public void logInOpensHomeFillsTimeZonesAndPostsLogs() {
+        SqliteDelegate db = new SqliteDelegate(RuntimeEnvironment.getApplication());
+        LogsObj log = new LogsObj();
+        log.setSerial("10000001");
+        log.setHubName("Casa");
+        db.saveLogs(log);
+        SavePreferences pref = new SavePreferences(RuntimeEnvironment.getApplication(), str(R.string.PrefsName));
+        pref.save("LASTUSERNAME", "someone.else@example.com");
+        pref.save("gpsDevices", "[{\"left\":\"by the previous user\"}]");
+
+        Login login = clickLogin(USER, PWD, true);
+
+        Intent home = next(login);
+        assertEquals(Home.class.getName(), home.getComponent().getClassName());
+        assertEquals(USER, Constants.user);
+        assertEquals(1, Constants.userId);
+        assertEquals("20100", Constants.cap);
+        assertTrue(TestSupport.waitFor(() -> db.getTimezones() != null && rest.logs.size() == 1 && db.getLogFIFO() == null, 15000));
+        assertEquals("Casa", rest.logs.get(0).get("HubName").getAsString());
+        assertEquals("", pref.getString("gpsDevices"));
+        assertEquals(Constants.token, pref.getString("TOKENVALUE"));
+        assertEquals(USER, pref.getString("LASTUSERNAME"));
+
+        Login back = Robolectric.buildActivity(Login.class).setup().get();
+        assertEquals(USER, ((EditText) back.findViewById(R.id.usrusr)).getText().toString());
+        assertEquals(PWD, ((EditText) back.findViewById(R.id.pswrdd)).getText().toString());
+    }
+
+    /** J1: a wrong password and an unknown user are refused with their message; Home does not open. */
+    @Test
+    public void wrongPasswordAndUnknownUserAreRefused() {
+        for (String[] cred : new String[][]{{USER, "Wrong1234"}, {"nobody@example.com", PWD}}) {
+            Login login = clickLogin(cred[0], cred[1], false);
+            assertTrue(TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 15000));
+            assertEquals(str(R.string.changep_error_userNotFound), ShadowToast.getTextOfLatestToast());
+            assertNull(screen(login));
+            ShadowToast.reset();
+        }
+    }
+
+    /** The harmless mistake: a malformed e-mail shows the field error and nothing is sent. */
+    @Test
+    public void malformedEmailShowsFieldError() {
+        Login login = clickLogin("mario.rossi@", PWD, false);
+        assertEquals(str(R.string.errorUser), error(login, R.id.usrusr));
+        assertTrue(rest.calls.isEmpty());
+    }
+}
