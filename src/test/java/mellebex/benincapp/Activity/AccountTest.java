@@ -136,4 +136,64 @@ public class AccountTest {
         assertEquals(str(R.string.errorUser), error(login, R.id.usrusr));
         assertTrue(rest.calls.isEmpty());
     }
+
+    /** Focus leaves a field as when the user moves on. */
+    static void leave(Activity a, int id) {
+        TextView v = a.findViewById(id);
+        v.requestFocus();
+        v.clearFocus();
+    }
+
+    static androidx.appcompat.app.AlertDialog dialog() {
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog, 15000);
+        return (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** GDPRActivity: ticks the required consents (and marketing) and confirms. */
+    static GDPRActivity consent(Intent intent) {
+        GDPRActivity gdpr = Robolectric.buildActivity(GDPRActivity.class, intent).setup().get();
+        for (int id : new int[]{R.id.chB_TermService, R.id.chB_Privacy, R.id.chB_Maket})
+            ((android.widget.CheckBox) gdpr.findViewById(id)).setChecked(true);
+        android.view.ViewGroup root = (android.view.ViewGroup) ((android.view.ViewGroup) gdpr.findViewById(android.R.id.content)).getChildAt(0);
+        root.getChildAt(root.getChildCount() - 1).performClick();
+        return gdpr;
+    }
+
+    static Intent loggedIn() {
+        return next(clickLogin(USER, PWD, false));
+    }
+
+    /** J3: the e-mail check blocks a taken address; consents; sign-up returns to Login; the new user logs in. */
+    @Test
+    public void signUpThenTheNewUserLogsIn() {
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        login.findViewById(R.id.sup).performClick();
+        Signup signup = Robolectric.buildActivity(Signup.class, next(login)).setup().get();
+        signup.findViewById(R.id.txV_TermService).performClick();
+        assertTrue(consent(next(signup)).isFinishing());
+        assertTrue(Signup.TOU && Signup.PRIVACY && Signup.MARKETING);
+
+        type(signup, R.id.mail, USER);
+        leave(signup, R.id.mail);
+        assertTrue(TestSupport.waitFor(() -> signup.emailExits, 15000));
+        assertEquals(str(R.string.signup_ch_emailFounded), error(signup, R.id.mail));
+        type(signup, R.id.mailConferma, USER);
+        type(signup, R.id.pswrdd, "Secret123");
+        type(signup, R.id.pswrd2, "Secret123");
+        type(signup, R.id.cap, "10121");
+        signup.findViewById(R.id.sup).performClick();
+        assertFalse(rest.calls.contains("POST /api/RegisterUser"));
+
+        String mail = "anna.bianchi@example.com";
+        type(signup, R.id.mail, mail);
+        type(signup, R.id.mailConferma, mail);
+        leave(signup, R.id.mail);
+        assertTrue(TestSupport.waitFor(() -> rest.calls.size() == 2 && !signup.emailExits, 15000));
+        signup.findViewById(R.id.sup).performClick();
+        assertEquals(Login.class.getName(), next(signup).getComponent().getClassName());
+        assertEquals(str(R.string.checkEmail), ShadowToast.getTextOfLatestToast());
+        assertTrue(rest.users.get(mail).marketing);
+
+        assertEquals(Home.class.getName(), next(clickLogin(mail, "Secret123", false)).getComponent().getClassName());
+    }
 }
