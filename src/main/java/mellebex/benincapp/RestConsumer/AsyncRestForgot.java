@@ -25,7 +25,7 @@ public class AsyncRestForgot extends AsyncTask<String, Void, String> {
     }
 
     /**
-     * Params: [0] URL, [1] JSON payload, [2] HTTP method, [3] e-mail, sent as the user for this
+     * Params: [0] URL, [1] JSON payload, [2] HTTP method, [4] e-mail, sent as the user for this
      * call. Returns the HTTP status as text.
      */
     @Override
@@ -33,7 +33,7 @@ public class AsyncRestForgot extends AsyncTask<String, Void, String> {
         String urlString = params[0]; // URL to call
         String payload = params[1]; //Jsonizzato
         String method = params[2];
-        String email = params[3];
+        String email = params[4];
         oldPwd= params[3];
         res = activity.getResources();
 

@@ -196,4 +196,16 @@ public class AccountTest {
 
         assertEquals(Home.class.getName(), next(clickLogin(mail, "Secret123", false)).getComponent().getClassName());
     }
+
+    /** J4: the forgot dialog posts the e-mail and tells the user to check the mailbox. */
+    @Test
+    public void forgotPasswordPostsTheEmail() {
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        login.findViewById(R.id.forgot).performClick();
+        AlertDialog d = (AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) d.findViewById(R.id.etxtEmail)).setText(USER);
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(TestSupport.waitFor(() -> str(R.string.checkEmail).equals(ShadowToast.getTextOfLatestToast()), 15000));
+        assertTrue(rest.calls.contains("POST /api/ForgotPwd"));
+    }
 }
