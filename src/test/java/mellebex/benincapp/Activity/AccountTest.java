@@ -208,4 +208,19 @@ public class AccountTest {
         assertTrue(TestSupport.waitFor(() -> str(R.string.checkEmail).equals(ShadowToast.getTextOfLatestToast()), 15000));
         assertTrue(rest.calls.contains("POST /api/ForgotPwd"));
     }
+
+    /** J5: login code 10 asks for new consents; GDPRActivity renews them and the login then goes on. */
+    @Test
+    public void renewConsentThenLoginGoesOn() {
+        rest.users.get(USER).gdprToRenew = 10;
+        Login login = clickLogin(USER, PWD, false);
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent toGdpr = next(login);
+        assertEquals(USER, toGdpr.getStringExtra("username"));
+        GDPRActivity gdpr = consent(toGdpr);
+        assertTrue(TestSupport.waitFor(gdpr::isFinishing, 15000));
+        assertEquals(0, rest.users.get(USER).gdprToRenew);
+        assertTrue(rest.users.get(USER).marketing);
+        assertEquals(Home.class.getName(), loggedIn().getComponent().getClassName());
+    }
 }
