@@ -71,10 +71,8 @@ public class ChangePwd extends AppCompatActivity{
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
 
-                String pswdConfirm = pswd.getText().toString();
-
                 if (!hasFocus) {
-                    if (!pswd.getText().toString().equals(pswdConfirm)) {
+                    if (!Validation.isValidPassword(pswd.getText().toString())) {
                         String _res = res.getString(R.string.errorPwd);
                         pswd.setError(_res);
                     }
@@ -85,7 +83,7 @@ public class ChangePwd extends AppCompatActivity{
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
 
-                String pswdConfirm = confirmPswd.getText().toString();
+                String pswdConfirm = pswd.getText().toString();
 
                 if (!hasFocus) {
                     if (!confirmPswd.getText().toString().equals(pswdConfirm)) {
@@ -142,11 +140,11 @@ public class ChangePwd extends AppCompatActivity{
         }
         if(!validOldPwd){
             String _res = res.getString(R.string.errorPwd);
-            pswd.setError(_res);
+            oldPwswd.setError(_res);
         }
         if(!validPwdConfirm){
             String _res = res.getString(R.string.errorPwd2);
-            pswd.setError(_res);
+            confirmPswd.setError(_res);
         }
         if(pwd.equals(oldPwd)) {
             String _res = res.getString(R.string.changepwd_nuovaPwd);

@@ -223,4 +223,57 @@ public class AccountTest {
         assertTrue(rest.users.get(USER).marketing);
         assertEquals(Home.class.getName(), loggedIn().getComponent().getClassName());
     }
+
+    /** J6 forced: login code 6 opens ChangePwd with the old credentials; the new password is saved. */
+    @Test
+    public void changePasswordForcedByLogin() {
+        rest.users.get(USER).mustChangePwd = true;
+        Intent toChange = loggedIn();
+        assertEquals(PWD, toChange.getStringExtra("OLD_PWD"));
+        ChangePwd cp = Robolectric.buildActivity(ChangePwd.class, toChange).setup().get();
+        type(cp, R.id.pswrdd, "Password2");
+        type(cp, R.id.pswrddConfirm, "Password2");
+        cp.findViewById(R.id.linForgot).performClick();
+        assertTrue(TestSupport.waitFor(cp::isFinishing, 15000));
+        assertEquals("Password2", rest.users.get(USER).password);
+        assertFalse(rest.users.get(USER).mustChangePwd);
+    }
+
+    /** J6 from Home's menu (no extras): e-mail and old password are typed. */
+    @Test
+    public void changePasswordFromTheMenu() {
+        Robolectric.buildActivity(Login.class).setup();
+        ChangePwd cp = Robolectric.buildActivity(ChangePwd.class).setup().get();
+        type(cp, R.id.usrusr, USER);
+        type(cp, R.id.pswrddOld, PWD);
+        type(cp, R.id.pswrdd, "Password2");
+        type(cp, R.id.pswrddConfirm, "Password2");
+        cp.findViewById(R.id.linForgot).performClick();
+        assertTrue(TestSupport.waitFor(cp::isFinishing, 15000));
+        assertEquals("Password2", rest.users.get(USER).password);
+    }
+
+    /** ChangePwd's checks: focus loss compares the fields; each error lands on its own field. */
+    @Test
+    public void changePasswordErrorsOnTheirFields() {
+        Robolectric.buildActivity(Login.class).setup();
+        ChangePwd cp = Robolectric.buildActivity(ChangePwd.class).setup().get();
+        type(cp, R.id.usrusr, USER);
+        type(cp, R.id.pswrdd, "Password2");
+        type(cp, R.id.pswrddConfirm, "Password3");
+        cp.findViewById(R.id.linForgot).performClick();
+        assertNull(error(cp, R.id.pswrdd));
+        assertEquals(str(R.string.errorPwd), error(cp, R.id.pswrddOld));
+        assertEquals(str(R.string.errorPwd2), error(cp, R.id.pswrddConfirm));
+        assertTrue(rest.calls.isEmpty());
+
+        ChangePwd cp2 = Robolectric.buildActivity(ChangePwd.class).setup().get();
+        type(cp2, R.id.pswrdd, "Password2");
+        type(cp2, R.id.pswrddConfirm, "Password3");
+        leave(cp2, R.id.pswrddConfirm);
+        assertEquals(str(R.string.errorPwd2), error(cp2, R.id.pswrddConfirm));
+        type(cp2, R.id.pswrdd, "short");
+        leave(cp2, R.id.pswrdd);
+        assertEquals(str(R.string.errorPwd), error(cp2, R.id.pswrdd));
+    }
 }
