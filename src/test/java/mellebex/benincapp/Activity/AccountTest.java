@@ -276,4 +276,20 @@ public class AccountTest {
         leave(cp2, R.id.pswrdd);
         assertEquals(str(R.string.errorPwd), error(cp2, R.id.pswrdd));
     }
+
+    /** J7: the profile saves the postal code; deleting the account goes back to Login. */
+    @Test
+    public void profileEditAndAccountDeletion() {
+        loggedIn();
+        UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        type(info, R.id.cap2, "00100");
+        info.findViewById(R.id.checkOk).performClick();
+        assertTrue(TestSupport.waitFor(() -> "00100".equals(rest.users.get(USER).postalCode) && "00100".equals(Constants.cap), 15000));
+        assertEquals(str(R.string.msg_commandOk), ShadowToast.getTextOfLatestToast());
+
+        info.findViewById(R.id.btnDeleteAccount).performClick();
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(Login.class.getName(), next(info).getComponent().getClassName());
+        assertFalse(rest.users.containsKey(USER));
+    }
 }
