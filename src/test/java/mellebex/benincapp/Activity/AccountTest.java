@@ -292,4 +292,18 @@ public class AccountTest {
         assertEquals(Login.class.getName(), next(info).getComponent().getClassName());
         assertFalse(rest.users.containsKey(USER));
     }
+
+    /** J8: a token older than one hour sends the user back to Login. */
+    @Test
+    public void expiredSessionGoesBackToLogin() {
+        loggedIn();
+        new SavePreferences(RuntimeEnvironment.getApplication(), str(R.string.PrefsName))
+                .save("TOKENDATE", String.valueOf(System.currentTimeMillis() - 2 * 3600 * 1000L));
+        UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        assertEquals(Login.class.getName(), next(info).getComponent().getClassName());
+        assertTrue(info.isFinishing());
+        assertEquals("", Constants.token);
+        TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 5000);
+        assertEquals(str(R.string.sessioneScaduta), ShadowToast.getTextOfLatestToast());
+    }
 }
