@@ -461,14 +461,13 @@ public class UtilFunctions {
     }
 
     /**
-     * Opens PromtPin with request code 9 only when the serial is known. The extra comes from the
-     * position in Constants.lastHubClicked, not from the serial argument.
+     * Opens PromtPin with request code 9 only when the serial is known.
      */
     public static void promtPinActivity(final String serial, Activity biActivity) {
         if (ExpandableListDataHubHome.getHub(serial) != null) {
             Intent intent = new Intent(biActivity, PromtPin.class);
 
-            intent.putExtra("EXTRA_SESSION_SERIALHUB", ExpandableListDataHubHome.getDataFromPosition(Constants.lastHubClicked));
+            intent.putExtra("EXTRA_SESSION_SERIALHUB", serial);
             biActivity.startActivityForResult(intent, 9);
         }
     }

@@ -306,4 +306,17 @@ public class AccountTest {
         TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 5000);
         assertEquals(str(R.string.sessioneScaduta), ShadowToast.getTextOfLatestToast());
     }
+
+    /** confirmPin opens PromtPin for the hub it is given, not the last clicked one. */
+    @Test
+    public void confirmPinAsksForTheGivenHub() {
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        mellebex.benincapp.List.ExpandableListDataHubHome.clean();
+        mellebex.benincapp.List.ExpandableListDataHubHome.getDemo();
+        Constants.lastHubClicked = 0;
+        mellebex.benincapp.Utils.UtilFunctions.confirmPin("2", null, null);
+        Intent pin = next(login);
+        assertEquals(PromtPin.class.getName(), pin.getComponent().getClassName());
+        assertEquals("2", pin.getStringExtra("EXTRA_SESSION_SERIALHUB"));
+    }
 }
