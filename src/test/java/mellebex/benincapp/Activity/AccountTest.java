@@ -2,16 +2,16 @@ package mellebex.benincapp.Activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,15 +21,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import mellebex.benincapp.Database.SqliteDelegate;
+import mellebex.benincapp.List.ExpandableListDataHubHome;
 import mellebex.benincapp.Pojo.LogsObj;
 import mellebex.benincapp.R;
 import mellebex.benincapp.TestSupport;
 import mellebex.benincapp.Utils.Constants;
 import mellebex.benincapp.Utils.SavePreferences;
+import mellebex.benincapp.Utils.UtilFunctions;
 import standin.RestServer;
 
 /** The account jobs (J1, J3-J8) run from Login against the REST stand-in. */
@@ -78,13 +81,9 @@ public class AccountTest {
         Login login = Robolectric.buildActivity(Login.class).setup().get();
         type(login, R.id.usrusr, user);
         type(login, R.id.pswrdd, pwd);
-        ((android.widget.CheckBox) login.findViewById(R.id.chB_rememberme)).setChecked(remember);
+        ((CheckBox) login.findViewById(R.id.chB_rememberme)).setChecked(remember);
         login.findViewById(R.id.lin).performClick();
         return login;
-    }
-
-    static String latestErrorToast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.lbltoast)).getText().toString();
     }
 
     /** J1: code 0 opens Home; time zones land in SQLite, queued logs are posted, a new user's old prefs go. */
@@ -153,8 +152,8 @@ public class AccountTest {
     static GDPRActivity consent(Intent intent) {
         GDPRActivity gdpr = Robolectric.buildActivity(GDPRActivity.class, intent).setup().get();
         for (int id : new int[]{R.id.chB_TermService, R.id.chB_Privacy, R.id.chB_Maket})
-            ((android.widget.CheckBox) gdpr.findViewById(id)).setChecked(true);
-        android.view.ViewGroup root = (android.view.ViewGroup) ((android.view.ViewGroup) gdpr.findViewById(android.R.id.content)).getChildAt(0);
+            ((CheckBox) gdpr.findViewById(id)).setChecked(true);
+        ViewGroup root = (ViewGroup) ((ViewGroup) gdpr.findViewById(android.R.id.content)).getChildAt(0);
         root.getChildAt(root.getChildCount() - 1).performClick();
         return gdpr;
     }
@@ -202,7 +201,7 @@ public class AccountTest {
     public void forgotPasswordPostsTheEmail() {
         Login login = Robolectric.buildActivity(Login.class).setup().get();
         login.findViewById(R.id.forgot).performClick();
-        AlertDialog d = (AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) d.findViewById(R.id.etxtEmail)).setText(USER);
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(TestSupport.waitFor(() -> str(R.string.checkEmail).equals(ShadowToast.getTextOfLatestToast()), 15000));
@@ -284,8 +283,9 @@ public class AccountTest {
         UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
         type(info, R.id.cap2, "00100");
         info.findViewById(R.id.checkOk).performClick();
-        assertTrue(TestSupport.waitFor(() -> "00100".equals(rest.users.get(USER).postalCode) && "00100".equals(Constants.cap), 15000));
-        assertEquals(str(R.string.msg_commandOk), ShadowToast.getTextOfLatestToast());
+        assertTrue(TestSupport.waitFor(() -> str(R.string.msg_commandOk).equals(ShadowToast.getTextOfLatestToast()), 15000));
+        assertEquals("00100", rest.users.get(USER).postalCode);
+        assertEquals("00100", Constants.cap);
 
         info.findViewById(R.id.btnDeleteAccount).performClick();
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -311,10 +311,10 @@ public class AccountTest {
     @Test
     public void confirmPinAsksForTheGivenHub() {
         Login login = Robolectric.buildActivity(Login.class).setup().get();
-        mellebex.benincapp.List.ExpandableListDataHubHome.clean();
-        mellebex.benincapp.List.ExpandableListDataHubHome.getDemo();
+        ExpandableListDataHubHome.clean();
+        ExpandableListDataHubHome.getDemo();
         Constants.lastHubClicked = 0;
-        mellebex.benincapp.Utils.UtilFunctions.confirmPin("2", null, null);
+        UtilFunctions.confirmPin("2", null, null);
         Intent pin = next(login);
         assertEquals(PromtPin.class.getName(), pin.getComponent().getClassName());
         assertEquals("2", pin.getStringExtra("EXTRA_SESSION_SERIALHUB"));
