@@ -286,6 +286,8 @@ public class AccountTest {
         assertTrue(TestSupport.waitFor(() -> str(R.string.msg_commandOk).equals(ShadowToast.getTextOfLatestToast()), 15000));
         assertEquals("00100", rest.users.get(USER).postalCode);
         assertEquals("00100", Constants.cap);
+        // the login token was rolled by calcNewToken for the calls after login ("<prefix>_1" -> _2, _3...)
+        assertTrue(Integer.parseInt(new SavePreferences(info, str(R.string.PrefsName)).getString(str(R.string.cont_token))) >= 2);
 
         info.findViewById(R.id.btnDeleteAccount).performClick();
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
