@@ -275,6 +275,7 @@ public class LinkDetailsActivity extends BaseActivity {
             public void onClick(View v) {
                         lblDataInizio.setError(null);
                         DialogFragment newFragment = new DatePickerFragment();
+                        selectinit=true;
                         ((DatePickerFragment) newFragment).setYMD(yearInit,monthInit,dayInit);
                         Bundle args = new Bundle();
                         args.putInt("type", 1);
@@ -289,6 +290,7 @@ public class LinkDetailsActivity extends BaseActivity {
             public void onClick(View v) {
                         lblDataFine.setError(null);
                         DialogFragment newFragment = new DatePickerFragment();
+                        selectinit=false;
                         // An unset end date opens at the start date, with the same -1 case as the
                         // end time.
                         if(yearEnd==-1||monthEnd==-1||dayEnd==-1){
