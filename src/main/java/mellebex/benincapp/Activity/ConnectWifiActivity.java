@@ -299,7 +299,7 @@ public class ConnectWifiActivity  extends BaseActivity implements WifiChangeBroa
                 ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     try {
-                        connectivityManager.bindProcessToNetwork(cm.getActiveNetwork());
+                        cm.bindProcessToNetwork(cm.getActiveNetwork());
                         MGMySocket.tobindnet = cm.getActiveNetwork().getSocketFactory();
                     } catch (Exception e) {
                     }

@@ -349,6 +349,7 @@ public class NewHubSettings extends BaseActivity  {
                                 if (Constants._LOG)
                                     Log.d("server", e.toString());
                             }
+                            diff = (new Date().getTime() - creation.getTime())/ 1000L;
                         }
                         // Progress updates reach the UI thread in the order they were published,
                         // so the dialog text changes before the server upload starts.

@@ -66,7 +66,7 @@ public class MySocket {
     }
 
     public static void cleanConf() {
-        Cmd.ConfigHub c = new Cmd().new ConfigHub();
+        configurationsHub = new Cmd().new ConfigHub();
     }
 
     public static boolean tryConnectWithSocket(String socketAddress, int socketPort) throws IOException {

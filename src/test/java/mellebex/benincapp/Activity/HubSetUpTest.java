@@ -1,0 +1,253 @@
+package mellebex.benincapp.Activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import mellebex.benincapp.Commands.MGMySocket;
+import mellebex.benincapp.Commands.MySocket;
+import mellebex.benincapp.Database.SqliteDelegate;
+import mellebex.benincapp.List.ExpandableListDataHubHome;
+import mellebex.benincapp.Pojo.TimeZoneResponse;
+import mellebex.benincapp.R;
+import mellebex.benincapp.TestSupport;
+import mellebex.benincapp.Utils.Constants;
+import mellebex.benincapp.Utils.SavePreferences;
+import mellebex.benincapp.Utils.UtilFunctions;
+import standin.HubServer;
+import standin.RestServer;
+
+import java.util.concurrent.TimeUnit;
+
+/** Setting up hubs (J13, J14), joining a configured one (J15), QR scan (J25), time zone (J31). */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = HubSetUpTest.ShadowPing.class)
+public class HubSetUpTest {
+
+    /** This host has no /system/bin/ping: the stand-ins on this machine are the internet. */
+    @Implements(UtilFunctions.class)
+    public static class ShadowPing {
+        @Implementation
+        protected static boolean isConecctedToInternet() {
+            return true;
+        }
+    }
+
+    private Application app;
+    private RestServer rest;
+    private HubServer hub;
+    private HubServer proUp;
+
+    @Before
+    public void setUp() throws Exception {
+        app = TestSupport.startApp();
+        rest = TestSupport.rest();
+        Constants.user = "mario.rossi@example.com";
+        Constants.userId = 7;
+        Constants.statePreSetUp = 0;
+        ExpandableListDataHubHome.clean();
+        MySocket.configurationsHub = null;
+        MGMySocket.configurationsMgw = null;
+        MySocket.initInstance(app, null, true); // as NewCompExpList does on the way in
+        // the phone may scan and is on Wi-Fi
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        hub = HubServer.hub("12345678", 1234).start();
+    }
+
+    @After
+    public void tearDown() {
+        hub.stop();
+        if (proUp != null) proUp.stop();
+    }
+
+    /** The phone has joined the access point ssid (what ConnectWifiActivity asks Android for). */
+    private void joinAp(String ssid) {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+    }
+
+    private static <T extends Activity> T next(Class<T> cls) {
+        ShadowLooper.idleMainLooper();
+        Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("nothing started, " + cls.getSimpleName() + " expected", i);
+        assertEquals(cls.getName(), i.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, i).setup().get();
+    }
+
+    /** child's result goes back to parent's onActivityResult. */
+    private static void back(Activity parent, Activity child) {
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static QrCodeView qrCodeView(boolean isMg) {
+        return Robolectric.buildActivity(QrCodeView.class, new Intent(RuntimeEnvironment.getApplication(), QrCodeView.class)
+                .putExtra(Constants.INTENT_ISMG, isMg)).setup().get();
+    }
+
+    private static void confirmSerial(QrCodeView qr, String serial) {
+        ((EditText) qr.findViewById(R.id.editSeriale)).setText(serial);
+        qr.findViewById(R.id.btnSeriale).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Wireless: password for the first network; Modality: mode (0 open, 1 security, 2 offline); Fuso: zone 13. */
+    private NewHubSettings wifiModeZone(int mode) {
+        Wireless w = next(Wireless.class);
+        ExpandableListView wl = w.findViewById(R.id.expandableListView);
+        assertTrue(TestSupport.waitFor(() -> wl.getExpandableListAdapter().getGroupCount() == 3, 15000));
+        ViewGroup net = (ViewGroup) wl.getExpandableListAdapter().getChildView(0, 0, true, null, wl);
+        ((EditText) net.getChildAt(0)).setText("secret");
+        net.getChildAt(1).performClick();
+        Modality m = next(Modality.class);
+        ExpandableListView ml = m.findViewById(R.id.expandableListView);
+        ((ViewGroup) ml.getExpandableListAdapter().getChildView(mode, 0, true, null, ml)).getChildAt(1).performClick();
+        Fuso fuso = next(Fuso.class);
+        ListView zones = fuso.findViewById(R.id.listViewFuso);
+        assertEquals(25, zones.getCount()); // nothing from the server yet: the built-in list
+        zones.performItemClick(null, 13, 13);
+        NewHubSettings s = next(NewHubSettings.class);
+        ((EditText) s.findViewById(R.id.etxtNomeHub)).setText("Casa");
+        ((TextView) s.findViewById(R.id.etxtPin)).setText("2222");
+        s.findViewById(R.id.checkOk).performClick();
+        return s;
+    }
+
+    private String savedHubs() {
+        return new SavePreferences(app, app.getString(R.string.PrefsName)).getString("HOME");
+    }
+
+    /** J13 offline: add screen -> instructions -> serial + PIN -> Wi-Fi -> offline -> zone -> config_hub, announce, config_done. */
+    @Test
+    public void newHubOfflineIsConfiguredAndSaved() {
+        hub.pin = "1111";
+        joinAp("HOOP_12345678");
+        NewCompExpList add = Robolectric.buildActivity(NewCompExpList.class).setup().get();
+        ((ListView) add.findViewById(R.id.listViewNewComp)).performItemClick(null, 0, 0);
+        ShadowLooper.idleMainLooper();
+        DialogFragment instructions = (DialogFragment) add.getSupportFragmentManager().findFragmentByTag("fragment_instructions");
+        instructions.getView().findViewById(R.id.connect).performClick();
+        QrCodeView qr = next(QrCodeView.class);
+        confirmSerial(qr, "12345678");
+        AlertDialog pin = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) pin.findViewById(R.id.etxtPin)).setText("1111");
+        pin.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        hub.startAnnounce();
+        NewHubSettings s = wifiModeZone(2);
+
+        assertTrue(TestSupport.waitFor(s::isFinishing, 30000));
+        assertEquals(Activity.RESULT_OK, shadowOf(s).getResultCode());
+        assertTrue(hub.configured);
+        assertEquals("StandIn-Home", hub.wifiSsid);
+        assertEquals("secret", hub.wifiPwd);
+        assertEquals(0, hub.type);
+        assertEquals("Casa", hub.name);
+        assertEquals("2222", hub.pin);
+        assertTrue(savedHubs().contains("12345678"));
+        // RESULT_OK goes back through every screen (Modality, Fuso relay it the same way) to Home
+        shadowOf(qr).receiveResult(new Intent(qr, Wireless.class), Activity.RESULT_OK, null);
+        ShadowLooper.idleMainLooper();
+        back(add, qr);
+        assertTrue(add.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
+    }
+
+    /** J13 cloud (open): config_hub, then uri_ConfigInit and uri_Config make the user master on the server. */
+    @Test
+    public void newHubOpenIsRegisteredOnTheServer() {
+        joinAp("HOOP_12345678");
+        QrCodeView qr = qrCodeView(false);
+        confirmSerial(qr, "12345678");
+        NewHubSettings s = wifiModeZone(0);
+
+        assertTrue(TestSupport.waitFor(s::isFinishing, 45000));
+        assertEquals(Activity.RESULT_OK, shadowOf(s).getResultCode());
+        assertEquals(1, hub.type);
+        assertTrue(rest.calls.stream().anyMatch(c -> c.startsWith("POST /api/ConfigInit")));
+        RestServer.Hub onServer = rest.hubs.get("12345678");
+        assertEquals("Casa", onServer.name);
+        assertEquals(Integer.valueOf(0), onServer.users.get("mario.rossi@example.com"));
+        assertTrue(savedHubs().contains("12345678"));
+    }
+
+    /** J31: the zones stored from the server are listed, the user's own is scrolled to, the pick goes on. */
+    @Test
+    public void timeZonesFromTheServerSelectTheUsersOwn() {
+        TimeZoneResponse[] zones = new TimeZoneResponse[40];
+        for (int i = 0; i < zones.length; i++) {
+            zones[i] = new TimeZoneResponse();
+            zones[i].setId("Zone " + i);
+            zones[i].setDisplayName("(UTC) Zone " + i);
+            zones[i].setIsYours(i == 30 ? 1 : 0);
+        }
+        assertTrue(new SqliteDelegate(app).saveTimeZones(zones));
+        Fuso fuso = Robolectric.buildActivity(Fuso.class, new Intent(app, Fuso.class).putExtra(Constants.INTENT_ISMG, true)).setup().get();
+        ListView list = fuso.findViewById(R.id.listViewFuso);
+        ShadowLooper.idleMainLooper();
+        assertEquals(40, list.getCount());
+        assertEquals(30, list.getFirstVisiblePosition());
+
+        list.performItemClick(null, 30, 30);
+        Intent settings = shadowOf(app).getNextStartedActivity();
+        assertEquals(NewHubSettings.class.getName(), settings.getComponent().getClassName());
+        assertEquals("Zone 30", settings.getStringExtra("EXTRA_SESSION_FUSO"));
+        assertTrue(settings.getBooleanExtra(Constants.INTENT_ISMG, false));
+    }
+
+    /** The harmless mistake: a serial the hub does not report is refused with its message. */
+    @Test
+    public void serialNotMatchingTheHubIsRefused() {
+        joinAp("HOOP_87654321");
+        QrCodeView qr = qrCodeView(false);
+        confirmSerial(qr, "87654321");
+
+        assertEquals(app.getString(R.string.qrcode_message_errorSerialNotEqual), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+}
