@@ -216,6 +216,27 @@ public class HubSetUpTest {
         assertTrue(savedHubs().contains("12345678"));
     }
 
+    /** J14: the same chain for a ProUp: config_mg, then uri_ConfigInitProUP and uri_ConfigMG. */
+    @Test
+    public void newProUpIsRegisteredOnTheServer() throws Exception {
+        proUp = HubServer.proUp("1234567890", 1234);
+        proUp.host = "127.0.0.2";
+        proUp.start();
+        joinAp("proUP_1234567890");
+        QrCodeView qr = qrCodeView(true);
+        confirmSerial(qr, "1234567890");
+        NewHubSettings s = wifiModeZone(0);
+
+        assertTrue(TestSupport.waitFor(s::isFinishing, 45000));
+        assertEquals(Activity.RESULT_OK, shadowOf(s).getResultCode());
+        assertTrue(proUp.received.contains("config_mg"));
+        assertEquals("StandIn-Home", proUp.wifiSsid);
+        assertTrue(rest.calls.stream().anyMatch(c -> c.startsWith("POST /api/ConfigInitProUP")));
+        assertTrue(rest.calls.stream().anyMatch(c -> c.startsWith("POST /api/ConfigMG")));
+        assertEquals("Casa", rest.hubs.get("MG1234567890").name);
+        assertTrue(savedHubs().contains("MG1234567890"));
+    }
+
     /** J31: the zones stored from the server are listed, the user's own is scrolled to, the pick goes on. */
     @Test
     public void timeZonesFromTheServerSelectTheUsersOwn() {
