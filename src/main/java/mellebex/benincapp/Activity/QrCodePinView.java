@@ -299,6 +299,9 @@ public class QrCodePinView extends BaseActivity {
      */
     public boolean sendMessages(String serial, String hubIp, int hubPort) throws IOException {
         Server.stop_UDP_Server();
+        // This runs on the listener's own thread, which the stop has just interrupted: clear it,
+        // or the hub's answers below are dropped as interrupted.
+        Thread.interrupted();
         String pin = inputPin.getText().toString();
         String name = "";
         int r = -1, t = -1, i = 0;

@@ -237,6 +237,41 @@ public class HubSetUpTest {
         assertTrue(savedHubs().contains("MG1234567890"));
     }
 
+    /** J15 local: the hub's announce is heard, info, add_user with the PIN; the hub is kept for Home. */
+    @Test
+    public void configuredHubIsJoinedOnTheLocalNetwork() {
+        hub.pin = "1111";
+        hub.name = "Garage";
+        hub.configured = true;
+        hub.startAnnounce();
+        QrCodePinView v = Robolectric.buildActivity(QrCodePinView.class).setup().get();
+        ((EditText) v.findViewById(R.id.editSeriale)).setText("12345678");
+        ((EditText) v.findViewById(R.id.editPin)).setText("1111");
+        v.findViewById(R.id.btnSeriale).performClick();
+
+        assertTrue(TestSupport.waitFor(v::isFinishing, 15000));
+        assertEquals(Activity.RESULT_OK, shadowOf(v).getResultCode());
+        assertEquals(Integer.valueOf(1), hub.users.get(7L));
+        assertEquals("Garage", ExpandableListDataHubHome.getHub("12345678").getNameHub());
+        assertTrue(savedHubs().contains("12345678"));
+    }
+
+    /** J15 cloud: no announce within four polls, so uri_ConnectHubUser joins the user on the server. */
+    @Test
+    public void configuredHubNotHeardIsJoinedThroughTheServer() {
+        rest.addUser("luigi.verdi@example.com", "Password1", "Italy", "20100");
+        Constants.user = "luigi.verdi@example.com";
+        QrCodePinView v = Robolectric.buildActivity(QrCodePinView.class).setup().get();
+        ((EditText) v.findViewById(R.id.editSeriale)).setText("10000001");
+        ((EditText) v.findViewById(R.id.editPin)).setText("1111");
+        v.findViewById(R.id.btnSeriale).performClick();
+        for (int i = 0; i < 4; i++) ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+
+        assertTrue(TestSupport.waitFor(() -> v.found, 15000));
+        assertEquals(Integer.valueOf(1), rest.hubs.get("10000001").users.get("luigi.verdi@example.com"));
+        assertTrue(savedHubs().contains("10000001"));
+    }
+
     /** J31: the zones stored from the server are listed, the user's own is scrolled to, the pick goes on. */
     @Test
     public void timeZonesFromTheServerSelectTheUsersOwn() {
