@@ -272,6 +272,27 @@ public class HubSetUpTest {
         assertTrue(savedHubs().contains("10000001"));
     }
 
+    /** J25: the scanner's QRCODE_RESULT becomes QrCodeView's serial, which the hub's info is checked against. */
+    @Test
+    public void scannedQrCodeIsUsedAsTheSerial() {
+        joinAp("HOOP_12345678");
+        QrCodeView qr = qrCodeView(false);
+        qr.findViewById(R.id.btnReadQrcode).performClick();
+        Intent scan = shadowOf(app).getNextStartedActivity();
+        assertEquals(QrCodeScanner.class.getName(), scan.getComponent().getClassName());
+        QrCodeScanner scanner = Robolectric.buildActivity(QrCodeScanner.class, scan).create().get();
+        scanner.handleResult(new Result("12345678", null, null, BarcodeFormat.QR_CODE));
+        assertTrue(scanner.isFinishing());
+        back(qr, scanner);
+        assertEquals("12345678", ((EditText) qr.findViewById(R.id.editSeriale)).getText().toString());
+
+        qr.findViewById(R.id.btnSeriale).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(Wireless.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("12345678", Constants.serialToSetUp);
+        assertTrue(hub.received.contains("info"));
+    }
+
     /** J31: the zones stored from the server are listed, the user's own is scrolled to, the pick goes on. */
     @Test
     public void timeZonesFromTheServerSelectTheUsersOwn() {
