@@ -11,7 +11,7 @@ public class ListDataPumpDispositivi {
     private static List listDispo;
 
     /**
-     * Rebuilt on every getData call. start true reads hub "h1"; otherwise it reads the last
+     * Rebuilt on every getData call. start true (demo) reads the first demo hub "1"; otherwise it reads the last
      * clicked serial.
      */
     private static void setUp(boolean start) {
@@ -21,7 +21,7 @@ public class ListDataPumpDispositivi {
             listDispo = ExpandableListDataHubHome.getDispositivi(Constants.lastSerialClicked);
         }else
         {
-            listDispo = ExpandableListDataHubHome.getDispositivi("h1");
+            listDispo = ExpandableListDataHubHome.getDispositivi("1");
         }
     }
 
