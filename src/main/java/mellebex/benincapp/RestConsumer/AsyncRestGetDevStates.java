@@ -61,6 +61,8 @@ public class AsyncRestGetDevStates extends AsyncTask<String,Void,String> {
             // The hub is dropped from both the saved preferences and the in-memory list, so it is
             // no longer shown or polled.
             ExpandableListDataHubHome.removeHub(serialHub);
+            // Home's list still holds the hub until it is redrawn.
+            if (activity instanceof Home) ((Home) activity).RefreshData(true);
             UtilFunctions.sendToastError(activity, res.getString(R.string.error_deleteFromHub));
         }
 

@@ -137,6 +137,18 @@ public class HomeTest {
         assertTrue(TestSupport.waitFor(() -> stateColor(list, 0) == open, 15000));
     }
 
+    /** J11 error path: a hub the server no longer gives the user (code 8) leaves Home's list and the saved hubs. */
+    @Test
+    public void j11_hubGoneFromServerLeavesHomeList() throws Exception {
+        RestServer rest = TestSupport.rest();
+        Home home = loginToHome();
+        rest.hubs.get(HUB).users.clear();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(TestSupport.waitFor(() -> home.adapter.getGroupCount() == 0, 15000));
+        assertEquals(null, ExpandableListDataHubHome.getHub(HUB));
+        assertTrue(!home.pref.getString("HOME").contains(HUB));
+    }
+
     /** J12: tapping a row sends uri_OpenClose and the device moves; a critical device moves only after "yes". */
     @Test
     public void j12_tapMovesDeviceAndCriticalAsksFirst() throws Exception {
