@@ -199,4 +199,30 @@ public class HomeTest {
         DeviceList devices = Robolectric.buildActivity(DeviceList.class).setup().get();
         assertEquals(6, ((ListView) devices.findViewById(R.id.listViewEvento)).getAdapter().getCount());
     }
+
+    /** The options menu: edit opens NewHubSettings in edit mode for the opened hub; the ProUp installer entry shows
+     *  only for ProUp hubs; logout empties the hub list and opens Login. */
+    @Test
+    public void menuEditsOpenedHubAndLogsOut() {
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        login.findViewById(R.id.demo).performClick();
+        homeCtl = Robolectric.buildActivity(Home.class, shadowOf(login).getNextStartedActivity()).setup();
+        Home home = homeCtl.get();
+        TestSupport.waitFor(() -> home.menu != null, 5000);
+        home.expandableListView.expandGroup(2);
+        assertTrue(home.menu.findItem(R.id.menu_editHub).isVisible());
+        assertTrue(!home.menu.findItem(R.id.menu_installer).isVisible());
+
+        shadowOf(home).clickMenuItem(R.id.menu_editHub);
+        Intent edit = shadowOf(home).getNextStartedActivity();
+        assertEquals(NewHubSettings.class.getName(), edit.getComponent().getClassName());
+        assertEquals("Azienda", edit.getStringExtra("EXTRA_SESSION_HUBNAME"));
+        assertEquals("3", edit.getStringExtra("EXTRA_SESSION_SERIALHUB"));
+        assertTrue(!edit.getBooleanExtra(Constants.INTENT_ISMG, true));
+
+        shadowOf(home).clickMenuItem(R.id.menu_logout);
+        assertTrue(ExpandableListDataHubHome.getData().isEmpty());
+        assertEquals(Login.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(home.isFinishing());
+    }
 }
