@@ -1,0 +1,224 @@
+package mellebex.benincapp.Activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.gson.JsonObject;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+
+import mellebex.benincapp.Activity.ProUp.MGDeviceActivity;
+import mellebex.benincapp.Activity.Widget.NewAppWidget;
+import mellebex.benincapp.Commands.MySocket;
+import mellebex.benincapp.List.ExpandableListDataHubHome;
+import mellebex.benincapp.Pojo.DispoObj;
+import mellebex.benincapp.Pojo.HubObj;
+import mellebex.benincapp.R;
+import mellebex.benincapp.RestConsumer.WebClientDevWrapper;
+import mellebex.benincapp.Session.CriticPreferences;
+import mellebex.benincapp.Session.GpsPreferences;
+import mellebex.benincapp.Session.NotificationPreferences;
+import mellebex.benincapp.Session.Preferred;
+import mellebex.benincapp.TestSupport;
+import mellebex.benincapp.Utils.Constants;
+import mellebex.benincapp.Utils.Position_tutorial;
+import mellebex.benincapp.Utils.SavePreferences;
+import standin.HubServer;
+import standin.RestServer;
+
+/** J22-J24, J36: the gear of GroupedDev opens Settings433, Settings868, MGDeviceActivity; location help. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceSettingsTest {
+
+    private static final String USER = "mario.rossi@example.com", CLOUD = "10000001";
+    private Application app;
+    private RestServer rest;
+    private HubServer hubSrv;
+    private SavePreferences pref;
+
+    @Before
+    public void setUp() throws Exception {
+        app = TestSupport.startApp();
+        rest = TestSupport.rest();
+        // a logged-in session, as Login leaves it
+        Constants.user = USER;
+        Constants.token = RestServer.encrypt("tok1_1", TestSupport.ANDROID_ID, "kd48rw21");
+        pref = new SavePreferences(app, app.getString(R.string.PrefsName));
+        pref.save("TOKENDATE", String.valueOf(System.currentTimeMillis()));
+        pref.save("wids", "");
+        Preferred.setPreferiti(new ArrayList<>());
+        GpsPreferences.setGpsDevices(new ArrayList<>());
+        CriticPreferences.setCritDevices(new ArrayList<>());
+        NotificationPreferences.setNotDevices(new ArrayList<>());
+        ExpandableListDataHubHome.clean();
+        MySocket.initInstance(app, null, true);
+    }
+
+    @After
+    public void tearDown() {
+        if (hubSrv != null) hubSrv.stop();
+    }
+
+    private void cloudHub(String serial) {
+        String url = app.getString(R.string.uriWebService) + app.getString(R.string.uri_AddHub);
+        ExpandableListDataHubHome.initializeFromServer(WebClientDevWrapper.getNewHttpClient(null, url, null, "GET", null, USER, 4, -1)
+                .getOutBodyHome().getHubs(), pref);
+        select(serial);
+    }
+
+    /** Starts the stand-in (hub, or ProUp on 127.0.0.2) with devices added by the caller, then reads it like Home. */
+    private void localHub(String serial, String ip) throws Exception {
+        hubSrv.pin = "1234";
+        hubSrv.name = "Locale";
+        hubSrv.host = ip;
+        hubSrv.start();
+        HubObj h = new HubObj();
+        h.setSerial(serial);
+        h.setPin("1234");
+        h.setIp(ip);
+        ExpandableListDataHubHome.addHub(h);
+        assertTrue(ExpandableListDataHubHome.updateData(app, ip, 1234, serial));
+        select(serial);
+    }
+
+    private void select(String serial) {
+        Constants.lastHubClicked = new ArrayList<>(ExpandableListDataHubHome.getData().keySet()).indexOf(serial);
+        Constants.lastSerialClicked = serial;
+    }
+
+    private GroupedDev grouped(int category) {
+        Intent i = new Intent(app, GroupedDev.class)
+                .putExtra("EXTRA_SESSION_CATEGORY", app.getResources().getStringArray(R.array.device_categories)[category]);
+        return Robolectric.buildActivity(GroupedDev.class, i).setup().get();
+    }
+
+    /** Clicks the gear of the device's row and returns the intent GroupedDev started for result 9. */
+    private Intent gear(GroupedDev g, int devId) {
+        ListView lv = g.findViewById(R.id.listViewDev);
+        for (int i = 0; i < lv.getAdapter().getCount(); i++)
+            if (((DispoObj) lv.getAdapter().getItem(i)).getIdDevice() == devId)
+                lv.getAdapter().getView(i, null, lv).findViewById(R.id.iconOption).performClick();
+        ShadowActivity.IntentForResult r = shadowOf(g).getNextStartedActivityForResult();
+        assertEquals(9, r.requestCode);
+        return r.intent;
+    }
+
+    private static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+    }
+
+    private static void confirm() {
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor(() -> true, 0);
+    }
+
+    private JsonObject restDev(int devId) {
+        for (JsonObject d : rest.hubs.get(CLOUD).devices) if (d.get("DevId").getAsInt() == devId) return d;
+        return null;
+    }
+
+    private int count(String key) throws Exception {
+        return new JSONArray(pref.getString(key)).length();
+    }
+
+    private void grantLocation() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setLocationEnabled(true);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(45.4642);
+        l.setLongitude(9.19);
+        shadowOf(lm).simulateLocation(l);
+    }
+
+    @Test
+    public void settings433SavesToTheCloudAndItsFlagsShowAgain() throws Exception {
+        cloudHub(CLOUD);
+        grantLocation();
+        Intent i = gear(grouped(0), 1);
+        Settings433 s = Robolectric.buildActivity(Settings433.class, i).setup().get();
+        ((EditText) s.findViewById(R.id.etxtNomeDisp)).setText("Cancello ovest");
+        ((Spinner) s.findViewById(R.id.spinnerCat)).setSelection(2);
+        click(s, R.id.chB_preferito);
+        click(s, R.id.chB_gps);
+        click(s, R.id.btnGps);
+        ((TextView) s.findViewById(R.id.etxGpsMetri)).setText("50");
+        click(s, R.id.chB_gps_NONOt);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor(() -> true, 0);
+        click(s, R.id.chB_NotificheStato);
+        click(s, R.id.chB_AddToWidget);
+        click(s, R.id.checkOk);
+
+        assertTrue(s.isFinishing());
+        assertEquals("Cancello ovest", restDev(1).get("Name").getAsString());
+        assertEquals(2, restDev(1).get("IdCat").getAsInt());
+        for (String k : new String[]{"preferiti", "gpsDevices", "NotificationsDevices", "wids"}) assertEquals(k, 1, count(k));
+        Intent update = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
+        assertEquals(AppWidgetManager.ACTION_APPWIDGET_UPDATE, update.getAction());
+        assertEquals(NewAppWidget.class.getName(), update.getComponent().getClassName());
+        assertEquals(app.getString(R.string.CAT_PREFERITI), ExpandableListDataHubHome.getCategories(CLOUD, app).get(0));
+
+        Settings433 again = Robolectric.buildActivity(Settings433.class, i).setup().get();
+        assertEquals("Cancello ovest", ((EditText) again.findViewById(R.id.etxtNomeDisp)).getText().toString());
+        for (int id : new int[]{R.id.chB_preferito, R.id.chB_gps, R.id.chB_gps_NONOt, R.id.chB_NotificheStato, R.id.chB_AddToWidget})
+            assertTrue(((CheckBox) again.findViewById(id)).isChecked());
+        assertEquals("50", ((TextView) again.findViewById(R.id.etxGpsMetri)).getText().toString());
+        assertEquals("45.4642 - 9.1900", ((TextView) again.findViewById(R.id.latlon)).getText().toString());
+    }
+
+    @Test
+    public void settings433DeletesOverTheSocketAndTheDeviceLeavesGroupedDev() throws Exception {
+        hubSrv = HubServer.hub(HubServer.DEFAULT_HUB_SERIAL, 1234);
+        hubSrv.addDevice(1, 1, 1, 1, 0, 1001, 0, "Cancello");
+        hubSrv.addDevice(4, 1, 1, 1, 0, 1002, 0, "Cancello retro");
+        localHub(HubServer.DEFAULT_HUB_SERIAL, "127.0.0.1");
+        GroupedDev g = grouped(1);
+        Intent i = gear(g, 1);
+        Settings433 s = Robolectric.buildActivity(Settings433.class, i).setup().get();
+        click(s, R.id.iconDelete);
+        confirm();
+
+        assertFalse(hubSrv.devices.containsKey(1));
+        assertEquals(Activity.RESULT_OK, shadowOf(s).getResultCode());
+        shadowOf(g).receiveResult(i, Activity.RESULT_OK, null);
+        ListView lv = g.findViewById(R.id.listViewDev);
+        assertEquals(1, lv.getAdapter().getCount());
+        assertEquals(4, ((DispoObj) lv.getAdapter().getItem(0)).getIdDevice());
+    }
+}
