@@ -238,7 +238,7 @@ public class Settings868 extends BaseActivity {
                                 // The serialHub used here is still the field, since the local
                                 // variable of the same name is declared two lines below.
                                 HubObj hub = ExpandableListDataHubHome.getData().get(serialHub);
-                                DispoObj dispRemoved = hub.getDispositivi().get(expListPos);
+                                DispoObj dispRemoved = dispositivo;
                                 String serialHub = hub.getSerial();
                                 saveNotificationPref(false);
                                 saveCritcPref(false);

@@ -37,7 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 
@@ -220,5 +219,37 @@ public class DeviceSettingsTest {
         ListView lv = g.findViewById(R.id.listViewDev);
         assertEquals(1, lv.getAdapter().getCount());
         assertEquals(4, ((DispoObj) lv.getAdapter().getItem(0)).getIdDevice());
+    }
+
+    @Test
+    public void settings868SavesAChannelWithItsSiblingOverTheSocket() throws Exception {
+        hubSrv = HubServer.hub(HubServer.DEFAULT_HUB_SERIAL, 1234);
+        hubSrv.addDevice(2, 2, 1, 3, 1, 10551297, 30, "Garage");
+        hubSrv.addDevice(3, 2, 2, 1, 2, 10551297, -1, "Pedonale");
+        localHub(HubServer.DEFAULT_HUB_SERIAL, "127.0.0.1");
+        Intent i = gear(grouped(3), 2);
+        Settings868 s = Robolectric.buildActivity(Settings868.class, i).setup().get();
+        ((EditText) s.findViewById(R.id.etxtNomeDisp)).setText("Garage nord");
+        click(s, R.id.chB_Critico);
+        click(s, R.id.checkOk);
+
+        assertTrue(s.isFinishing());
+        assertEquals("Garage nord", hubSrv.devices.get(2).name);
+        assertEquals(30, hubSrv.devices.get(2).time);
+        assertEquals("Pedonale", hubSrv.devices.get(3).name);
+        assertEquals(1, count("critDevices"));
+    }
+
+    /** Slip Settings868:241: from GroupedDev (list position -99) the delete must use the device opened. */
+    @Test
+    public void settings868DeletesAnOpenedChannelThroughRest() throws Exception {
+        cloudHub(CLOUD);
+        Intent i = gear(grouped(2), 3);
+        Settings868 s = Robolectric.buildActivity(Settings868.class, i).setup().get();
+        click(s, R.id.iconDelete);
+        confirm();
+
+        assertTrue(TestSupport.waitFor(s::isFinishing, 15000));
+        assertEquals(null, restDev(3));
     }
 }
