@@ -252,4 +252,45 @@ public class DeviceSettingsTest {
         assertTrue(TestSupport.waitFor(s::isFinishing, 15000));
         assertEquals(null, restDev(3));
     }
+
+    @Test
+    public void mgDeviceEditsAndDeletesProUpDevicesOverTheSocket() throws Exception {
+        hubSrv = HubServer.proUp(HubServer.DEFAULT_PROUP_SERIAL, 1234);
+        hubSrv.addDevice(2, 4, 2, 1, 0, 0, -1, "Apri");
+        hubSrv.addDevice(50, 0, 1, 5, 1, 0, 20, "Luce");
+        localHub("MG" + HubServer.DEFAULT_PROUP_SERIAL, "127.0.0.2");
+        GroupedDev g = grouped(1);
+        Intent i = gear(g, 2);
+        MGDeviceActivity m = Robolectric.buildActivity(MGDeviceActivity.class, i).setup().get();
+        ((EditText) m.findViewById(R.id.etxtNomeDisp)).setText("Apri cortile");
+        click(m, R.id.chB_preferito);
+        click(m, R.id.checkOk);
+        assertTrue(m.isFinishing());
+        assertEquals("Apri cortile", hubSrv.devices.get(2).name);
+        assertEquals(1, count("preferiti"));
+
+        Intent j = gear(grouped(5), 50);
+        MGDeviceActivity d = Robolectric.buildActivity(MGDeviceActivity.class, j).setup().get();
+        d.deleteBtn(d.findViewById(R.id.btnIconDelete));
+        confirm();
+        assertFalse(hubSrv.devices.containsKey(50));
+        assertEquals(null, ExpandableListDataHubHome.getDeviceFromDevId(Constants.lastSerialClicked, 50));
+        assertEquals(Activity.RESULT_OK, shadowOf(d).getResultCode());
+    }
+
+    /** Slip MGDeviceActivity:694-703: a user with commands only keeps the local flags and sends nothing. */
+    @Test
+    public void mgDeviceWithoutPermissionSavesOnlyTheLocalFlags() throws Exception {
+        String mg = "MG" + HubServer.DEFAULT_PROUP_SERIAL;
+        rest.addHub(null, mg, "Ufficio", 2).users.put(USER, 2);
+        rest.addDevice(mg, 2, "Apri", 4).addProperty("IdCat", 1);
+        cloudHub(mg);
+        MGDeviceActivity m = Robolectric.buildActivity(MGDeviceActivity.class, gear(grouped(1), 2)).setup().get();
+        click(m, R.id.chB_preferito);
+        click(m, R.id.checkOk);
+
+        assertTrue(m.isFinishing());
+        assertEquals(1, count("preferiti"));
+        assertFalse(rest.calls.toString().contains(app.getString(R.string.uri_AddDevice)));
+    }
 }

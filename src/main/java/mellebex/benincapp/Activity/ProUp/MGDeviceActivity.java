@@ -699,6 +699,7 @@ public class MGDeviceActivity extends BaseActivity {
                         saveCritcPref(chB_Critico.isChecked());
                         saveWidget(chB_Widget.isChecked());
                         finish();
+                        return;
                     }
                 }
 
