@@ -1,5 +1,7 @@
 package mellebex.benincapp.Utils;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -7,13 +9,17 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import mellebex.benincapp.R;
 
 /**
  * One page of Position_tutorial: an introduction text or a step. The last page has a button that
- * closes the tutorial.
+ * closes the tutorial and asks the screen that opened it (Position_tutorial.mcontext) for the
+ * location permission it lacks, with request code 1: fine location first, then background location
+ * (Android 11+ ignores a request of both at once).
  */
 public class TutorialFragment extends Fragment {
 
@@ -62,6 +68,9 @@ public class TutorialFragment extends Fragment {
                     if (parent != null) {
                         parent.dismiss();
                     }
+                    String perm = ContextCompat.checkSelfPermission(Position_tutorial.mcontext, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                            ? Manifest.permission.ACCESS_BACKGROUND_LOCATION : Manifest.permission.ACCESS_FINE_LOCATION;
+                    ActivityCompat.requestPermissions(Position_tutorial.mcontext, new String[]{perm}, 1);
                 }
             });
         } else {

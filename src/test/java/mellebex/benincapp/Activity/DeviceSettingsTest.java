@@ -293,4 +293,30 @@ public class DeviceSettingsTest {
         assertEquals(1, count("preferiti"));
         assertFalse(rest.calls.toString().contains(app.getString(R.string.uri_AddDevice)));
     }
+
+    @Test
+    public void withoutLocationPermissionTheTutorialLeadsToThePermissionRequest() throws Exception {
+        cloudHub(CLOUD);
+        Settings433 s = Robolectric.buildActivity(Settings433.class, gear(grouped(0), 1)).setup().get();
+        click(s, R.id.chB_gps);
+        TestSupport.waitFor(() -> true, 0);
+
+        assertFalse(((CheckBox) s.findViewById(R.id.chB_gps)).isChecked());
+        Position_tutorial pt = (Position_tutorial) s.getSupportFragmentManager().findFragmentByTag("fragment_instructions");
+        assertNotNull(pt);
+        ViewPager pager = pt.getDialog().findViewById(R.id.container);
+        assertEquals(4, pager.getAdapter().getCount());
+        pager.setCurrentItem(3);
+        View root = pt.getDialog().getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        TestSupport.waitFor(() -> true, 0);
+        Fragment last = ((androidx.fragment.app.FragmentPagerAdapter) pager.getAdapter()).getItem(3);
+        last.getView().findViewById(R.id.btnTutorialGo).performClick();
+        TestSupport.waitFor(() -> true, 0);
+
+        assertEquals(1, shadowOf(s).getLastRequestedPermission().requestCode);
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(s).getLastRequestedPermission().requestedPermissions[0]);
+        assertFalse(pt.isAdded());
+    }
 }
