@@ -202,12 +202,18 @@ public class DeviceSettingsTest {
     }
 
     @Test
-    public void settings433DeletesOverTheSocketAndTheDeviceLeavesGroupedDev() throws Exception {
+    public void settings433SavesAndDeletesOverTheSocketAndTheDeviceLeavesGroupedDev() throws Exception {
         hubSrv = HubServer.hub(HubServer.DEFAULT_HUB_SERIAL, 1234);
         hubSrv.addDevice(1, 1, 1, 1, 0, 1001, 0, "Cancello");
         hubSrv.addDevice(4, 1, 1, 1, 0, 1002, 0, "Cancello retro");
         localHub(HubServer.DEFAULT_HUB_SERIAL, "127.0.0.1");
         GroupedDev g = grouped(1);
+        Settings433 e = Robolectric.buildActivity(Settings433.class, gear(g, 1)).setup().get();
+        ((EditText) e.findViewById(R.id.etxtNomeDisp)).setText("Cancello est");
+        click(e, R.id.checkOk);
+        assertEquals("Cancello est", hubSrv.devices.get(1).name);
+        assertEquals(1, hubSrv.devices.get(1).cat);
+
         Intent i = gear(g, 1);
         Settings433 s = Robolectric.buildActivity(Settings433.class, i).setup().get();
         click(s, R.id.iconDelete);
