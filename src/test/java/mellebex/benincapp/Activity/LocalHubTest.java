@@ -1,0 +1,112 @@
+package mellebex.benincapp.Activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+
+import mellebex.benincapp.List.ExpandableListDataHubHome;
+import mellebex.benincapp.Pojo.HubObj;
+import mellebex.benincapp.R;
+import mellebex.benincapp.TestSupport;
+import mellebex.benincapp.Utils.SavePreferences;
+import mellebex.benincapp.Utils.UtilFunctions;
+import standin.HubServer;
+
+/** J10, J11, J12 for a local hub: heard over UDP, read and moved over TCP through the hub stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class LocalHubTest {
+
+    private static final String SERIAL = HubServer.DEFAULT_HUB_SERIAL;
+    private HubServer hub;
+    private ActivityController<Home> homeCtl;
+    private ActivityController<GroupedDev> devCtl;
+
+    @Before
+    public void setUp() throws Exception {
+        Application app = TestSupport.startApp();
+        TestSupport.rest();
+        ExpandableListDataHubHome.clean();
+        hub = HubServer.hub(SERIAL, HubServer.DEFAULT_HUB_PORT);
+        hub.pin = "1234";
+        hub.name = "Taverna";
+        hub.addDevice(1, 1, 1, 2, 0, 1, 0, "Cancello");
+        hub.addDevice(2, 1, 1, 3, 0, 2, 0, "Garage");
+        hub.setState(1, 1);
+        hub.setState(2, 1);
+        hub.start().startAnnounce();
+        // the hub as its set-up saved it: serial, name and PIN, no address yet
+        HubObj saved = new HubObj();
+        saved.setSerial(SERIAL);
+        saved.setNameHub("Taverna");
+        saved.setPin("1234");
+        saved.setDispositivi(new ArrayList<>());
+        UtilFunctions.savePrefHubObj(new SavePreferences(app, app.getString(R.string.PrefsName)), saved);
+    }
+
+    @After
+    public void tearDown() {
+        if (devCtl != null) devCtl.pause();
+        if (homeCtl != null) homeCtl.pause();
+        TestSupport.waitFor(() -> false, 1000);
+        hub.stop();
+    }
+
+    /** J10: Home hears the hub's announce, reads info, list_dev and get_dev, and shows the hub and its devices. */
+    private Home homeHearsTheHub() {
+        homeCtl = Robolectric.buildActivity(Home.class).setup();
+        Home home = homeCtl.get();
+        assertTrue(TestSupport.waitFor(() -> "127.0.0.1".equals(ExpandableListDataHubHome.getHub(SERIAL).getIp())
+                && ExpandableListDataHubHome.getHub(SERIAL).getDispositivi().size() == 2, 20000));
+        assertTrue(hub.received.containsAll(java.util.Arrays.asList("info", "list_dev", "get_dev")));
+        assertTrue(TestSupport.waitFor(() -> home.adapter.getGroupCount() == 1, 5000));
+        return home;
+    }
+
+    @Test
+    public void j10_announcedHubShowsWithItsDevices() {
+        Home home = homeHearsTheHub();
+        String[] cat = home.getResources().getStringArray(R.array.device_categories);
+        assertEquals(java.util.Arrays.asList(cat[2], cat[3]), ExpandableListDataHubHome.getCategories(SERIAL, home));
+    }
+
+    /** J11 over TCP: Home's get_states polling shows the stand-in's new state. */
+    @Test
+    public void j11_stateFromGetStatesShows() {
+        homeHearsTheHub();
+        hub.setState(2, 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(TestSupport.waitFor(() -> ExpandableListDataHubHome.getDeviceFromDevId(SERIAL, 2).getStateOpenClose() == 2, 15000));
+        assertTrue(hub.received.contains("get_states"));
+    }
+
+    /** J12 over TCP: a row tap in GroupedDev sends move and the stand-in's device changes state. */
+    @Test
+    public void j12_rowTapMovesTheDevice() {
+        Home home = homeHearsTheHub();
+        String[] cat = home.getResources().getStringArray(R.array.device_categories);
+        home.expandableListView.expandGroup(0);
+        homeCtl.pause();
+        devCtl = Robolectric.buildActivity(GroupedDev.class,
+                new Intent(home, GroupedDev.class).putExtra("EXTRA_SESSION_CATEGORY", cat[2])).setup();
+        ListView list = devCtl.get().findViewById(R.id.listViewDev);
+        assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertTrue(TestSupport.waitFor(() -> hub.received.contains("move") && hub.devices.get(1).state != 1, 15000));
+    }
+}
