@@ -54,7 +54,7 @@ import java.util.concurrent.Executors;
  * Run: java -cp gson-2.10.1.jar:classes standin.RestServer [seed.json]  (port 18080, seed
  * stubs/server/seed.json by default). Tests: RestServer.start(18080), loadSeed(...), reset(), stop().
  */
-public class RestServer implements HttpHandler {
+public class RestServer implements HttpHandler, AutoCloseable {
 
     /** The app's setting: R.string.uriWebService is http://127.0.0.1:18080. */
     public static final int PORT = 18080;
@@ -170,6 +170,12 @@ public class RestServer implements HttpHandler {
         rs.server.setExecutor(rs.executor);
         rs.server.start();
         return rs;
+    }
+
+    /** stop(), for a caller that holds this server through a class loader other than its own. */
+    @Override
+    public void close() {
+        stop();
     }
 
     public void stop() {

@@ -56,7 +56,13 @@ public final class TestSupport {
 
     /** The REST stand-in on the app's port (127.0.0.1:18080), emptied and seeded from stubs/server/seed.json. */
     public static RestServer rest() throws Exception {
-        if (rest == null) rest = RestServer.start(RestServer.PORT);
+        // Robolectric loads this class again for each sandbox: the server another one started is stopped first.
+        Object running = System.getProperties().get("standin.RestServer");
+        if (rest == null || running != rest) {
+            if (running != null) ((AutoCloseable) running).close();
+            rest = RestServer.start(RestServer.PORT);
+            System.getProperties().put("standin.RestServer", rest);
+        }
         rest.reset();
         rest.loadSeed(new File("stubs/server/seed.json"));
         return rest;

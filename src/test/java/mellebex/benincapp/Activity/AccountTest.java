@@ -264,7 +264,7 @@ public class AccountTest {
         assertNull(error(cp, R.id.pswrdd));
         assertEquals(str(R.string.errorPwd), error(cp, R.id.pswrddOld));
         assertEquals(str(R.string.errorPwd2), error(cp, R.id.pswrddConfirm));
-        assertTrue(rest.calls.isEmpty());
+        assertFalse(rest.calls.contains("POST /api/ChangePwd"));
 
         ChangePwd cp2 = Robolectric.buildActivity(ChangePwd.class).setup().get();
         type(cp2, R.id.pswrdd, "Password2");

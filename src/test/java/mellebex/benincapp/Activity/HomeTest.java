@@ -123,8 +123,7 @@ public class HomeTest {
         RestServer rest = TestSupport.rest();
         Home home = loginToHome();
         rest.setDeviceState(HUB, 2, 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertTrue(TestSupport.waitFor(() -> ExpandableListDataHubHome.getDeviceFromDevId(HUB, 2).getStateOpenClose() == 1, 15000));
+        assertTrue(TestSupport.waitFor(() -> polled() && ExpandableListDataHubHome.getDeviceFromDevId(HUB, 2).getStateOpenClose() == 1, 15000));
 
         String[] cat = home.getResources().getStringArray(R.array.device_categories);
         GroupedDev dev = openCategory(home, 0, cat[1]);
@@ -132,9 +131,14 @@ public class HomeTest {
         assertEquals(home.getResources().getColor(R.color.colorDisabled), stateColor(list, 0));
 
         rest.setDeviceState(HUB, 2, 2);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         int open = home.getResources().getColor(R.color.colorAccent);
-        assertTrue(TestSupport.waitFor(() -> stateColor(list, 0) == open, 15000));
+        assertTrue(TestSupport.waitFor(() -> polled() && stateColor(list, 0) == open, 15000));
+    }
+
+    /** Lets half a second of the screens' 3 s polling pass. */
+    private static boolean polled() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        return true;
     }
 
     /** J11 error path: a hub the server no longer gives the user (code 8) leaves Home's list and the saved hubs. */
