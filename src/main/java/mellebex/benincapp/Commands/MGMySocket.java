@@ -55,7 +55,7 @@ public class MGMySocket {
     static JSONObject jsonb;
     static StringBuffer message;
     static String touse;
-    static String stringresponse;
+    static volatile String stringresponse;
     static OutputStream mOutputStream;
     public static Thread threadGetData;
     static ByteArrayOutputStream byteArrayOutputStream;
