@@ -493,6 +493,7 @@ public class QrCodePinView extends BaseActivity {
                     return true;
             }
         }
+        if (retMe != null && retMe.result == 2) pinError = true;
         return false;
     }
 

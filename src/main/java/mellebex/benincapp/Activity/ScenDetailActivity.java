@@ -628,7 +628,7 @@ public class ScenDetailActivity extends AppCompatActivity{
                             switch (res) {
                                 case 1:
                                     saveCritcPref(cbCrit.isChecked());
-
+                                    ExpandableListDataHubHome.requestUpdate = true;
                                     setResult(RESULT_OK, null);
                                     finish();
                                     saveOK();

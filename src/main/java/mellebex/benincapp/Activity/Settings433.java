@@ -148,6 +148,8 @@ public class Settings433 extends BaseActivity {
 						// list reload.
 						if (result != null && result.result == 1) {
 							ExpandableListDataHubHome.requestUpdate = true;
+							savePref(chB_preferito.isChecked());
+							saveCritcPref(chB_Critico.isChecked());
 							setResult(RESULT_OK, null);
 							finish();
 						} else {
@@ -664,6 +666,8 @@ public class Settings433 extends BaseActivity {
 		chB_Widget.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				if(oncreating)
+					return;
 				if(chB_Widget.isChecked())
 					chB_Widget.setChecked(controlWidget());
 

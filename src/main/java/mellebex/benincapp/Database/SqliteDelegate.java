@@ -197,6 +197,7 @@ public class SqliteDelegate extends SQLiteOpenHelper {
             contentValues.put("State", obj.getState());
             contentValues.put("Type", obj.getType());
             contentValues.put("FWVer", obj.getFirmware());
+            contentValues.put("bootver", obj.getBootVer());
             contentValues.put("NameHub", obj.getHubName());
             contentValues.put("TimeZone", obj.getTimeZone());
             contentValues.put("OperationDate", obj.getOperationDate());

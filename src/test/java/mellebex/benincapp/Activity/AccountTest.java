@@ -93,6 +93,7 @@ public class AccountTest {
         LogsObj log = new LogsObj();
         log.setSerial("10000001");
         log.setHubName("Casa");
+        log.setBootVer("1.2");
         db.saveLogs(log);
         SavePreferences pref = new SavePreferences(RuntimeEnvironment.getApplication(), str(R.string.PrefsName));
         pref.save("LASTUSERNAME", "someone.else@example.com");
@@ -107,6 +108,7 @@ public class AccountTest {
         assertEquals("20100", Constants.cap);
         assertTrue(TestSupport.waitFor(() -> db.getTimezones() != null && rest.logs.size() == 1 && db.getLogFIFO() == null, 15000));
         assertEquals("Casa", rest.logs.get(0).get("HubName").getAsString());
+        assertEquals("1.2", rest.logs.get(0).get("BootVer").getAsString());
         assertEquals("", pref.getString("gpsDevices"));
         assertEquals(Constants.token, pref.getString("TOKENVALUE"));
         assertEquals(USER, pref.getString("LASTUSERNAME"));

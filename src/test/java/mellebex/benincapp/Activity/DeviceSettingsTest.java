@@ -201,6 +201,22 @@ public class DeviceSettingsTest {
         assertEquals("45.4642 - 9.1900", ((TextView) again.findViewById(R.id.latlon)).getText().toString());
     }
 
+    /** J35: with three widget entries, a device already on the widget shows ticked and stays on it. */
+    @Test
+    public void settings433KeepsADeviceOnAFullWidget() throws Exception {
+        cloudHub(CLOUD);
+        pref.save("wids", "[{\"serialHub\":\"" + CLOUD + "\",\"idDispo\":1},{\"serialHub\":\"" + CLOUD
+                + "\",\"idDispo\":2},{\"serialHub\":\"" + CLOUD + "\",\"idDispo\":3}]");
+        Settings433 s = Robolectric.buildActivity(Settings433.class, gear(grouped(0), 1)).setup().get();
+        assertTrue(((CheckBox) s.findViewById(R.id.chB_AddToWidget)).isChecked());
+        ((Spinner) s.findViewById(R.id.spinnerCat)).setSelection(2);
+        click(s, R.id.checkOk);
+
+        assertTrue(s.isFinishing());
+        assertEquals(3, count("wids"));
+        assertEquals(1, new JSONArray(pref.getString("wids")).getJSONObject(0).getInt("idDispo"));
+    }
+
     @Test
     public void settings433SavesAndDeletesOverTheSocketAndTheDeviceLeavesGroupedDev() throws Exception {
         hubSrv = HubServer.hub(HubServer.DEFAULT_HUB_SERIAL, 1234);

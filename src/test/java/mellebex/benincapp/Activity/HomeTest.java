@@ -29,6 +29,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import mellebex.benincapp.List.ExpandableListDataHubHome;
+import mellebex.benincapp.Pojo.HubObj;
 import mellebex.benincapp.Pojo.DispoObj;
 import mellebex.benincapp.R;
 import mellebex.benincapp.Session.CriticPreferences;
@@ -79,7 +80,7 @@ public class HomeTest {
     /** Opens the category of the hub's group as the user taps it, and builds the GroupedDev it starts. */
     private GroupedDev openCategory(Home home, int group, String category) {
         home.expandableListView.expandGroup(group);
-        List<String> cats = ExpandableListDataHubHome.getCategories(home.hubs.get(group), home);
+        List<String> cats = ExpandableListDataHubHome.getCategories(home.hubs.get(group).getSerial(), home);
         int child = cats.indexOf(category);
         int flat = home.expandableListView.getFlatListPosition(
                 android.widget.ExpandableListView.getPackedPositionForChild(group, child));
@@ -189,7 +190,7 @@ public class HomeTest {
         Home home = homeCtl.get();
         TestSupport.waitFor(() -> false, 500);
 
-        assertEquals(Arrays.asList("1", "2", "3"), home.hubs);
+        assertEquals(Arrays.asList("1", "2", "3"), home.hubs.stream().map(HubObj::getSerial).collect(java.util.stream.Collectors.toList()));
         assertEquals(3, home.adapter.getGroupCount());
         String[] cat = home.getResources().getStringArray(R.array.device_categories);
         GroupedDev dev = openCategory(home, 1, cat[1]);

@@ -1,6 +1,7 @@
 package mellebex.benincapp.Activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -254,6 +255,26 @@ public class HubSetUpTest {
         assertEquals(Integer.valueOf(1), hub.users.get(7L));
         assertEquals("Garage", ExpandableListDataHubHome.getHub("12345678").getNameHub());
         assertTrue(savedHubs().contains("12345678"));
+    }
+
+    /** J15 local, wrong PIN: add_user answers 2, so the PIN error shows and nothing goes to the server. */
+    @Test
+    public void wrongPinOnTheLocalNetworkShowsThePinError() {
+        hub.pin = "1111";
+        hub.configured = true;
+        hub.startAnnounce();
+        QrCodePinView v = Robolectric.buildActivity(QrCodePinView.class).setup().get();
+        ((EditText) v.findViewById(R.id.editSeriale)).setText("12345678");
+        ((EditText) v.findViewById(R.id.editPin)).setText("2222");
+        v.findViewById(R.id.btnSeriale).performClick();
+        assertTrue(TestSupport.waitFor(() -> hub.received.contains("add_user"), 15000));
+        TestSupport.waitFor(() -> v.pinError, 2000);
+        for (int i = 0; i < 4; i++) ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+
+        TextView text = ShadowToast.getLatestToast().getView().findViewById(R.id.lbltoast);
+        assertEquals(app.getString(R.string.pinNotCorrect), text.getText().toString());
+        assertFalse(v.isFinishing());
+        assertFalse(rest.calls.toString().contains(app.getString(R.string.uri_ConnectHubUser)));
     }
 
     /** J15 cloud: no announce within four polls, so uri_ConnectHubUser joins the user on the server. */

@@ -136,8 +136,7 @@ public class ScenTest {
         assertEquals(2, saved.members.get(0)[0]);
         assertEquals(2, saved.members.get(0)[1]);
 
-        // Home reads the list again: both scenarios are shown
-        ExpandableListDataHubHome.requestUpdate = true;
+        // the save asks Home to read the list again: both scenarios are shown
         ExpandableListDataHubHome.updateData(app, "127.0.0.1", Constants.port, "12345678");
         ScenActivity again = Robolectric.buildActivity(ScenActivity.class).setup().get();
         assertEquals(2, again.lv.getAdapter().getCount());
