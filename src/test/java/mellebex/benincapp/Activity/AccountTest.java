@@ -110,7 +110,8 @@ public class AccountTest {
         assertEquals("Casa", rest.logs.get(0).get("HubName").getAsString());
         assertEquals("1.2", rest.logs.get(0).get("BootVer").getAsString());
         assertEquals("", pref.getString("gpsDevices"));
-        assertEquals(Constants.token, pref.getString("TOKENVALUE"));
+        // the log upload and the firmware check roll the token on their own threads: wait for the last roll to be saved
+        assertTrue(TestSupport.waitFor(() -> Constants.token.equals(pref.getString("TOKENVALUE")), 5000));
         assertEquals(USER, pref.getString("LASTUSERNAME"));
 
         Login back = Robolectric.buildActivity(Login.class).setup().get();
