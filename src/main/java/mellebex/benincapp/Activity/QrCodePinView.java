@@ -493,7 +493,8 @@ public class QrCodePinView extends BaseActivity {
                     return true;
             }
         }
-        if (retMe != null && retMe.result == 2) pinError = true;
+        if (retMe != null && retMe.result == 2)
+            pinError = true;
         return false;
     }
 

@@ -629,6 +629,7 @@ public class ScenDetailActivity extends AppCompatActivity{
                                 case 1:
                                     saveCritcPref(cbCrit.isChecked());
                                     ExpandableListDataHubHome.requestUpdate = true;
+
                                     setResult(RESULT_OK, null);
                                     finish();
                                     saveOK();
