@@ -19,6 +19,7 @@ import mellebex.benincapp.Pojo.PreferredObj;
 import mellebex.benincapp.R;
 import mellebex.benincapp.Session.GpsPreferences;
 import mellebex.benincapp.Session.Preferred;
+import mellebex.benincapp.Utils.Constants;
 import mellebex.benincapp.Utils.SavePreferences;
 import mellebex.benincapp.Utils.UtilFunctions;
 
@@ -657,11 +658,12 @@ public class ExpandableListDataHubHome {
                 h.setFw_ver(versione);
                 h.setBoot_ver(bootVersion);
 
-                // The device list is re-read only when the hub has none or requestUpdate is set.
-                // The flag is cleared before reading, so if the read fails it is not retried on
-                // the next call unless the flag is set again.
-                if ((h.getDispositivi() == null || h.getDispositivi().isEmpty()) || requestUpdate) {
-                    requestUpdate = false;
+                // The device list is re-read only when the hub has none, or when requestUpdate is set
+                // and this is the selected hub, the one the change was made on. Only that hub clears
+                // the flag, before reading, so a failed read is not retried unless it is set again.
+                boolean requested = requestUpdate && serial.equals(Constants.lastSerialClicked);
+                if ((h.getDispositivi() == null || h.getDispositivi().isEmpty()) || requested) {
+                    if (requested) requestUpdate = false;
                     rq = Protocols.readDevList(h);
                 }
 

@@ -258,6 +258,27 @@ public class AddDeviceTest {
         assertEquals(0, hs.devices.get(51).typeDev);
     }
 
+    // J19-J21 with a second local hub: the empty ProUp, re-read on every poll, leaves the refresh to the hub added to.
+    @Test
+    public void addOnLocalHubShowsAtTheNextPollWithAnEmptyProUpJoined() throws Exception {
+        HubServer proUp = localHub(HubServer.proUp(MG.substring(2), Constants.port), MG, "127.0.0.2");
+        try {
+            HubServer hs = HubServer.hub(HUB, Constants.port);
+            hs.addDevice(1, 1, 0, 1, 0, 1, 0, "Cancello");
+            localHub(hs, HUB, "127.0.0.1");
+            NewDispLocal a = open(NewDispLocal.class, null);
+            fill(a, R.id.etxtNomeDispF2, "Tenda", R.id.spinnerCat2);
+            ((Spinner) a.findViewById(R.id.spinnerComm2)).setSelection(1);
+            click(a, R.id.checkOk);
+            assertSaved(a);
+            ExpandableListDataHubHome.updateData(app, "127.0.0.2", Constants.port, MG);
+            ExpandableListDataHubHome.updateData(app, "127.0.0.1", Constants.port, HUB);
+            assertEquals(2, ExpandableListDataHubHome.getHub(HUB).getDispositivi().size());
+        } finally {
+            proUp.stop();
+        }
+    }
+
     // J21 on a cloud hub: one relay is a POST of DeviceToServer to uri_AddDevice.
     @Test
     public void addOneLocalRelayOnCloudHub() throws Exception {
