@@ -238,17 +238,23 @@ public class HubSetUpTest {
         assertTrue(savedHubs().contains("MG1234567890"));
     }
 
-    /** J15 local: the hub's announce is heard, info, add_user with the PIN; the hub is kept for Home. */
-    @Test
-    public void configuredHubIsJoinedOnTheLocalNetwork() {
+    /** The configured hub (PIN 1111) announces itself; QrCodePinView is sent its serial and the given PIN. */
+    private QrCodePinView joinAnnouncingHub(String pin) {
         hub.pin = "1111";
-        hub.name = "Garage";
         hub.configured = true;
         hub.startAnnounce();
         QrCodePinView v = Robolectric.buildActivity(QrCodePinView.class).setup().get();
         ((EditText) v.findViewById(R.id.editSeriale)).setText("12345678");
-        ((EditText) v.findViewById(R.id.editPin)).setText("1111");
+        ((EditText) v.findViewById(R.id.editPin)).setText(pin);
         v.findViewById(R.id.btnSeriale).performClick();
+        return v;
+    }
+
+    /** J15 local: the hub's announce is heard, info, add_user with the PIN; the hub is kept for Home. */
+    @Test
+    public void configuredHubIsJoinedOnTheLocalNetwork() {
+        hub.name = "Garage";
+        QrCodePinView v = joinAnnouncingHub("1111");
 
         assertTrue(TestSupport.waitFor(v::isFinishing, 15000));
         assertEquals(Activity.RESULT_OK, shadowOf(v).getResultCode());
@@ -260,13 +266,7 @@ public class HubSetUpTest {
     /** J15 local, wrong PIN: add_user answers 2, so the PIN error shows and nothing goes to the server. */
     @Test
     public void wrongPinOnTheLocalNetworkShowsThePinError() {
-        hub.pin = "1111";
-        hub.configured = true;
-        hub.startAnnounce();
-        QrCodePinView v = Robolectric.buildActivity(QrCodePinView.class).setup().get();
-        ((EditText) v.findViewById(R.id.editSeriale)).setText("12345678");
-        ((EditText) v.findViewById(R.id.editPin)).setText("2222");
-        v.findViewById(R.id.btnSeriale).performClick();
+        QrCodePinView v = joinAnnouncingHub("2222");
         assertTrue(TestSupport.waitFor(() -> hub.received.contains("add_user"), 15000));
         TestSupport.waitFor(() -> v.pinError, 2000);
         for (int i = 0; i < 4; i++) ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
