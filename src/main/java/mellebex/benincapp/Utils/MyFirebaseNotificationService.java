@@ -105,7 +105,7 @@ public class MyFirebaseNotificationService extends FirebaseMessagingService {
             Log.d("prova", e.toString());
         }
 
-        Log.d("NOTIFICA", code);
+        Log.d("NOTIFICA", String.valueOf(code));
 
         if (notifManager == null) {
             notifManager = (NotificationManager) mContext.getSystemService(mContext.NOTIFICATION_SERVICE);

@@ -102,6 +102,7 @@ public class Position_tutorial extends DialogFragment {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
     }
 
     /**

@@ -329,7 +329,9 @@ public class UtilFunctions {
             // Exit code 0 means a reply arrived. Any other code, an IOException or an interrupt
             // counts as offline.
             Process ipProcess = runtime.exec("/system/bin/ping -c 1 " + Constants.pingAddress);
-            return ipProcess.waitFor() == 0;
+            int exitValue = ipProcess.waitFor();
+            ipProcess.destroy();
+            return exitValue == 0;
         } catch (IOException e) {
             e.printStackTrace();
         } catch (InterruptedException e) {

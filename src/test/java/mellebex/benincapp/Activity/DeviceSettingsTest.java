@@ -317,6 +317,19 @@ public class DeviceSettingsTest {
     }
 
     @Test
+    public void theTutorialClosedWithBackIsRemoved() throws Exception {
+        cloudHub(CLOUD);
+        Settings433 s = Robolectric.buildActivity(Settings433.class, gear(grouped(0), 1)).setup().get();
+        click(s, R.id.chB_gps);
+        TestSupport.waitFor(() -> true, 0);
+        Position_tutorial pt = (Position_tutorial) s.getSupportFragmentManager().findFragmentByTag("fragment_instructions");
+        pt.getDialog().cancel();
+        TestSupport.waitFor(() -> true, 0);
+
+        assertFalse(pt.isAdded());
+    }
+
+    @Test
     public void withoutLocationPermissionTheTutorialLeadsToThePermissionRequest() throws Exception {
         cloudHub(CLOUD);
         Settings433 s = Robolectric.buildActivity(Settings433.class, gear(grouped(0), 1)).setup().get();
