@@ -97,11 +97,12 @@ public class SqliteDelegate extends SQLiteOpenHelper {
      */
     public boolean saveTimeZones(TimeZoneResponse[] obj) {
 
+        SQLiteDatabase db = null;
         try {
             // The delete and all inserts share one transaction, so readers see either the old list
             // or the complete new one. An empty array leaves the table empty and returns true; a
-            // null array throws and returns false.
-            SQLiteDatabase db = this.getWritableDatabase();
+            // null array throws, rolls back and returns false.
+            db = this.getWritableDatabase();
             db.beginTransaction();
             deleteAll(db, CONTACTS_TABLE_NAME_TIMEZONE);
             // One ContentValues is reused for every row. This is fine because all three keys are
@@ -124,6 +125,8 @@ public class SqliteDelegate extends SQLiteOpenHelper {
             db.endTransaction();
 
         } catch (Exception ex) {
+            if (db != null && db.inTransaction())
+                db.endTransaction();
             return false;
         }
         return true;
@@ -206,6 +209,7 @@ public class SqliteDelegate extends SQLiteOpenHelper {
             db.insert(CONTACTS_TABLE_NAME_OPERATION_LOG, null, contentValues);
 
         } catch (Exception ex) {
+            db.endTransaction();
             return false;
         }
         db.setTransactionSuccessful();

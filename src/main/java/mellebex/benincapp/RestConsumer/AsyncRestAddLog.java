@@ -90,6 +90,9 @@ public class AsyncRestAddLog extends AsyncTask<String, Void, String> {
                 }
                 isLogged = true;
             }
+            // Any other code, or ten 401s, ends the posting; the record stays queued for the next run.
+            if (!isLogged || codRes != 200)
+                break;
         }
 
         //ritorno

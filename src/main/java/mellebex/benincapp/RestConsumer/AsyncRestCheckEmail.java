@@ -38,7 +38,7 @@ public class AsyncRestCheckEmail extends AsyncTask<String, String, String> {
         Response result = WebClientDevWrapper.getNewHttpClient(activity, urlString , payload, method, tokenString, null,0, -1);
         // Body code 9 means the address is already registered. The field error is set through
         // publishProgress so it runs on the UI thread.
-        if(result.getHttpCode()==200 && result.getOutputBody().getCode()==9 ) {
+        if(result.getHttpCode()==200 && result.getOutputBody() != null && result.getOutputBody().getCode()==9 ) {
             publishProgress();
             if(activity instanceof Signup) {
                 ((Signup) activity).emailExits = true;

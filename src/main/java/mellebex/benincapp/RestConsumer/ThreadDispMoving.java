@@ -55,9 +55,14 @@ public class ThreadDispMoving extends Thread {
                 } catch (Exception e) {
                 }
             }
-            // This runs on the worker thread, not through runOnUiThread like the loop; any
-            // exception here is swallowed by the outer catch.
-            textView.setTextColor(color);
+            // The final colour goes through runOnUiThread, like the loop's.
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (textView != null)
+                        textView.setTextColor(color);
+                }
+            });
         }catch (Exception e){
 
         }

@@ -2,6 +2,7 @@ package mellebex.benincapp.Activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,8 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,7 +31,9 @@ import org.robolectric.shadows.ShadowToast;
 import mellebex.benincapp.Database.SqliteDelegate;
 import mellebex.benincapp.List.ExpandableListDataHubHome;
 import mellebex.benincapp.Pojo.LogsObj;
+import mellebex.benincapp.Pojo.TimeZoneResponse;
 import mellebex.benincapp.R;
+import mellebex.benincapp.RestConsumer.AsyncRestAddLog;
 import mellebex.benincapp.TestSupport;
 import mellebex.benincapp.Utils.Constants;
 import mellebex.benincapp.Utils.SavePreferences;
@@ -117,6 +122,36 @@ public class AccountTest {
         Login back = Robolectric.buildActivity(Login.class).setup().get();
         assertEquals(USER, ((EditText) back.findViewById(R.id.usrusr)).getText().toString());
         assertEquals(PWD, ((EditText) back.findViewById(R.id.pswrdd)).getText().toString());
+    }
+
+    /** J1: with the server down the log upload ends, and the log stays queued for the next login. */
+    @Test
+    public void logUploadEndsAndKeepsTheLogWhenTheServerIsDown() throws Exception {
+        SqliteDelegate db = new SqliteDelegate(RuntimeEnvironment.getApplication());
+        LogsObj log = new LogsObj();
+        log.setSerial("10000001");
+        log.setHubName("Casa");
+        assertTrue(db.saveLogs(log));
+        rest.stop();
+        System.getProperties().remove("standin.RestServer");
+        AsyncRestAddLog task = new AsyncRestAddLog(Robolectric.buildActivity(Login.class).setup().get());
+        task.execute(str(R.string.uriWebService) + str(R.string.uri_AddLogHub));
+
+        assertEquals("-1", task.get(15, TimeUnit.SECONDS));
+        assertNotNull(db.getLogFIFO());
+    }
+
+    /** J1: a time-zone save that fails rolls back and keeps the stored list. */
+    @Test
+    public void failedTimeZoneSaveKeepsTheStoredList() {
+        SqliteDelegate db = new SqliteDelegate(RuntimeEnvironment.getApplication());
+        TimeZoneResponse zone = new TimeZoneResponse();
+        zone.setId("Europe/Rome");
+        zone.setDisplayName("Roma");
+        assertTrue(db.saveTimeZones(new TimeZoneResponse[]{zone}));
+
+        assertFalse(db.saveTimeZones(null));
+        assertEquals(1, db.getTimezones().getTimeZones().length);
     }
 
     /** J1: a wrong password and an unknown user are refused with their message; Home does not open. */
