@@ -132,6 +132,9 @@ public class Bootloader extends AppCompatActivity {
         try {
 
             int spinner_position = spinner_fw.getSelectedItemPosition();
+            // With no firmware listed nothing is selected, and nothing happens either.
+            if (spinner_position == AdapterView.INVALID_POSITION)
+                return;
 
             InputStream fileIS;
             fileIS = null;
@@ -160,7 +163,7 @@ public class Bootloader extends AppCompatActivity {
                      */
                     BufferedReader r = new BufferedReader(new InputStreamReader(fileIS));
                     String line = r.readLine();
-                    do {
+                    while (line != null) {
                         // An S3 record is "S3", a two-digit byte count, an eight-digit address,
                         // the data and a two-digit checksum. Cutting from index 4 to length-2
                         // drops the type and count but keeps the four address bytes in front of
@@ -171,7 +174,7 @@ public class Bootloader extends AppCompatActivity {
                             obj.firmware_chunk_list.add(data);
                         }
                         line = r.readLine();
-                    } while (line != null);
+                    }
 
                     r.close();
                     fileIS.close();
@@ -197,11 +200,16 @@ public class Bootloader extends AppCompatActivity {
                             // Bytes 3 to 5 hold the protocol, application and FPGA versions, so a
                             // reply shorter than 6 bytes counts as a failure.
                             if (bootVer.length < 6) {
-                                enablebuttons();
-                                progressBar.setVisibility(View.GONE);
-                                lblInfoWait.setVisibility(View.GONE);
-                                btnTest.setEnabled(false);
-                                UtilFunctions.sendToastError(activity, getResources().getString(R.string.bootloader_message_Error));
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        enablebuttons();
+                                        progressBar.setVisibility(View.GONE);
+                                        lblInfoWait.setVisibility(View.GONE);
+                                        btnTest.setEnabled(false);
+                                        UtilFunctions.sendToastError(activity, getResources().getString(R.string.bootloader_message_Error));
+                                    }
+                                });
                                 return;
                             }
 

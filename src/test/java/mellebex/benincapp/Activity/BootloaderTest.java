@@ -1,6 +1,7 @@
 package mellebex.benincapp.Activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -16,8 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 
 import mellebex.benincapp.Commands.MGMySocket;
@@ -103,5 +107,40 @@ public class BootloaderTest {
             MGMySocket.disconnectWithSocket();
             proUp.stop();
         }
+    }
+
+    private static String toastText() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.lbltoast)).getText().toString();
+    }
+
+    /** No hub answers the boot version request: the error reaches the screen and update turns into close. */
+    @Test
+    public void hubUpdateWithoutBootVersionShowsTheError() {
+        Bootloader screen = open(false);
+        TextView update = screen.findViewById(R.id.bl_btnAggiorna);
+        update.performClick();
+        assertTrue(TestSupport.waitFor(() -> update.getText().toString().equals(screen.getString(R.string.home_logout)), 15000));
+        assertEquals(View.GONE, screen.findViewById(R.id.lbl_infoWait).getVisibility());
+        assertEquals(screen.getString(R.string.bootloader_message_Error), toastText());
+    }
+
+    /** No firmware stored: the list is empty and update does nothing. */
+    @Test
+    public void updateWithNoFirmwareListedDoesNothing() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("json", "[]").commit();
+        Bootloader screen = Robolectric.buildActivity(Bootloader.class, new Intent(app, Bootloader.class)).setup().get();
+        screen.findViewById(R.id.bl_btnAggiorna).performClick();
+        assertEquals(View.INVISIBLE, screen.findViewById(R.id.lbl_infoWait).getVisibility());
+    }
+
+    /** An empty firmware file holds no S3 record: it is deleted and refused with its message. */
+    @Test
+    public void emptyFirmwareFileIsDeletedAndRefused() throws Exception {
+        File file = new File(app.getFileStreamPath("FWDir"), "hub_2.1.0.s19");
+        new FileOutputStream(file).close();
+        Bootloader screen = open(false);
+        screen.findViewById(R.id.bl_btnAggiorna).performClick();
+        assertFalse(file.exists());
+        assertEquals(screen.getString(R.string.bootloader_error_fileNotValid), toastText());
     }
 }
