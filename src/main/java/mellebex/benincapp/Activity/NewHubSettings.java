@@ -525,7 +525,7 @@ public class NewHubSettings extends BaseActivity  {
                                     finish();
                                 }
                             } else {
-                                String uri = (h.getPin() == null || h.getPin() == "") ? res.getString(R.string.uriWebService) + res.getString(R.string.uri_DeleteUserHub) + "?usrName=" + Constants.user + "&hubSerial=" + serialHub : res.getString(R.string.uriWebService) + res.getString(R.string.uri_DeleteUserHub) + "?usrName=" + Constants.user + "&hubSerial=" + serialHub + "&pin=" + h.getPin();
+                                String uri = (h.getPin() == null || h.getPin().isEmpty()) ? res.getString(R.string.uriWebService) + res.getString(R.string.uri_DeleteUserHub) + "?usrName=" + Constants.user + "&hubSerial=" + serialHub : res.getString(R.string.uriWebService) + res.getString(R.string.uri_DeleteUserHub) + "?usrName=" + Constants.user + "&hubSerial=" + serialHub + "&pin=" + h.getPin();
                                 // The hub's notification settings are removed before the remaining
                                 // settings are serialized, so the payload no longer includes this
                                 // hub.
@@ -1148,7 +1148,7 @@ public class NewHubSettings extends BaseActivity  {
     public void resApi(Response response, int id) {
         HubObj hubnew;
         // For MG config-init, only a payload with ResCode 0 moves on to the check step. Any other
-        // outcome stops here, with no retry and no message.
+        // outcome stops here, with no retry, and shows the error.
         if (id == 1) {
             if (response != null) {
                 try {
@@ -1157,11 +1157,21 @@ public class NewHubSettings extends BaseActivity  {
                         if (resp.getInt("ResCode") == 0) {
                             tryProUp = 0;
                             checkMgConfig();
+                            return;
                         }
                     }
                 } catch (Exception e) {
                 }
             }
+            activity.runOnUiThread(new Runnable() {
+                public void run() {
+                    try {
+                        activity.findViewById(R.id.loadingPanel).setVisibility(View.GONE);
+                        mWaitingDialog.dismiss();
+                    } catch (Exception e) { }
+                    UtilFunctions.sendToastError(activity, getResources().getString(R.string.msg_commandKo));
+                }
+            });
         }
 
         // PRIMA CONF CONFIG INIT
@@ -1266,13 +1276,23 @@ public class NewHubSettings extends BaseActivity  {
             }
             // MG checks repeat every 5 s while tryProUp ≤ MaxTryProUp. tryProUp is counted before
             // this test, so with 5 at most six checks run in total. Hub checks repeat every 4 s
-            // until tryHub reaches MaxTryHub.
+            // until tryHub reaches MaxTryHub. The last failed check of either shows the error.
             if (!response_ok) {
                 if (id == 2 && tryProUp <= MaxTryProUp) {
                     try {
                         Thread.sleep(5000);
                     } catch (Exception e) { }
                     checkMgConfig();
+                } else if (id == 2) {
+                    activity.runOnUiThread(new Runnable() {
+                        public void run() {
+                            try {
+                                activity.findViewById(R.id.loadingPanel).setVisibility(View.GONE);
+                                mWaitingDialog.dismiss();
+                            } catch (Exception e) { }
+                            UtilFunctions.sendToastError(activity, getResources().getString(R.string.msg_commandKo));
+                        }
+                    });
                 }
                 if (id == 4) {
                     tryHub++;

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -347,5 +348,20 @@ public class HubSetUpTest {
 
         assertEquals(app.getString(R.string.qrcode_message_errorSerialNotEqual), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    /** J14, the server never answers ResCode 0: a failed config-init, and the last failed check, end the wait with the error. */
+    @Test
+    public void proUpSetUpTheServerNeverConfirmsEndsWithTheError() {
+        NewHubSettings s = Robolectric.buildActivity(NewHubSettings.class,
+                new Intent(app, NewHubSettings.class).putExtra(Constants.INTENT_ISMG, true)).setup().get();
+        s.mWaitingDialog = ProgressDialog.show(s, "", "", true);
+        s.resApi(null, 1);
+        assertFalse(s.mWaitingDialog.isShowing());
+        s.mWaitingDialog.show();
+        s.tryProUp = s.MaxTryProUp;
+        s.resApi(null, 2);
+        assertFalse(s.mWaitingDialog.isShowing());
+        assertEquals(2, ShadowToast.shownToastCount());
     }
 }
