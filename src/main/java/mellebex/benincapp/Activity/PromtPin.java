@@ -24,11 +24,11 @@ public class PromtPin extends Activity {
     EditText pinCode;
     String serialHub = "";
     /**
-     * Static references are overwritten by each new instance.
+     * activity and pref belong to this instance, so a finished prompt is not kept reachable.
      */
-    static Activity activity;
+    Activity activity;
     static Resources res;
-    public static SavePreferences pref;
+    public SavePreferences pref;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
