@@ -216,6 +216,11 @@ public class Utenti extends BaseActivity {
                     notifyDataSetChanged();
                     return;
                 }
+                if (!(h.getUserRole() == 0 || h.getUserRole() == 1)) {
+                    UtilFunctions.sendToastError(Utenti.activity, res.getString(R.string.permissionDenied));
+                    notifyDataSetChanged();
+                    return;
+                }
                 NotificationPojo n = Functions.getNotification();
                 Gson gson = new Gson();
                 String json = gson.toJson(n);

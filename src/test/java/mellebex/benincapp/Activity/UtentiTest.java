@@ -97,19 +97,39 @@ public class UtentiTest {
         hubUsers.put(ANNA, 2);
         Utenti u = open(2);
         ListView lv = u.findViewById(R.id.list_view_utenti);
-        View row = lv.getChildAt(1);
-        float y = row.getTop() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, y, 0));
-        for (int i = 1; i <= 5; i++)
-            lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, 5 + lv.getWidth() * i / 6f, y, 0));
-        lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 5 + lv.getWidth() * 5 / 6f, y, 0));
+        swipe(lv, 1);
         assertTrue(hubUsers.containsKey(ANNA));
 
         // Not undone within the undo time: the dismiss is committed.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
         assertTrue(TestSupport.waitFor(() -> !hubUsers.containsKey(ANNA), 15000));
         assertEquals(1, lv.getAdapter().getCount());
+    }
+
+    /** A guest of the hub is refused a swipe as a tap: the row comes back and nothing is sent. */
+    @Test
+    public void guestSwipingAUserIsDenied() {
+        hubUsers.put(ANNA, 2);
+        hubUsers.put("mario.rossi@example.com", 2);
+        Utenti u = open(2);
+        ListView lv = u.findViewById(R.id.list_view_utenti);
+        swipe(lv, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+
+        TextView text = ShadowToast.getLatestToast().getView().findViewById(R.id.lbltoast);
+        assertEquals(u.getString(R.string.permissionDenied), text.getText().toString());
+        assertEquals(2, lv.getAdapter().getCount());
+        assertFalse(rest.calls.stream().anyMatch(c -> c.contains("DeleteUserHub")));
+    }
+
+    private static void swipe(ListView lv, int position) {
+        View row = lv.getChildAt(position);
+        float y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, y, 0));
+        for (int i = 1; i <= 5; i++)
+            lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, 5 + lv.getWidth() * i / 6f, y, 0));
+        lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 5 + lv.getWidth() * 5 / 6f, y, 0));
     }
 
     @Test
