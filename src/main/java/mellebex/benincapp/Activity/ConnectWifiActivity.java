@@ -314,6 +314,7 @@ public class ConnectWifiActivity  extends BaseActivity implements WifiChangeBroa
                 // receiver reports success, and the 30000 ms timer shows the error dialog if
                 // connected is still false by then.
                 if (Build.VERSION.SDK_INT  < 29) {
+                    if (wifiStateChangeReceiver != null) unregisterReceiver(wifiStateChangeReceiver);
                     wifiStateChangeReceiver = new WifiChangeBroadcastReceiver(this);
                     registerReceiver(wifiStateChangeReceiver, new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION));
                     int networkId;
@@ -348,12 +349,13 @@ public class ConnectWifiActivity  extends BaseActivity implements WifiChangeBroa
                         ConnectWifiActivity.this.hideProgress();
                         return;
                     } else {
-                        // The scan only sets finishedscan. A scan that throws also sets it, so the
-                        // wait loop below does not run its full length.
+                        // The scan's broadcast sets finishedscan and unregisters. A scan that throws
+                        // also sets it, so the wait loop below does not run its full length.
                         BroadcastReceiver mWifiScanReceiver = new BroadcastReceiver() {
                             @Override
                             public void onReceive(Context context, Intent intent) {
                                 finishedscan=true;
+                                activity.unregisterReceiver(this);
                             }
                         };
                         IntentFilter intentFilter = new IntentFilter();
@@ -473,6 +475,12 @@ public class ConnectWifiActivity  extends BaseActivity implements WifiChangeBroa
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (wifiStateChangeReceiver != null) unregisterReceiver(wifiStateChangeReceiver);
+    }
+
+    @Override
     protected void onStop() {
         // background suppresses the error dialog while stopped, and reconnect arms the retry in
         // onResume.
@@ -576,7 +584,10 @@ public class ConnectWifiActivity  extends BaseActivity implements WifiChangeBroa
            }
            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                connectivityManager = (ConnectivityManager) getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-               connectivityManager.unregisterNetworkCallback(networkCallback);
+               try {
+                   connectivityManager.unregisterNetworkCallback(networkCallback);
+               } catch (Exception e) {
+               }
                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                    connectivityManager.bindProcessToNetwork(null);
                } else {

@@ -927,7 +927,10 @@ public class NewHubSettings extends BaseActivity  {
             // returns the process to the default network.
             if (Build.VERSION.SDK_INT >= 21) {
                 connectivityManager = (ConnectivityManager)getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-                connectivityManager.unregisterNetworkCallback(ConnectWifiActivity.networkCallback);
+                try {
+                    connectivityManager.unregisterNetworkCallback(ConnectWifiActivity.networkCallback);
+                } catch (Exception e) {
+                }
                 if (Build.VERSION.SDK_INT >= 23)
                     connectivityManager.bindProcessToNetwork(null);
                 else

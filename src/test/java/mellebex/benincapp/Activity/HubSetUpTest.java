@@ -216,6 +216,7 @@ public class HubSetUpTest {
         assertEquals("Casa", onServer.name);
         assertEquals(Integer.valueOf(0), onServer.users.get("mario.rossi@example.com"));
         assertTrue(savedHubs().contains("12345678"));
+        assertNull(((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getBoundNetworkForProcess());
     }
 
     /** J14: the same chain for a ProUp: config_mg, then uri_ConfigInitProUP and uri_ConfigMG. */
@@ -237,6 +238,31 @@ public class HubSetUpTest {
         assertTrue(rest.calls.stream().anyMatch(c -> c.startsWith("POST /api/ConfigMG")));
         assertEquals("Casa", rest.hubs.get("MG1234567890").name);
         assertTrue(savedHubs().contains("MG1234567890"));
+    }
+
+    /** Leaving the hub's network when no network callback was registered still unbinds the process. */
+    @Test
+    public void hubNetworkIsLeftWithNoCallbackRegistered() {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        joinAp("HOOP_12345678");
+        QrCodeView qr = qrCodeView(false);
+        confirmSerial(qr, "12345678"); // already on the hub's network: the process is bound to it
+        assertNotNull(cm.getBoundNetworkForProcess());
+        qr.unbidNetwork();
+        assertNull(cm.getBoundNetworkForProcess());
+    }
+
+    /** Not yet on the hub's network, the phone scans for it: the scan's receiver goes once the scan has answered. */
+    @Test
+    public void scanReceiverIsReleasedOnceTheScanHasAnswered() {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        QrCodeView qr = qrCodeView(false);
+        int receivers = shadowOf(app).getRegisteredReceivers().size();
+        confirmSerial(qr, "12345678");
+        app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        ShadowLooper.idleMainLooper();
+        assertEquals(receivers, shadowOf(app).getRegisteredReceivers().size());
+        assertTrue(TestSupport.waitFor(() -> !shadowOf(cm).getNetworkCallbacks().isEmpty(), 5000)); // then the network is asked for
     }
 
     /** The configured hub (PIN 1111) announces itself; QrCodePinView is sent its serial and the given PIN. */
