@@ -89,7 +89,7 @@ public class QrCodeView extends ConnectWifiActivity {
                         startActivityForResult(intent, 7);
                     } else {
                         if (isMg) {
-                            if (inputSeriale.getText().toString().equals("minigw")) {
+                            if (inputSeriale.getText().toString().equalsIgnoreCase("minigw")) {
                                 toConnSid = "minigw";
                             }
                             else {

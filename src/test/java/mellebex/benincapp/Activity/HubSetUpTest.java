@@ -265,6 +265,14 @@ public class HubSetUpTest {
         assertTrue(TestSupport.waitFor(() -> !shadowOf(cm).getNetworkCallbacks().isEmpty(), 5000)); // then the network is asked for
     }
 
+    /** The mini gateway's name is typed in lower case, as its network is named. */
+    @Test
+    public void miniGatewayNameSelectsItsNetwork() {
+        joinAp("minigw");
+        confirmSerial(qrCodeView(true), "minigw");
+        assertEquals("minigw", ConnectWifiActivity.toConnSid);
+    }
+
     /** The configured hub (PIN 1111) announces itself; QrCodePinView is sent its serial and the given PIN. */
     private QrCodePinView joinAnnouncingHub(String pin) {
         hub.pin = "1111";
