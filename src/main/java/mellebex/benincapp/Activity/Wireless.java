@@ -152,7 +152,7 @@ public class Wireless extends BaseActivity {
 
 						// The ethernet row is shown only when eth equals "1". Any exception here
 						// is swallowed and leaves the row as it was.
-						if (apsList.eth != null) {
+						if (apsList != null && apsList.eth != null) {
 							if (apsList.eth.equals("1"))
 								ethly.setVisibility(View.VISIBLE);
 							else
@@ -181,11 +181,10 @@ public class Wireless extends BaseActivity {
 		}
 		// Titles follow the map's insertion order, so groups appear in scan order. A repeated id
 		// overwrites the earlier entry and shows only once, with the last security value.
-		expandableListTitle = new ArrayList<String>(expandableListDetail.keySet());
-		expandableListAdapter.updateAdapter(expandableListTitle, expandableListDetail);
-
 		runOnUiThread(new Runnable() {
 			public void run() {
+				expandableListTitle = new ArrayList<String>(expandableListDetail.keySet());
+				expandableListAdapter.updateAdapter(expandableListTitle, expandableListDetail);
 				expandableListAdapter.notifyDataSetChanged();
 				// Expanding group 0 fires the expand listener, so the first network's SSID is
 				// stored in the configuration without a tap.
