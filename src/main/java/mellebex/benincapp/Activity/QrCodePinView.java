@@ -216,6 +216,15 @@ public class QrCodePinView extends BaseActivity {
     }
 
     boolean isMg;
+    WifiManager.MulticastLock lock;
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (lock != null && lock.isHeld())
+            lock.release();
+    }
+
     /**
      * Gestisce il server UDP di ascolto
      **/
@@ -241,9 +250,11 @@ public class QrCodePinView extends BaseActivity {
             WifiManager wifi = (WifiManager) mcon.getSystemService(Context.WIFI_SERVICE);
             if (wifi != null) {
                 // The multicast lock lets the Wi-Fi interface deliver broadcast and multicast
-                // packets that would otherwise be filtered.
-                WifiManager.MulticastLock lock = wifi.createMulticastLock("Log_Tag");
-                lock.acquire();
+                // packets that would otherwise be filtered. Held once, released at destroy.
+                if (lock == null)
+                    lock = wifi.createMulticastLock("Log_Tag");
+                if (!lock.isHeld())
+                    lock.acquire();
             }
             Server.runUdpServer(ids, pin);
         }
