@@ -271,7 +271,7 @@ public class EventiDetails extends BaseActivity {
                         continue;
                     } else {
                         DaysToServer d = new DaysToServer();
-                        d.setTime(hoursDict.get(key).toString() == placeHolderHours ? null :hoursDict.get(key));
+                        d.setTime(placeHolderHours.equals(hoursDict.get(key)) ? null :hoursDict.get(key));
                         // Both fields carry the same index: 0 is Sunday and 1..6 is
                         // Monday..Saturday, as returned by getDayPos.
                         d.setIdDay(day);
@@ -391,7 +391,7 @@ public class EventiDetails extends BaseActivity {
                                 } else {
 
                                     HubObj hub = ExpandableListDataHubHome.getHub(ExpandableListDataHubHome.getDataFromPosition(Constants.lastHubClicked));
-                                    EventoObj evento = ExpandableListDataPumpEventi.getEvent(nameEvent);
+                                    EventoObj evento = ExpandableListDataPumpEventi.getEvent(etxtNomeEvento.getText().toString());
                                     //passare il pin dell'Hub
 
                                     String restCallURI = hub.getPin() != null && hub.getPin() != ""?
@@ -426,7 +426,7 @@ public class EventiDetails extends BaseActivity {
                 hoursDict.put(String.valueOf(lastSelected.getId()), txtHour.getText().toString());
                 changeBackgroud(circleLun);
                 if (weekSelected && hoursDict.get(String.valueOf(lastSelected.getId())) != null && !hoursDict.get(String.valueOf(lastSelected.getId())).equals(placeHolderHours)) {
-                    if (stateDays.get(String.valueOf(lastSelected.getId())) == 1)
+                    if (stateDays.get(String.valueOf(lastSelected.getId())) != null && stateDays.get(String.valueOf(lastSelected.getId())) == 1)
                         stateDays.put(String.valueOf(lastSelected.getId()), 1);
                 }
                 // Runs after the selection has moved, so it shows the stored hour of the clicked
@@ -453,7 +453,7 @@ public class EventiDetails extends BaseActivity {
                 hoursDict.put(String.valueOf(lastSelected.getId()), txtHour.getText().toString());
                 changeBackgroud(circleMer);
                 if (weekSelected && hoursDict.get(String.valueOf(lastSelected.getId())) != null && !hoursDict.get(String.valueOf(lastSelected.getId())).equals(placeHolderHours)) {
-                    if (stateDays.get(String.valueOf(lastSelected.getId())) == 1)
+                    if (stateDays.get(String.valueOf(lastSelected.getId())) != null && stateDays.get(String.valueOf(lastSelected.getId())) == 1)
                         stateDays.put(String.valueOf(lastSelected.getId()), 1);
                 }
                 setHour(String.valueOf(lastSelected.getId()), weekSelected);
@@ -465,7 +465,7 @@ public class EventiDetails extends BaseActivity {
                 hoursDict.put(String.valueOf(lastSelected.getId()), txtHour.getText().toString());
                 changeBackgroud(circleGio);
                 if (weekSelected && hoursDict.get(String.valueOf(lastSelected.getId())) != null && !hoursDict.get(String.valueOf(lastSelected.getId())).equals(placeHolderHours)) {
-                    if (stateDays.get(String.valueOf(lastSelected.getId())) == 1)
+                    if (stateDays.get(String.valueOf(lastSelected.getId())) != null && stateDays.get(String.valueOf(lastSelected.getId())) == 1)
                         stateDays.put(String.valueOf(lastSelected.getId()), 1);
                 }
                 setHour(String.valueOf(lastSelected.getId()), weekSelected);
@@ -477,7 +477,7 @@ public class EventiDetails extends BaseActivity {
                 hoursDict.put(String.valueOf(lastSelected.getId()), txtHour.getText().toString());
                 changeBackgroud(circleVen);
                 if (weekSelected && hoursDict.get(String.valueOf(lastSelected.getId())) != null && !hoursDict.get(String.valueOf(lastSelected.getId())).equals(placeHolderHours)) {
-                    if (stateDays.get(String.valueOf(lastSelected.getId())) == 1)
+                    if (stateDays.get(String.valueOf(lastSelected.getId())) != null && stateDays.get(String.valueOf(lastSelected.getId())) == 1)
                         stateDays.put(String.valueOf(lastSelected.getId()), 1);
                 }
                 setHour(String.valueOf(lastSelected.getId()), weekSelected);
@@ -489,7 +489,7 @@ public class EventiDetails extends BaseActivity {
                 hoursDict.put(String.valueOf(lastSelected.getId()), txtHour.getText().toString());
                 changeBackgroud(circleSab);
                 if (weekSelected && hoursDict.get(String.valueOf(lastSelected.getId())) != null && !hoursDict.get(String.valueOf(lastSelected.getId())).equals(placeHolderHours)) {
-                    if (stateDays.get(String.valueOf(lastSelected.getId())) == 1)
+                    if (stateDays.get(String.valueOf(lastSelected.getId())) != null && stateDays.get(String.valueOf(lastSelected.getId())) == 1)
                         stateDays.put(String.valueOf(lastSelected.getId()), 1);
                 }
                 setHour(String.valueOf(lastSelected.getId()), weekSelected);
@@ -501,7 +501,7 @@ public class EventiDetails extends BaseActivity {
                 hoursDict.put(String.valueOf(lastSelected.getId()), txtHour.getText().toString());
                 changeBackgroud(circleDom);
                 if (weekSelected && hoursDict.get(String.valueOf(lastSelected.getId())) != null && !hoursDict.get(String.valueOf(lastSelected.getId())).equals(placeHolderHours)) {
-                    if (stateDays.get(String.valueOf(lastSelected.getId())) == 1)
+                    if (stateDays.get(String.valueOf(lastSelected.getId())) != null && stateDays.get(String.valueOf(lastSelected.getId())) == 1)
                         stateDays.put(String.valueOf(lastSelected.getId()), 1);
                 }
                 setHour(String.valueOf(lastSelected.getId()), weekSelected);

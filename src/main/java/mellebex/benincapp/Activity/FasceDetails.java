@@ -272,8 +272,8 @@ public class FasceDetails extends BaseActivity{
 						// Sunday is 0 and Monday to Saturday are 1 to 6; the same number goes into
 						// both the day id and the day number.
 						Integer nDay = getDayPos(key);
-						temp.setTimeStart(hoursDictInit.get(key).toString()==placeHolderHours?null:hoursDictInit.get(key));
-						temp.setTimeEnd(hoursDictEnd.get(key).toString()==placeHolderHours?null:hoursDictEnd.get(key));
+						temp.setTimeStart(placeHolderHours.equals(hoursDictInit.get(key))?null:hoursDictInit.get(key));
+						temp.setTimeEnd(placeHolderHours.equals(hoursDictEnd.get(key))?null:hoursDictEnd.get(key));
 						temp.setIdDay(nDay);
 						temp.setNday(nDay);
 						days.add(temp);
@@ -323,8 +323,9 @@ public class FasceDetails extends BaseActivity{
 				    public void onClick(DialogInterface dialog, int id) {
 				    	if(Constants.demo){
 				    		ExpandableListDataPumpFasce.removeFascia(etxtNomeFascia.getText().toString());
-				    	}else{
-				    		// The removal is addressed by the band id taken from the loaded band.
+				    	}else if(myfascia!=null){
+				    		// The removal is addressed by the band id taken from the loaded band; a band
+				    		// that was never loaded has no id, so nothing is sent.
 				    		String uri = res.getString(R.string.uriWebService)+res.getString(R.string.uri_Fasce)+"/"+myfascia.getIdFascia();
 				    		AsyncRestRemove multi = new AsyncRestRemove(activity);
 				    		multi.execute(uri);

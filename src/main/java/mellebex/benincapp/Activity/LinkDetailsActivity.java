@@ -199,9 +199,9 @@ public class LinkDetailsActivity extends BaseActivity {
                                 AsyncRestRemove task = new AsyncRestRemove(activity);
                                 try {
 
-                                    // get() waits for the task's result. Any failure is only
-                                    // printed, and the dialog is dismissed anyway.
-                                    task.execute(url).get();
+                                    // Not awaited: onPostExecute closes the screen once removed.
+                                    // Any failure is only printed; the dialog is dismissed anyway.
+                                    task.execute(url);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }

@@ -144,7 +144,8 @@ public class ScenActivity extends BaseActivity {
      * a string "Name".
      */
     public void parseScenOnline(String stringJsonScens) {
-        listScen = new ArrayList<>();
+        // Filled locally and handed to the UI thread, so two loads in flight do not share a list.
+        final List<DispoObj> parsed = new ArrayList<>();
         try {
             // A null string closes the screen, yet the empty list is still sorted and shown
             // afterwards.
@@ -158,7 +159,7 @@ public class ScenActivity extends BaseActivity {
                     DispoObj d = new DispoObj();
                     d.setIdDevice(jstemp.getInt("DevId"));
                     d.setName(jstemp.getString("Name"));
-                    listScen.add(d);
+                    parsed.add(d);
                 }
             } else {
                 activity.runOnUiThread(new Runnable() {
@@ -170,9 +171,10 @@ public class ScenActivity extends BaseActivity {
         } catch (Exception ex) {
         }
         // Every name must be non-null, otherwise compareTo throws during the sort.
-        Collections.sort(listScen,new CustomComparator());
+        Collections.sort(parsed,new CustomComparator());
         activity.runOnUiThread(new Runnable() {
             public void run() {
+                listScen = parsed;
                 refreshview();
             }
         });

@@ -186,20 +186,30 @@ public class ScenDetailActivity extends AppCompatActivity{
 
 
                         if(hub.getTypeHub()==0){
-                            //TCP
-                            Cmd.BaseResponseCommand res = MySocket.deleteDev(hub.getSerial(),Constants.userId,hub.getPin(),scen.getIdDevice());
-                            if(res == null || res.result != 1){
-                                UtilFunctions.sendToastError(activity,getString(R.string.error_Delete433));
+                            //TCP: the hub is asked off the UI thread and its reply handled back on it
+                            new Thread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    final Cmd.BaseResponseCommand res = MySocket.deleteDev(hub.getSerial(),Constants.userId,hub.getPin(),scen.getIdDevice());
+                                    activity.runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            if(res == null || res.result != 1){
+                                                UtilFunctions.sendToastError(activity,getString(R.string.error_Delete433));
 
-                            }else{
-                                ExpandableListDataHubHome.removeDisp(hub.getSerial(),scen.getIdDevice());
-                                String pref_string = new Gson().toJson(Preferred.getPreferiti());
+                                            }else{
+                                                ExpandableListDataHubHome.removeDisp(hub.getSerial(),scen.getIdDevice());
+                                                String pref_string = new Gson().toJson(Preferred.getPreferiti());
 
-                                pref.save("preferiti", pref_string);
+                                                pref.save("preferiti", pref_string);
 
-                                setResult(RESULT_OK, null);
-                                finish();
-                            }
+                                                setResult(RESULT_OK, null);
+                                                finish();
+                                            }
+                                        }
+                                    });
+                                }
+                            }).start();
 
                         }else{
                             //CLOUD

@@ -195,4 +195,22 @@ public class EventiTest {
         assertEquals(d.getString(R.string.error_hourEventFasce), ShadowToast.getTextOfLatestToast());
         assertTrue(events(rest).isEmpty());
     }
+
+    /** Slip: a delete confirmed on the new-event screen looked up the event it was opened with (none),
+     *  not the one named in the field and checked, and threw. */
+    @Test
+    public void eventNamedOnTheNewEventScreenIsDeleted() {
+        events(rest).add(JsonParser.parseString("{\"Id\":501,\"Name\":\"Sera\",\"Active\":true,\"EventAction\":1,"
+                + "\"Devices\":[" + devId(0) + "],\"Unique\":false,\"Days\":[]}").getAsJsonObject());
+        Eventi list = Robolectric.buildActivity(Eventi.class).setup().get();
+        ListView lv = list.findViewById(R.id.listViewEvento);
+        assertTrue(TestSupport.waitFor(() -> lv.getChildCount() == 1, 15000));
+        EventiDetails d = Robolectric.buildActivity(EventiDetails.class, new Intent()).setup().get();
+        ((EditText) d.findViewById(R.id.etxtNomeLink)).setText("Sera");
+        d.findViewById(R.id.iconDelete).performClick();
+        ShadowLooper.idleMainLooper();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(TestSupport.waitFor(() -> events(rest).isEmpty(), 15000));
+    }
 }

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -110,5 +111,17 @@ public class FasceTest {
         assertEquals(1, lv.getAdapter().getCount());
         assertEquals("luca.verdi@example.com",
                 ((TextView) lv.getChildAt(0).findViewById(R.id.name_dispo)).getText().toString());
+    }
+
+    /** Slip: confirming delete on a band never saved threw on the missing band's id. */
+    @Test
+    public void deletingANewBandSendsNothing() {
+        FasceDetails d = Robolectric.buildActivity(FasceDetails.class, new Intent()).setup().get();
+        d.findViewById(R.id.iconDelete).performClick();
+        ShadowLooper.idleMainLooper();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(rest.hubs.get(SERIAL).fasce.isEmpty());
     }
 }

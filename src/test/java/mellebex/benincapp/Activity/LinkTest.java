@@ -165,4 +165,24 @@ public class LinkTest {
         assertEquals(5, details.monthEnd);
         assertEquals(2030, details.yearInit);
     }
+
+    /** Slip: the delete waited for the server on the UI thread, so the screen froze until it answered. */
+    @Test
+    public void linkDeleteDoesNotHoldTheUiThread() {
+        JsonObject stored = new JsonObject();
+        stored.addProperty("Id", 900);
+        rest.hubs.get(SERIAL).links.add(stored);
+        Link l = new Link();
+        l.setId(900L);
+        l.setCode("c900");
+        LinkDetailsActivity details = Robolectric.buildActivity(LinkDetailsActivity.class,
+                new Intent().putExtra("EXTRA_SESSION_LINK", l)).setup().get();
+        details.btnCancel.performClick();
+        synchronized (rest) { // the server is busy until the click has been handled
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(TestSupport.waitFor(details::isFinishing, 15000));
+        assertTrue(rest.hubs.get(SERIAL).links.isEmpty());
+    }
 }

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import mellebex.benincapp.Commands.MySocket;
 import mellebex.benincapp.List.ExpandableListDataHubHome;
@@ -201,5 +202,20 @@ public class ScenTest {
         assertTrue(TestSupport.waitFor(again::isFinishing, 15000));
         assertFalse(rest.hubs.get("10000001").scenarios.containsKey(10));
         assertFalse(new SavePreferences(app, app.getString(R.string.PrefsName)).getString("wids").contains("\"idDispo\":10"));
+    }
+
+    /** Slip: delete_dev waited for the hub on the UI thread, so the screen froze until it answered. */
+    @Test
+    public void localScenarioDeleteDoesNotHoldTheUiThread() throws Exception {
+        localHub();
+        ScenDetailActivity d = Robolectric.buildActivity(ScenDetailActivity.class, new Intent().putExtra("NEW_SCENARIO", false)
+                .putExtra("SCENARIO_ID", 10).putExtra("SCENARIO_HUB", "12345678")).setup().get();
+        d.iconDelete.performClick();
+        synchronized (hub) { // the hub is busy until the click has been handled
+            confirmDialog();
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(TestSupport.waitFor(d::isFinishing, 15000));
+        assertFalse(hub.devices.containsKey(10));
     }
 }
