@@ -61,14 +61,15 @@ public class InstructionsDeviceFragment extends DialogFragment {
     LinearLayout lyConnect;
     Resources res;
     /**
-     * This overload does not reset selectPos. A position left by an earlier call therefore takes
-     * priority over the url passed here.
+     * This overload clears selectPos, so a position left by an earlier call does not take priority
+     * over the url passed here.
      */
     public static InstructionsDeviceFragment newInstance(String title, String text, Context context, String url) {
 
         InstructionsDeviceFragment f = new InstructionsDeviceFragment();
         mcontext = context;
         InstructionsDeviceFragment.url = url;
+        selectPos = null;
         Bundle args = new Bundle();
         args.putString("title", title);
         args.putString("text", text);
@@ -81,7 +82,8 @@ public class InstructionsDeviceFragment extends DialogFragment {
 
     /**
      * The activity is kept because the OK button starts the next screen from it, not from this
-     * fragment.
+     * fragment. onCreateView points it and mcontext at the current host, so a dialog recreated
+     * after a rotation does not use or hold the destroyed activity.
      */
     public static InstructionsDeviceFragment newInstance(String title, String text, Activity context, int pos) {
 
@@ -106,6 +108,8 @@ public class InstructionsDeviceFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View no = inflater.inflate(R.layout.fragment_instructions, container);
+        activity = getActivity();
+        mcontext = activity.getBaseContext();
         // requestFeature must run before the dialog's content is set, which is why it happens here
         // rather than later.
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);

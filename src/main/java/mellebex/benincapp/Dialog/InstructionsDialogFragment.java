@@ -75,6 +75,7 @@ public class InstructionsDialogFragment extends DialogFragment {
         // Any dismissal (exit, connect or otherwise) raises the shared interrupt flag. It is
         // lowered again just before a bootloader discovery starts below.
         Constants.requestInterrupt = true;
+        super.onDismiss(dialog);
     }
 
     /**

@@ -21,6 +21,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -50,6 +51,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import mellebex.benincapp.Commands.MGMySocket;
 import mellebex.benincapp.Commands.MySocket;
 import mellebex.benincapp.Database.SqliteDelegate;
+import mellebex.benincapp.Dialog.InstructionsDeviceFragment;
 import mellebex.benincapp.List.ExpandableListDataHubHome;
 import mellebex.benincapp.Pojo.TimeZoneResponse;
 import mellebex.benincapp.R;
@@ -397,5 +399,29 @@ public class HubSetUpTest {
         s.resApi(null, 2);
         assertFalse(s.mWaitingDialog.isShowing());
         assertEquals(2, ShadowToast.shownToastCount());
+    }
+
+    /** Slip: instructions closed with the back key skipped DialogFragment's own onDismiss, so the
+     *  fragment stayed attached and came back with the screen. */
+    @Test
+    public void instructionsClosedWithBackAreRemoved() {
+        NewCompExpList add = Robolectric.buildActivity(NewCompExpList.class).setup().get();
+        ((ListView) add.findViewById(R.id.listViewNewComp)).performItemClick(null, 0, 0);
+        ShadowLooper.idleMainLooper();
+        ((DialogFragment) add.getSupportFragmentManager().findFragmentByTag("fragment_instructions")).getDialog().onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertNull(add.getSupportFragmentManager().findFragmentByTag("fragment_instructions"));
+    }
+
+    /** Slip: device instructions opened by url after any by position still showed that position's page. */
+    @Test
+    public void deviceInstructionsByUrlShowTheUrl() {
+        NewCompExpList add = Robolectric.buildActivity(NewCompExpList.class).setup().get();
+        InstructionsDeviceFragment.newInstance("433", "", add, InstructionsDeviceFragment.POS433);
+        String url = app.getString(R.string.uriWebService) + app.getString(R.string.uri_privacy_page);
+        InstructionsDeviceFragment byUrl = InstructionsDeviceFragment.newInstance("Privacy", "", add, url);
+        byUrl.show(add.getSupportFragmentManager(), "url");
+        ShadowLooper.idleMainLooper();
+        assertEquals(url, shadowOf((WebView) byUrl.getView().findViewById(R.id.webview)).getLastLoadedUrl());
     }
 }
