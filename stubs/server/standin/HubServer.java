@@ -150,7 +150,7 @@ public class HubServer {
                 String req = new String(buf.toByteArray(), StandardCharsets.UTF_8).trim();
                 buf.reset();
                 if (!req.isEmpty()) {
-                    // one write: the app reads the hub reply with a single read()
+                    // one write: the app reads on until the hub reply is a whole JSON object
                     out.write((handle(req) + (mg ? "\0" : "")).getBytes(StandardCharsets.UTF_8));
                     out.flush();
                 }

@@ -28,6 +28,7 @@ import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.util.concurrent.ExecutionException;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MySocket {
@@ -133,16 +134,22 @@ public class MySocket {
 
         // controllo se voglio read per scan wifi, a quel punto useremo un altro timeout
         if (command.indexOf("scan_wifi") > 0) {
-            client.setSoTimeout(SOCKET_MORE_TIMEOUT);
+            client.setSoTimeout(SOCKET_TIMEOUT + SOCKET_MORE_TIMEOUT);
         } else {
             client.setSoTimeout(SOCKET_TIMEOUT);
         }
 
         InputStreamReader input = new InputStreamReader(client.getInputStream());
         BufferedReader br = new BufferedReader(input);
-        int len = br.read(buffer, 0, BUFFER_SIZE);
-        if (len != -1) {
+        // the reply has no terminator and may come in several reads: read on until it is a whole JSON object
+        int len;
+        while ((len = br.read(buffer, 0, BUFFER_SIZE)) != -1) {
             response += new String(buffer).substring(0, len);
+            try {
+                new JSONObject(response);
+                break;
+            } catch (JSONException e) {
+            }
         }
         return response;
     }
@@ -216,6 +223,11 @@ public class MySocket {
                     if (Constants._LOG) {
                         Log.e("SOCKET", "TENTATIVO " + type + " EXCEPTION " + e.toString() + " CMD: " + params[0]);
                     }
+                }
+                // a failed attempt leaves the socket broken though isConnected() stays true: the next one connects anew
+                if (response.equals("")) {
+                    disconnectWithSocket(client);
+                    client = null;
                 }
 
             }

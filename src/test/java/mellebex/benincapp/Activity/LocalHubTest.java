@@ -17,8 +17,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
+
+import mellebex.benincapp.Commands.Cmd;
+import mellebex.benincapp.Commands.MySocket;
 
 import mellebex.benincapp.List.ExpandableListDataHubHome;
 import mellebex.benincapp.Pojo.HubObj;
@@ -93,6 +100,31 @@ public class LocalHubTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(TestSupport.waitFor(() -> ExpandableListDataHubHome.getDeviceFromDevId(SERIAL, 2).getStateOpenClose() == 2, 15000));
         assertTrue(hub.received.contains("get_states"));
+    }
+
+    /** J11 over TCP: a get_states reply longer than one read (2048 chars) is read whole. */
+    @Test
+    public void j11_longStatesReplyIsReadWhole() {
+        for (int i = 3; i <= 120; i++) hub.addDevice(i, 1, 1, 2, 0, i, 0, "Luce " + i);
+        Cmd.RGetStateDev states = MySocket.getStatesDev(0, "1234", "127.0.0.1", HubServer.DEFAULT_HUB_PORT);
+        assertEquals(120, states.states.length);
+    }
+
+    /** A hub that drops the connection before answering is asked again on a new connection. */
+    @Test
+    public void droppedConnectionIsAskedAgainOnANewOne() throws Exception {
+        String reply = "{\"c\":\"info\",\"res\":1}";
+        try (ServerSocket ss = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"))) {
+            new Thread(() -> {
+                try {
+                    ss.accept().close();
+                    Socket s = ss.accept();
+                    while (s.getInputStream().read() > 0) { }
+                    s.getOutputStream().write(reply.getBytes());
+                } catch (IOException e) { }
+            }).start();
+            assertEquals(reply, MySocket.sendAndReceive("{\"c\":\"info\"}", "127.0.0.1", ss.getLocalPort()));
+        }
     }
 
     /** J12 over TCP: a row tap in GroupedDev sends move and the stand-in's device changes state. */
