@@ -310,8 +310,8 @@ public class QrCodePinView extends BaseActivity {
      */
     public boolean sendMessages(String serial, String hubIp, int hubPort) throws IOException {
         Server.stop_UDP_Server();
-        // This runs on the listener's own thread, which the stop has just interrupted: clear it,
-        // or the hub's answers below are dropped as interrupted.
+        // This runs on the listener's own thread, which the stop does not interrupt; an interrupt
+        // still pending is cleared, or the hub's answers below are dropped as interrupted.
         Thread.interrupted();
         String pin = inputPin.getText().toString();
         String name = "";

@@ -145,19 +145,20 @@ public class UDP_Server {
 							ExpandableListDataHubHome.updateData(parentActivity, serialIp.second, Constants.port, serialIp.first);
 						}
 
-						Date endScan = new Date();
-
-						long totalTimeMillis = endScan.getTime() - startScan.getTime();
-
-						if (TimeUnit.MILLISECONDS.toSeconds(totalTimeMillis) > 30) {
-							stop_UDP_Server();
-						}
-
 					} catch (Exception i) {
 						i.printStackTrace();
 					} finally {
 						if (socket != null)
 							socket.close();
+					}
+
+					// checked after a receive that timed out too, so a scan that hears nothing still ends
+					Date endScan = new Date();
+
+					long totalTimeMillis = endScan.getTime() - startScan.getTime();
+
+					if (TimeUnit.MILLISECONDS.toSeconds(totalTimeMillis) > 30) {
+						stop_UDP_Server();
 					}
 
 					try {
@@ -192,7 +193,9 @@ public class UDP_Server {
 	public void stop_UDP_Server() {
 		Server_aktiv = false;
 		try {
-			treadUd.interrupt();
+			// the listener stopping itself is not interrupted: its sleep would throw and skip the ending
+			if (treadUd != Thread.currentThread())
+				treadUd.interrupt();
 			treadUd=null;
 		} catch (Exception e) {
 		}

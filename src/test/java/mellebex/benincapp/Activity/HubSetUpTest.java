@@ -20,6 +20,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -50,6 +51,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import mellebex.benincapp.Commands.MGMySocket;
 import mellebex.benincapp.Commands.MySocket;
+import mellebex.benincapp.Commands.UDP_Server;
 import mellebex.benincapp.Database.SqliteDelegate;
 import mellebex.benincapp.Dialog.InstructionsDeviceFragment;
 import mellebex.benincapp.List.ExpandableListDataHubHome;
@@ -62,6 +64,8 @@ import mellebex.benincapp.Utils.UtilFunctions;
 import standin.HubServer;
 import standin.RestServer;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 /** Setting up hubs (J13, J14), joining a configured one (J15), QR scan (J25), time zone (J31). */
@@ -312,6 +316,15 @@ public class HubSetUpTest {
         assertEquals(app.getString(R.string.pinNotCorrect), text.getText().toString());
         assertFalse(v.isFinishing());
         assertFalse(rest.calls.toString().contains(app.getString(R.string.uri_ConnectHubUser)));
+    }
+
+    /** J15: a listener that hears no hub at all stops after 30 s and hides the loading panel. */
+    @Test
+    public void listenerHearingNothingEndsAndHidesTheLoadingPanel() {
+        QrCodePinView v = Robolectric.buildActivity(QrCodePinView.class).setup().get();
+        v.findViewById(R.id.loadingPanel).setVisibility(View.VISIBLE);
+        new UDP_Server(v).runUdpServer(new ArrayList<>(Collections.singletonList("87654321")), "1111");
+        assertTrue(TestSupport.waitFor(() -> v.findViewById(R.id.loadingPanel).getVisibility() == View.GONE, 40000));
     }
 
     /** J15 cloud: no announce within four polls, so uri_ConnectHubUser joins the user on the server. */
