@@ -172,10 +172,10 @@ public class MGMySocket {
                                 if (message.indexOf("\0") == 0) message.deleteCharAt(0);
                                 if (message.indexOf("\0") <= 0) continue;
 
-                            }
+                            } else break; // the other end closed the connection: nothing more will come
                         } catch (Exception e) {
                             Log.d("SOCKET", e.toString());
-                            continue;
+                            break; // a reset or closed connection throws again on every read
                         }
                         try {
                             // messages are NUL-terminated; those tagged 0 are not kept as a response
@@ -201,6 +201,8 @@ public class MGMySocket {
                                     message = new StringBuffer(message.substring(message.indexOf("\0") + 1));
                             }
                         } catch (Exception e) {
+                            // a frame that is not JSON is dropped, so the ones after it are still read
+                            message = new StringBuffer(message.substring(message.indexOf("\0") + 1));
                         }
                     }
                     threadrunning = false;

@@ -143,4 +143,17 @@ public class BootloaderTest {
         assertFalse(file.exists());
         assertEquals(screen.getString(R.string.bootloader_error_fileNotValid), toastText());
     }
+
+    /** J33, ProUp: when the ProUp closes the connection (it restarts after an update), the reply reader ends. */
+    @Test
+    public void replyReaderEndsWhenTheProUpClosesTheConnection() throws Exception {
+        HubServer proUp = HubServer.proUp(HubServer.DEFAULT_PROUP_SERIAL, HubServer.DEFAULT_PROUP_PORT);
+        proUp.host = "127.0.0.2";
+        proUp.start();
+        MGMySocket.connectWithSocket(proUp.host, HubServer.DEFAULT_PROUP_PORT, false);
+        MGMySocket.getdata();
+        proUp.stop();
+        assertTrue(TestSupport.waitFor(() -> !MGMySocket.threadGetData.isAlive(), 5000));
+        MGMySocket.disconnectWithSocket();
+    }
 }
