@@ -37,10 +37,11 @@ public class DiscoverBootloader extends AsyncTask<Void, Void, Integer> {
      * -1 searches both, 1 only MG, 2 only hub.
      */
     int specsearch = -1;
-    boolean doneMG = false;
-    boolean doneHub = false;
-    boolean resMG;
-    boolean res;
+    // volatile: set by the search threads, read by the other one and by doInBackground
+    volatile boolean doneMG = false;
+    volatile boolean doneHub = false;
+    volatile boolean resMG;
+    volatile boolean res;
     Thread thread1;
     Thread thread2;
 
