@@ -378,14 +378,18 @@ public class ExpandableListDataHubHome {
      * @return numero delle categorie, preferiti compresi
      */
     public static int getCountCategories(String hubSerial, Context context){
-        // Counts distinct labels across all devices, category 0 included. Scenarios add no extra
-        // entry; favourites add exactly one.
+        // Counts the labels getCategories lists: distinct labels of categories above 0, one for
+        // scenarios if any, and one for favourites.
         List<DispoObj> dispositivi = expandableListDetail.get(hubSerial).getDispositivi();
         LinkedHashMap<String, String> categoriePres = new LinkedHashMap<String, String>();
         int countCategorie = 0;
         String[] arrayCat = context.getResources().getStringArray(R.array.device_categories);
+        String scen = context.getResources().getString(R.string.CATEGORY_SCENARI);
         for(DispoObj d : dispositivi) {
-            categoriePres.put(arrayCat[d.getCategory()], arrayCat[d.getCategory()]);
+            if(d.getCategory() >0 )
+                categoriePres.put(arrayCat[d.getCategory()], arrayCat[d.getCategory()]);
+            if(d.getType() == 3)
+                categoriePres.put(scen, scen);
         }
         countCategorie = categoriePres.size();
 
@@ -491,7 +495,7 @@ public class ExpandableListDataHubHome {
                    nuovo.setStateOpenClose(d.getStateOpenClose());
                    nuovo.setSerial(Integer.valueOf(d.getSerial()));
                    nuovo.setParam1(Integer.valueOf(d.getParam1()));
-                   nuovo.setParam2(d.getParam2() != "" ? Integer.valueOf(d.getParam2()) : 0);
+                   nuovo.setParam2(!d.getParam2().isEmpty() ? Integer.valueOf(d.getParam2()) : 0);
                }
                catch (Exception e){
 

@@ -49,9 +49,11 @@ public class ExpandableListDataPumpEventi {
             d1.setNday(a);
             d1.setTime("3000-01-01T12:00:00");
             ds.add(d1);
+            d1 = new DaysToServer();
             d1.setIdDay(b);
             d1.setNday(b);
             d1.setTime("3000-01-01T17:00:00");
+            ds.add(d1);
 
             ExpandableListDataHubHome.getHub("h1");
             Map<String, Boolean> map_disp = new LinkedHashMap<String, Boolean>();
