@@ -47,7 +47,7 @@ public class CriticPreferences {
 
     /**
      * Rebuilds the list without every entry matching both hub serial and device id. The returned
-     * flag is true whenever the list held any entry at all.
+     * flag is true when an entry was removed.
      */
     public static boolean removeCritDev(int idDisp, String serialHub)
     {
@@ -57,7 +57,8 @@ public class CriticPreferences {
             if(!disp.getSerialHub().equals(serialHub) || disp.getIdDispo()!=idDisp) {
                 disps.add(disp);
             }
-            res=true;
+            else
+                res=true;
         }
         dispositivi=disps;
         return res;

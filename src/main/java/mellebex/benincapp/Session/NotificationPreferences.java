@@ -36,7 +36,8 @@ public class NotificationPreferences {
         for (String disp:dispositivi) {
             if(!disp.equals(devname))
                 disps.add(disp);
-            res=true;
+            else
+                res=true;
         }
         dispositivi=disps;
         return res;
@@ -54,7 +55,8 @@ public class NotificationPreferences {
             try {
                 if (!disp.substring(0, 8).equals(serialHub))
                     disps.add(disp);
-                res = true;
+                else
+                    res = true;
             }catch (Exception e){}
         }
         dispositivi=disps;
