@@ -121,8 +121,8 @@ public class NewDisp433 extends BaseActivity {
                             }
                             try {
                                 // get() waits on the REST task before the handler continues. Any
-                                // exception is only logged, so the screen stays open without a
-                                // toast.
+                                // exception, a null reply among them, is logged and shows the save
+                                // error, and the screen stays open.
                                 stringReturned = asyncAd.execute(url, jsonObj, null).get();
                                 // Only a response body of exactly "true" counts as saved.
                                 if (stringReturned.equals("true")) {
@@ -134,6 +134,7 @@ public class NewDisp433 extends BaseActivity {
                             } catch (Exception e) {
                                 if(Constants._LOG)
                                     Log.d("beninca", e.toString());
+                                UtilFunctions.sendToastError(activity, res.getString(R.string.error_Save433));
                             }
                         }
                     } else {

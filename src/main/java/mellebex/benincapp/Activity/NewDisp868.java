@@ -343,7 +343,7 @@ public class NewDisp868 extends BaseActivity {
                             if (position == 0) {
                                 showLyTemp(true, tabView1);
                                 iconTemporized[0].setTypeface(icon[0]);
-                                etxtTemporized2.setTypeface(custom_font[0]);
+                                etxtTemporized1.setTypeface(custom_font[0]);
                             } else
                                 showLyTemp(false, tabView1);
                         }
@@ -728,6 +728,9 @@ public class NewDisp868 extends BaseActivity {
                             UtilFunctions.sendToastError(activity, res.getString(R.string.error_empty868));
                         }
 
+                    } else if (seriale == -1 && !Constants.demo) {
+                        // Valid names but no device found by pairing and test: nothing to save.
+                        UtilFunctions.sendToastError(activity, res.getString(R.string.error_EmptyAcc));
                     } else {
 
                         // Fetched again by serialHub so the static field is set; the local hub in
@@ -763,8 +766,9 @@ public class NewDisp868 extends BaseActivity {
                             // to the web service.
                             if (hub.getTypeHub() == 0) {
                                 Cmd.RSave868 rSave868 = null;
-                                String strTemporized1 = etxtTemporized1.getText().toString();
-                                String strTemporized2 = etxtTemporized2.getText().toString();
+                                // Only the temporized type (position 0) carries its time; a hidden one is left out.
+                                String strTemporized1 = spinCom1.getSelectedItemPosition() == 0 ? etxtTemporized1.getText().toString() : "";
+                                String strTemporized2 = spinCom2.getSelectedItemPosition() == 0 ? etxtTemporized2.getText().toString() : "";
 
                                 // Both channels go in one save868 call. A single channel uses
                                 // save868_single with its channel number.
@@ -788,8 +792,9 @@ public class NewDisp868 extends BaseActivity {
                                 }
                             } else {
 
-                                String strTemporized1 = etxtTemporized1.getText().toString();
-                                String strTemporized2 = etxtTemporized2.getText().toString();
+                                // As in the socket save, only the temporized type carries its time.
+                                String strTemporized1 = spinCom1.getSelectedItemPosition() == 0 ? etxtTemporized1.getText().toString() : "";
+                                String strTemporized2 = spinCom2.getSelectedItemPosition() == 0 ? etxtTemporized2.getText().toString() : "";
                                 // Both channels are sent as a single Device868Upload to the 868
                                 // endpoint, keyed by the hub serial. A single channel uses the
                                 // generic add-device endpoint in the else branch.
@@ -944,6 +949,7 @@ public class NewDisp868 extends BaseActivity {
                                     } catch (Exception e) {
                                         if (Constants._LOG)
                                             Log.d("beninca", e.toString());
+                                        UtilFunctions.sendToastError(activity, getResources().getString(R.string.error_newDisp));
                                     }
                                 }
                             }

@@ -379,7 +379,7 @@ public class NewDispLocal extends BaseActivity {
                             if(position == 0){
                                 showLyTemp(true, rootView);
                                 iconTemporized.setTypeface(tf);
-                                etxtTemporized2.setTypeface(customFont);
+                                etxtTemporized1.setTypeface(customFont);
                             }
                             else {
                                 showLyTemp(false, rootView);
@@ -701,8 +701,9 @@ public class NewDispLocal extends BaseActivity {
                             getActivity().finish();
                         }
                         else if(hub.getTypeHub()==0) { //non remoto
-                            String t1 = etxtTemporized1.getText().toString();
-                            String t2 = etxtTemporized2.getText().toString();
+                            // Only the timed command (position 0) carries its time; a hidden one is left out.
+                            String t1 = spinCom1.getSelectedItemPosition() == 0 ? etxtTemporized1.getText().toString() : "";
+                            String t2 = spinCom2.getSelectedItemPosition() == 0 ? etxtTemporized2.getText().toString() : "";
                             Cmd.RSaveLocal rd = null;
                             // Device id 50 is always paired with channel 1 and 51 with channel 2
                             // in every save path here: the socket calls, Device868Upload and
@@ -744,8 +745,9 @@ public class NewDispLocal extends BaseActivity {
                             }
                         }
                         else { // CASO remoto
-                            String t1 = etxtTemporized1.getText().toString();
-                            String t2 = etxtTemporized2.getText().toString();
+                            // As in the socket branch, only the timed command carries its time.
+                            String t1 = spinCom1.getSelectedItemPosition() == 0 ? etxtTemporized1.getText().toString() : "";
+                            String t2 = spinCom2.getSelectedItemPosition() == 0 ? etxtTemporized2.getText().toString() : "";
                             // With both channels filled, one Device868Upload goes to the 868
                             // endpoint, addressed by serialHub. With a single channel, a
                             // DeviceToServer goes to the generic endpoint, addressed by the hub
@@ -797,12 +799,14 @@ public class NewDispLocal extends BaseActivity {
                                 ch = "true".equals(str);
 
                                 // The comparison above is null-safe. Any reply other than "true",
-                                // including null, keeps the activity open and shows no message.
+                                // including null, keeps the activity open and shows the save error.
                                 if (ch) {
                                     seriale = -1;
                                     /** Caso dispositivo via remoto **/
                                     getActivity().setResult(RESULT_OK, null);
                                     getActivity().finish();
+                                } else {
+                                    UtilFunctions.sendToastError(activity, getResources().getString(R.string.error_newDisp));
                                 }
                             }
                             else {
@@ -869,8 +873,8 @@ public class NewDispLocal extends BaseActivity {
                                             //Invia a backend
                                             AsyncRestAddDevice ard = new AsyncRestAddDevice((Activity) getContext());
                                             // A null reply makes equals throw. The catch below
-                                            // only logs, so the activity stays open and shows no
-                                            // message.
+                                            // logs and shows the save error, and the activity
+                                            // stays open.
                                             String str1 = ard.execute(url, deviceToSend1).get();
                                             if (str1.equals("true")) {
                                                 ok1 = true;
@@ -900,6 +904,7 @@ public class NewDispLocal extends BaseActivity {
                                     } catch (Exception e) {
                                         if (Constants._LOG)
                                             Log.d("beninca", e.toString());
+                                        UtilFunctions.sendToastError(activity, getResources().getString(R.string.error_newDisp));
                                     }
                                 }
                                 else {

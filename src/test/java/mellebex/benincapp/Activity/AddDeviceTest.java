@@ -205,6 +205,17 @@ public class AddDeviceTest {
         assertEquals(2, d2.type);
     }
 
+    // J20 without pairing and test no device is known: the save sends nothing.
+    @Test
+    public void add868WithoutPairingSavesNothing() throws Exception {
+        HubServer hs = localHub(HubServer.hub(HUB, Constants.port), HUB, "127.0.0.1");
+        NewDisp868 a = open(NewDisp868.class, null);
+        fill868(a);
+        click(a, R.id.checkOk);
+        assertFalse(a.isFinishing());
+        assertFalse(hs.received.contains("save_868"));
+    }
+
     // J20 485 (ISWIRED): one channel only goes as save868_single, wired.
     @Test
     public void add485OnLocalHubSavesOneChannel() throws Exception {
@@ -318,6 +329,17 @@ public class AddDeviceTest {
         HubServer.Device d = hs.devices.get(2);
         assertEquals("Apri", d.name);
         assertEquals(4, d.typeDev);
+    }
+
+    // J24 local device with the timed command and no time: the field shows its error, nothing is sent.
+    @Test
+    public void addProUpLocalDeviceWithoutTimeShowsItsError() throws Exception {
+        HubServer hs = localHub(HubServer.proUp(MG.substring(2), Constants.port), MG, "127.0.0.2");
+        MGDeviceActivity a = open(MGDeviceActivity.class, null);
+        fill(a, R.id.etxtNomeDisp, "Luce", R.id.spin_cat);
+        click(a, R.id.checkOk);
+        assertEquals(a.getString(R.string.signup_message_errorEmpty), ((EditText) a.findViewById(R.id.etxtTemporized)).getError().toString());
+        assertFalse(hs.received.contains("save_local"));
     }
 
     // J24 on a cloud ProUp: uri_SerialDisp, uri_TestLocal, then uri_AddDevice/<serial>.

@@ -713,10 +713,15 @@ public class MGDeviceActivity extends BaseActivity {
                     }
                 } else {
                     // Local devices always use device id 50. type is the 1-based communication
-                    // position, and only type 1 reads a timer value into temp.
+                    // position, and only type 1 reads a timer value into temp. An empty timer is
+                    // marked on its field and nothing is saved.
                     IdDevice = 50;
                     type = spinCom.getSelectedItemPosition() + 1;
                     if (type == 1) {
+                        if (etxtTemporized.getText().toString().isEmpty()) {
+                            etxtTemporized.setError(getResources().getString(R.string.signup_message_errorEmpty));
+                            return;
+                        }
                         temp = Integer.parseInt(etxtTemporized.getText().toString());
                     }
                 }
@@ -802,9 +807,10 @@ public class MGDeviceActivity extends BaseActivity {
                                     getString(R.string.error_Read433), Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
-                        // Failures are logged only when Constants._LOG is set. Nothing is shown to
-                        // the user.
+                        // Failures, a null answer among them, are logged only when Constants._LOG
+                        // is set, and show the save error.
                         if (Constants._LOG) Log.d("beninca", e.toString());
+                        UtilFunctions.sendToastError(activity, getString(R.string.error_Save868));
                     }
                 }
             }
