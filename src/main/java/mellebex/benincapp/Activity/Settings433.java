@@ -211,6 +211,7 @@ public class Settings433 extends BaseActivity {
 						} catch (Exception ex) {
 							if (Constants._LOG)
 								Log.d("beninca", ex.toString());
+							UtilFunctions.sendToastError(activity, getString(R.string.error_newDisp));
 						}
 
 					}

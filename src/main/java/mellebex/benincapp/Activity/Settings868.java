@@ -437,11 +437,13 @@ public class Settings868 extends BaseActivity {
             } else {
                 UtilFunctions.sendToastError(activity, res.getString(R.string.error_Read868));
                 finish();
+                return;
             }
         }catch (Exception e)
         {
             Toast.makeText(activity, getString(R.string.error_Read868), Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
         // This is the key for the device's status notifications, with no separator. Example:
         // serial "H1" and id 12 give "H112_DEV".
@@ -707,7 +709,7 @@ public class Settings868 extends BaseActivity {
                     stringResult = (String) asyncRestAddDevice.execute(new String[]{url, json, null}).get();
                     // Only the exact string "true" counts as success, and any other answer keeps
                     // the screen open with a toast. A null answer or a failed request ends in the
-                    // catch, which only logs.
+                    // catch, which logs and shows the save error.
                     result = stringResult.equals("true") ? true : false;
                     if (result) {
                         dispositivo.setName(etxtNomeDisp.getText().toString());
@@ -731,6 +733,7 @@ public class Settings868 extends BaseActivity {
                 } catch (Exception e) {
                     if (Constants._LOG)
                         Log.d("beninca", e.toString());
+                    Toast.makeText(activity, getString(R.string.error_Save433), Toast.LENGTH_SHORT).show();
                 }
             }
         }

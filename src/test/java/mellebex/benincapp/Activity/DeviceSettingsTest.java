@@ -275,6 +275,16 @@ public class DeviceSettingsTest {
         assertEquals(null, restDev(3));
     }
 
+    /** A device gone from the hub's list before its screen opens: Settings868 closes instead of crashing. */
+    @Test
+    public void settings868ClosesForADeviceNoLongerListed() throws Exception {
+        cloudHub(CLOUD);
+        Intent i = gear(grouped(2), 3);
+        ExpandableListDataHubHome.removeDisp(CLOUD, 3);
+        Settings868 s = Robolectric.buildActivity(Settings868.class, i).setup().get();
+        assertTrue(s.isFinishing());
+    }
+
     @Test
     public void mgDeviceEditsAndDeletesProUpDevicesOverTheSocket() throws Exception {
         hubSrv = HubServer.proUp(HubServer.DEFAULT_PROUP_SERIAL, 1234);
