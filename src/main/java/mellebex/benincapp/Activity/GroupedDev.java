@@ -264,19 +264,19 @@ public class GroupedDev extends BaseActivity{
 
     /**
      * idList and blinkThreads are parallel lists: the id at index i belongs to the thread at index
-     * i, so every add and remove must touch both at the same index. A new blink thread is always
-     * started and recorded, even when stop is true.
+     * i, so every add and remove must touch both at the same index. A new blink thread is started
+     * and recorded only when stop is false.
      */
     public void blinkIcon(TextView v,long idDev,boolean stop,int color){
         try {
-            idList.contains(idDev);
-            ThreadDispMoving u = new ThreadDispMoving(this, v);
-            idList.add(idDev);
-            u.start();
-            blinkThreads.add(u);
-            if (idList.contains(idDev) && stop) {
-                // indexOf returns the first match, so a stop ends the oldest thread recorded for
-                // this id, not the one just started.
+            if (!stop) {
+                ThreadDispMoving u = new ThreadDispMoving(this, v);
+                idList.add(idDev);
+                u.start();
+                blinkThreads.add(u);
+            }
+            while (idList.contains(idDev) && stop) {
+                // A stop ends every thread recorded for this id, oldest first.
                 int pos = idList.indexOf(idDev);
                 try {
                     blinkThreads.get(pos).stopThread(color);
@@ -339,6 +339,7 @@ public class GroupedDev extends BaseActivity{
     }
     private void getStates(){
         final String serialHub=Constants.lastSerialClicked;
+        if(ExpandableListDataHubHome.getHub(serialHub)==null) return; // e.g. removed on code 8: nothing to poll
         String pin=ExpandableListDataHubHome.getHub(serialHub).getPin();
         String ip=ExpandableListDataHubHome.getHub(serialHub).getIp();
         int port= Constants.port;

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
@@ -23,6 +25,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 
 import mellebex.benincapp.Commands.Cmd;
 import mellebex.benincapp.Commands.MySocket;
@@ -30,7 +33,9 @@ import mellebex.benincapp.Commands.MySocket;
 import mellebex.benincapp.List.ExpandableListDataHubHome;
 import mellebex.benincapp.Pojo.HubObj;
 import mellebex.benincapp.R;
+import mellebex.benincapp.RestConsumer.ThreadDispMoving;
 import mellebex.benincapp.TestSupport;
+import mellebex.benincapp.Utils.Constants;
 import mellebex.benincapp.Utils.SavePreferences;
 import mellebex.benincapp.Utils.UtilFunctions;
 import standin.HubServer;
@@ -83,6 +88,30 @@ public class LocalHubTest {
         assertTrue(hub.received.containsAll(java.util.Arrays.asList("info", "list_dev", "get_dev")));
         assertTrue(TestSupport.waitFor(() -> home.adapter.getGroupCount() == 1, 5000));
         return home;
+    }
+
+    /** GroupedDev's moving icon: once the device stops, no blink thread of it runs on. */
+    @Test
+    public void blinkStopEndsEveryThreadOfTheDevice() throws Exception {
+        HubObj h = new HubObj();
+        h.setSerial(SERIAL);
+        h.setPin("1234");
+        h.setIp("127.0.0.1");
+        h.setDispositivi(new ArrayList<>());
+        ExpandableListDataHubHome.addHub(h);
+        Constants.lastHubClicked = 0;
+        Constants.lastSerialClicked = SERIAL;
+        String cat = RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.device_categories)[2];
+        devCtl = Robolectric.buildActivity(GroupedDev.class, new Intent().putExtra("EXTRA_SESSION_CATEGORY", cat)).setup();
+        GroupedDev g = devCtl.get();
+        TextView icon = new TextView(g);
+        g.blinkIcon(icon, 1, false, 0);
+        g.blinkIcon(icon, 1, false, 0); // the row drawn again while the device moves
+        List<ThreadDispMoving> started = new ArrayList<>(g.blinkThreads);
+        g.blinkIcon(null, 1, true, 0);
+        for (ThreadDispMoving t : started) t.join(3000);
+        assertTrue(started.stream().noneMatch(Thread::isAlive));
+        assertTrue(g.blinkThreads.isEmpty());
     }
 
     @Test
