@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -90,7 +91,7 @@ public class LocalHubTest {
         return home;
     }
 
-    /** GroupedDev's moving icon: once the device stops, no blink thread of it runs on. */
+    /** GroupedDev's moving icon: once the device stops, no blink thread of it runs on and the icon keeps the stop's colour. */
     @Test
     public void blinkStopEndsEveryThreadOfTheDevice() throws Exception {
         HubObj h = new HubObj();
@@ -108,10 +109,13 @@ public class LocalHubTest {
         g.blinkIcon(icon, 1, false, 0);
         g.blinkIcon(icon, 1, false, 0); // the row drawn again while the device moves
         List<ThreadDispMoving> started = new ArrayList<>(g.blinkThreads);
-        g.blinkIcon(null, 1, true, 0);
+        Thread.sleep(600); // the icon blinks once: its colours wait on the main looper
+        g.blinkIcon(null, 1, true, Color.GREEN);
         for (ThreadDispMoving t : started) t.join(3000);
         assertTrue(started.stream().noneMatch(Thread::isAlive));
         assertTrue(g.blinkThreads.isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Color.GREEN, icon.getCurrentTextColor());
     }
 
     @Test
