@@ -168,9 +168,9 @@ public class GDPRActivity extends AppCompatActivity {
                 User userpojo=new User();
                 userpojo.setUsername(nomeUtente);
                 userpojo.setFlagMarketing(cbMarket.isChecked());
-                userpojo.setFlagNewslwtter(cbNewsLetter.isChecked());
-                userpojo.setFlagProfiliazione(cbProfiling.isChecked());
-                userpojo.setFlagParter(cbPartner.isChecked());
+                userpojo.setFlagNewsletter(cbNewsLetter.isChecked());
+                userpojo.setFlagProfilazione(cbProfiling.isChecked());
+                userpojo.setFlagPartner(cbPartner.isChecked());
 
 
                 // Send the updated consents to the REST endpoint on a background thread

@@ -203,9 +203,9 @@ public class Signup extends AppCompatActivity {
                     }
                     user.setLang(lang);
                     user.setFlagMarketing(MARKETING);
-                    user.setFlagNewslwtter(NEWSLETTER);
-                    user.setFlagParter(PARTNER);
-                    user.setFlagProfiliazione(PROFILING);
+                    user.setFlagNewsletter(NEWSLETTER);
+                    user.setFlagPartner(PARTNER);
+                    user.setFlagProfilazione(PROFILING);
                     String jsonUser= new Gson().toJson(user);
                     AsyncRestSignup signup=new AsyncRestSignup(activity);
                     findViewById(R.id.loadingPanel).setVisibility(View.VISIBLE);

@@ -109,27 +109,27 @@ public class User {
         this.flagMarketing = flagMarketing;
     }
 
-    public boolean isFlagNewslwtter() {
+    public boolean isFlagNewsletter() {
         return flagNewsletter;
     }
 
-    public void setFlagNewslwtter(boolean flagNewsletter) {
+    public void setFlagNewsletter(boolean flagNewsletter) {
         this.flagNewsletter = flagNewsletter;
     }
 
-    public boolean isFlagParter() {
+    public boolean isFlagPartner() {
         return flagPartner;
     }
 
-    public void setFlagParter(boolean flagPartner) {
+    public void setFlagPartner(boolean flagPartner) {
         this.flagPartner = flagPartner;
     }
 
-    public boolean isFlagProfiliazione() {
+    public boolean isFlagProfilazione() {
         return flagProfilazione;
     }
 
-    public void setFlagProfiliazione(boolean flagProfilazione) {
+    public void setFlagProfilazione(boolean flagProfilazione) {
         this.flagProfilazione = flagProfilazione;
     }
 }
