@@ -764,7 +764,7 @@ public class EventiDetails extends BaseActivity {
      */
     private void setUpEventDetails() {
         // Stored actions start at 1, so action 1 selects spinner position 0.
-        spinnerActions.setSelection(eventoDetails.getEvetActions() - 1);
+        spinnerActions.setSelection(eventoDetails.getEventActions() - 1);
         chB_attivo.setChecked(eventoDetails.isAttivo());
         enableDisableWeek(!eventoDetails.isUnique());
         Date date = null;

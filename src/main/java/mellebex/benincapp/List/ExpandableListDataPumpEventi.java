@@ -180,7 +180,7 @@ public class ExpandableListDataPumpEventi {
             nuovo.setIdEvento(etos.getIdEvento());
             nuovo.setAttivo(etos.isActive());
             nuovo.setUnique(etos.isUnique());
-            nuovo.setEvetActions(etos.getAction());
+            nuovo.setEventActions(etos.getAction());
             nuovo.setDays(etos.getDays());
             nuovo.setDate(etos.getDate());
             etos.getDevices();

@@ -18,7 +18,7 @@ public class EventoObj {
      * but the full constructor replaces it with the caller's map, which may be null.
      */
     private Map<String,Boolean> dispositivi = new LinkedHashMap<>();
-    private int evetActions;
+    private int eventActions;
     private String date;
 
     public EventoObj() {}
@@ -27,12 +27,12 @@ public class EventoObj {
      * attivo and unique are boxed, so passing null throws NullPointerException on unboxing. The
      * days list and the dispositivi map are stored by reference, not copied.
      */
-    public EventoObj(long idEvento, String nomeEvento, Boolean attivo, Boolean unique, int evetActions, List<DaysToServer> days, String date,Map<String,Boolean> dispositivi) {
+    public EventoObj(long idEvento, String nomeEvento, Boolean attivo, Boolean unique, int eventActions, List<DaysToServer> days, String date,Map<String,Boolean> dispositivi) {
         this.idEvento = idEvento;
         this.nomeEvento = nomeEvento;
         this.attivo = attivo;
         this.unique = unique;
-        this.evetActions = evetActions;
+        this.eventActions = eventActions;
         this.days = days;
         this.date = date;
         this.dispositivi = dispositivi;
@@ -46,12 +46,12 @@ public class EventoObj {
         this.date = date;
     }
 
-    public int getEvetActions() {
-        return evetActions;
+    public int getEventActions() {
+        return eventActions;
     }
 
-    public void setEvetActions(int evetActions) {
-        this.evetActions = evetActions;
+    public void setEventActions(int eventActions) {
+        this.eventActions = eventActions;
     }
 
     public List<DaysToServer> getDays() {
