@@ -15,7 +15,7 @@ public class Response {
     private ResultLogin outBodyLogin;
     private HubOnServerUpload hub;
     private DeviceToServer dev;
-    private User userCreted;
+    private User userCreated;
     private ResultTimeZones outTimeZones;
 
     public int getHttpCode() {
@@ -26,22 +26,22 @@ public class Response {
         this.httpCode = httpCode;
     }
 
-    private byte[] httResponse_byte;
+    private byte[] httpResponseBytes;
 
     /**
      * Drops only the reference to the raw bytes, so they can be garbage-collected while the code,
      * payload and parsed bodies stay.
      */
     public void nullArray() {
-        httResponse_byte = null;
+        httpResponseBytes = null;
     }
 
-    public byte[] getHttResponse_byte() {
-        return httResponse_byte;
+    public byte[] getHttpResponseBytes() {
+        return httpResponseBytes;
     }
 
-    public void setHttResponse_byte(byte[] httResponse_byte) {
-        this.httResponse_byte = httResponse_byte;
+    public void setHttpResponseBytes(byte[] httpResponseBytes) {
+        this.httpResponseBytes = httpResponseBytes;
     }
 
     /**
@@ -91,12 +91,12 @@ public class Response {
         this.outBodyHome = outBodyHome;
     }
 
-    public User getUserCreted() {
-        return userCreted;
+    public User getUserCreated() {
+        return userCreated;
     }
 
-    public void setUserCreted(User userCreted) {
-        this.userCreted = userCreted;
+    public void setUserCreated(User userCreated) {
+        this.userCreated = userCreated;
     }
 
     public HubOnServerUpload getHub() {

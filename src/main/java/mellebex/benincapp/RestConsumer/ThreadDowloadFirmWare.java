@@ -60,10 +60,10 @@ public class ThreadDowloadFirmWare extends Thread {
                     continue;
                 }
                 Response fw = WebClientDevWrapper.getNewHttpClient(activity, url + "/" + path, null, "GET", token(), Constants.user, 0, -1);
-                if (fw.getHttpCode() == 200 && fw.getHttResponse_byte() != null && fw.getHttResponse_byte().length > 0) {
+                if (fw.getHttpCode() == 200 && fw.getHttpResponseBytes() != null && fw.getHttpResponseBytes().length > 0) {
                     FileOutputStream fos = new FileOutputStream(file);
                     try {
-                        fos.write(fw.getHttResponse_byte());
+                        fos.write(fw.getHttpResponseBytes());
                     } finally {
                         fos.close();
                     }

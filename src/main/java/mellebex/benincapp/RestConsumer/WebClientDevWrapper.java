@@ -75,7 +75,7 @@ public class WebClientDevWrapper {
             byte[] bytes = readAll(is);
             String text = new String(bytes, StandardCharsets.UTF_8);
             response.setHttpCode(httpCode);
-            response.setHttResponse_byte(bytes);
+            response.setHttpResponseBytes(bytes);
             response.setHttpResponsePayload(text);
             parse(response, text, httpCode == 200 ? type : 0);
         } catch (Exception e) {
