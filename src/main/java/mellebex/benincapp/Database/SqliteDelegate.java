@@ -93,9 +93,9 @@ public class SqliteDelegate extends SQLiteOpenHelper {
     /**
      * Save time zones, replacing the stored ones
      *
-     * @param obj time zones to save
+     * @param timeZones time zones to save
      */
-    public boolean saveTimeZones(TimeZoneResponse[] obj) {
+    public boolean saveTimeZones(TimeZoneResponse[] timeZones) {
 
         SQLiteDatabase db = null;
         try {
@@ -108,7 +108,7 @@ public class SqliteDelegate extends SQLiteOpenHelper {
             // One ContentValues is reused for every row. This is fine because all three keys are
             // overwritten on each pass.
             ContentValues contentValues = new ContentValues();
-            for (TimeZoneResponse sr : obj) {
+            for (TimeZoneResponse sr : timeZones) {
                 contentValues.put("id", sr.getId());
                 contentValues.put("name", sr.getDisplayName());
                 contentValues.put("isyours", sr.getIsYours());
@@ -147,13 +147,13 @@ public class SqliteDelegate extends SQLiteOpenHelper {
             String selectQuery = "SELECT *" + " FROM " + CONTACTS_TABLE_NAME_TIMEZONE;
             Cursor c = db.rawQuery(selectQuery, null);
             while (c != null && c.moveToNext()) {
-                TimeZoneResponse ResuRegProtocolToHubList = new TimeZoneResponse();
+                TimeZoneResponse timeZone = new TimeZoneResponse();
                 try {
 
-                    ResuRegProtocolToHubList.setId(c.getString(c.getColumnIndex("id")));
-                    ResuRegProtocolToHubList.setDisplayName(c.getString(c.getColumnIndex("name")));
-                    ResuRegProtocolToHubList.setIsYours(c.getInt(c.getColumnIndex(("isyours"))));
-                    values.add(ResuRegProtocolToHubList);
+                    timeZone.setId(c.getString(c.getColumnIndex("id")));
+                    timeZone.setDisplayName(c.getString(c.getColumnIndex("name")));
+                    timeZone.setIsYours(c.getInt(c.getColumnIndex("isyours")));
+                    values.add(timeZone);
                 } catch (Exception e) {
                     if (Constants._LOG) {
                         Log.d("beninca", e.toString());
@@ -178,10 +178,10 @@ public class SqliteDelegate extends SQLiteOpenHelper {
     /**
      * Save logs
      *
-     * @param obj log to save
+     * @param log log to save
      * @return true if saved
      */
-    public boolean saveLogs(LogsObj obj) {
+    public boolean saveLogs(LogsObj log) {
 
         SQLiteDatabase db = this.getWritableDatabase();
         db.beginTransaction();
@@ -192,19 +192,19 @@ public class SqliteDelegate extends SQLiteOpenHelper {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
         Date currentDate = new Date();
         String datetime = sdf.format(currentDate);
-        // Whatever date the caller set on obj is overwritten with the save time.
-        obj.setOperationDate(datetime);
+        // Whatever date the caller set on log is overwritten with the save time.
+        log.setOperationDate(datetime);
 
         try {
-            contentValues.put("SerialHub", obj.getSerial());
-            contentValues.put("State", obj.getState());
-            contentValues.put("Type", obj.getType());
-            contentValues.put("FWVer", obj.getFirmware());
-            contentValues.put("bootver", obj.getBootVer());
-            contentValues.put("NameHub", obj.getHubName());
-            contentValues.put("TimeZone", obj.getTimeZone());
-            contentValues.put("OperationDate", obj.getOperationDate());
-            contentValues.put("TypeLog", obj.getTypeLog());
+            contentValues.put("SerialHub", log.getSerial());
+            contentValues.put("State", log.getState());
+            contentValues.put("Type", log.getType());
+            contentValues.put("FWVer", log.getFirmware());
+            contentValues.put("bootver", log.getBootVer());
+            contentValues.put("NameHub", log.getHubName());
+            contentValues.put("TimeZone", log.getTimeZone());
+            contentValues.put("OperationDate", log.getOperationDate());
+            contentValues.put("TypeLog", log.getTypeLog());
 
             db.insert(CONTACTS_TABLE_NAME_OPERATION_LOG, null, contentValues);
 
@@ -226,26 +226,26 @@ public class SqliteDelegate extends SQLiteOpenHelper {
      */
     public LogsObj getLogFIFO() {
         SQLiteDatabase db = this.getReadableDatabase();
-        LogsObj Logs = null;
+        LogsObj log = null;
         // Only the lowest id is read, making the table a FIFO queue. The caller is expected to
         // delete it by id once it has been handled.
         String selectQuery = "SELECT * FROM " + CONTACTS_TABLE_NAME_OPERATION_LOG + " order by id limit 1";
         try {
             Cursor c = db.rawQuery(selectQuery, null);
             if (c != null && c.moveToNext()) {
-                Logs = new LogsObj();
+                log = new LogsObj();
                 try {
                     // The id is read as text so it can be passed straight to deleteLogFromId.
-                    Logs.setId(c.getString(c.getColumnIndex("id")));
-                    Logs.setSerial(c.getString(c.getColumnIndex("SerialHub")));
-                    Logs.setState(c.getInt(c.getColumnIndex(("State"))));
-                    Logs.setType(c.getInt(c.getColumnIndex(("Type"))));
-                    Logs.setFirmware(c.getString(c.getColumnIndex(("FWVer"))));
-                    Logs.setBootVer(c.getString(c.getColumnIndex("bootver")));
-                    Logs.setHubName(c.getString(c.getColumnIndex(("NameHub"))));
-                    Logs.setTimeZone(c.getString(c.getColumnIndex(("TimeZone"))));
-                    Logs.setOperationDate(c.getString(c.getColumnIndex(("OperationDate"))));
-                    Logs.setTypeLog(c.getInt(c.getColumnIndex(("TypeLog"))));
+                    log.setId(c.getString(c.getColumnIndex("id")));
+                    log.setSerial(c.getString(c.getColumnIndex("SerialHub")));
+                    log.setState(c.getInt(c.getColumnIndex("State")));
+                    log.setType(c.getInt(c.getColumnIndex("Type")));
+                    log.setFirmware(c.getString(c.getColumnIndex("FWVer")));
+                    log.setBootVer(c.getString(c.getColumnIndex("bootver")));
+                    log.setHubName(c.getString(c.getColumnIndex("NameHub")));
+                    log.setTimeZone(c.getString(c.getColumnIndex("TimeZone")));
+                    log.setOperationDate(c.getString(c.getColumnIndex("OperationDate")));
+                    log.setTypeLog(c.getInt(c.getColumnIndex("TypeLog")));
 
 
                 } catch (Exception e) {
@@ -262,7 +262,7 @@ public class SqliteDelegate extends SQLiteOpenHelper {
                 Log.d("beninca", ex.toString());
             }
         }
-        return Logs;
+        return log;
     }
 
     /**
