@@ -82,8 +82,8 @@ public class CriticPreferences {
     public static boolean isCritic(DispoObj disp, String serialHub){
         if(disp==null) return false;
         boolean flag=false;
-        for (CritDispObj gps: dispositivi) {
-            if(gps.getSerialHub().equals(serialHub) && gps.getIdDispo()==disp.getIdDevice()){
+        for (CritDispObj crit: dispositivi) {
+            if(crit.getSerialHub().equals(serialHub) && crit.getIdDispo()==disp.getIdDevice()){
                 flag=true;
                 break;
             }
@@ -94,9 +94,9 @@ public class CriticPreferences {
     public static CritDispObj getCritDevice(DispoObj disp, String serialHub){
         if(disp==null) return null;
         CritDispObj dispos=null;
-        for (CritDispObj gps: dispositivi) {
-            if(gps.getSerialHub().equals(serialHub) && gps.getIdDispo()==disp.getIdDevice()){
-                dispos=gps;
+        for (CritDispObj crit: dispositivi) {
+            if(crit.getSerialHub().equals(serialHub) && crit.getIdDispo()==disp.getIdDevice()){
+                dispos=crit;
                 break;
             }
         }
@@ -105,9 +105,9 @@ public class CriticPreferences {
 
     public static CritDispObj getCritDevice(int id, String serialHub){
         CritDispObj dispos=null;
-        for (CritDispObj gps: dispositivi) {
-            if(gps.getSerialHub().equals(serialHub) && gps.getIdDispo()==id){
-                dispos=gps;
+        for (CritDispObj crit: dispositivi) {
+            if(crit.getSerialHub().equals(serialHub) && crit.getIdDispo()==id){
+                dispos=crit;
                 break;
             }
         }
@@ -120,8 +120,8 @@ public class CriticPreferences {
      * Replaces the whole in-memory list with the saved JSON, discarding any unsaved changes, and
      * then looks up the device. An empty saved string returns null and leaves the list untouched.
      */
-    public static CritDispObj getGpsDeviceFromNotification(Context contest,int id, String serialHub) {
-        SavePreferences preferencesList =new SavePreferences(contest, contest.getString(R.string.PrefsName));
+    public static CritDispObj getCritDeviceFromNotification(Context context,int id, String serialHub) {
+        SavePreferences preferencesList =new SavePreferences(context, context.getString(R.string.PrefsName));
         String json = preferencesList.getString(prefWord);
         if(json.isEmpty() || json=="")
             return null;

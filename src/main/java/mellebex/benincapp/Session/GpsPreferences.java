@@ -108,8 +108,8 @@ public class GpsPreferences {
      * Replaces the whole in-memory list with the saved JSON, dropping unsaved changes, and then
      * looks up the device. An empty saved string returns null and leaves the list as it was.
      */
-    public static GpsDeviceObj getGpsDeviceFromNotification(Context contest,int id, String serialHub) {
-        SavePreferences preferencesList =new SavePreferences(contest, contest.getString(R.string.PrefsName));
+    public static GpsDeviceObj getGpsDeviceFromNotification(Context context,int id, String serialHub) {
+        SavePreferences preferencesList =new SavePreferences(context, context.getString(R.string.PrefsName));
         String json = preferencesList.getString(prefWord);
         if(json.isEmpty() || json=="")
             return null;
