@@ -194,25 +194,25 @@ public class GroupedDev extends BaseActivity{
 
         }else {
             if(h.getTypeHub()==1 || h.getTypeHub()==2){ //web service
-                String sd=h.getSerial();
+                String hubSerial=h.getSerial();
                 int idDev=dispositivo.getIdDevice();
                 String url="";
                 // The pin query is added only when a pin is set, e.g. serial ABC and device 5 give
                 // ".../ABC/5" or ".../ABC/5?pin=1234".
                 if(h.getPin()==null || h.getPin().isEmpty()){
                     url=res.getString(R.string.uriWebService)+
-                            res.getString(R.string.uri_OpenClose)+"/"+sd+"/"+idDev;
+                            res.getString(R.string.uri_OpenClose)+"/"+hubSerial+"/"+idDev;
                 }else{
                     url=res.getString(R.string.uriWebService)+
-                            res.getString(R.string.uri_OpenClose)+"/"+sd+"/"+idDev+
+                            res.getString(R.string.uri_OpenClose)+"/"+hubSerial+"/"+idDev+
                             "?pin="+h.getPin();
                 }
                 String resp = null;
-                AsyncRestOpenClose  hh=new AsyncRestOpenClose(activity);
+                AsyncRestOpenClose  openCloseTask=new AsyncRestOpenClose(activity);
                 try {
                     // get() blocks the calling thread until the task returns. On interruption or
                     // failure resp stays null and falls through to the error toast.
-                    resp = hh.execute(url).get();
+                    resp = openCloseTask.execute(url).get();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 } catch (ExecutionException e) {
@@ -250,12 +250,12 @@ public class GroupedDev extends BaseActivity{
                                 dialogInterface.dismiss();
                             }
                         });
-                android.app.AlertDialog alert1 = builder.create();
-                alert1.show();
+                android.app.AlertDialog alert = builder.create();
+                alert.show();
                 // The message and button views exist only after show(), so the typeface is applied
                 // after it.
-                TextView messageText = (TextView)alert1.getWindow().findViewById(android.R.id.message);
-                Button btnOk = (Button)alert1.getWindow().findViewById(android.R.id.button1);
+                TextView messageText = (TextView)alert.getWindow().findViewById(android.R.id.message);
+                Button btnOk = (Button)alert.getWindow().findViewById(android.R.id.button1);
                 messageText.setTypeface(tfAvenir);
                 btnOk.setTypeface(tfAvenir);
             }
@@ -270,10 +270,10 @@ public class GroupedDev extends BaseActivity{
     public void blinkIcon(TextView v,long idDev,boolean stop,int color){
         try {
             if (!stop) {
-                ThreadDispMoving u = new ThreadDispMoving(this, v);
+                ThreadDispMoving blinkThread = new ThreadDispMoving(this, v);
                 idList.add(idDev);
-                u.start();
-                blinkThreads.add(u);
+                blinkThread.start();
+                blinkThreads.add(blinkThread);
             }
             while (idList.contains(idDev) && stop) {
                 // A stop ends every thread recorded for this id, oldest first.
@@ -349,17 +349,17 @@ public class GroupedDev extends BaseActivity{
             // API branch below can refresh states.
             if(pin!=null && ip!=null && ip!=null && !pin.isEmpty() && !ip.isEmpty() && !ip.isEmpty()){
                 try {
-                    Cmd.RGetStateDev device;
+                    Cmd.RGetStateDev stateReply;
                     if (h.isMG()){
-                        device=MGMySocket.getStatesDev(Constants.userId, pin, ip, port);
+                        stateReply=MGMySocket.getStatesDev(Constants.userId, pin, ip, port);
                     }else{
-                        device=MySocket.getStatesDev(Constants.userId, pin, ip, port);
+                        stateReply=MySocket.getStatesDev(Constants.userId, pin, ip, port);
                     }
 
-                if(device!=null) {
+                if(stateReply!=null) {
                     // With result 2 the hub is stored with its pin marked unverified, and this
                     // screen closes.
-                    if (device.result==2) {
+                    if (stateReply.result==2) {
                         try {
                             h.setPinVerified(false);
                             ExpandableListDataHubHome.addHub(h);
@@ -370,8 +370,8 @@ public class GroupedDev extends BaseActivity{
                             }
                         }
                     }else{
-                        if(device.states!=null) {
-                            for (Cmd.StateDev stat : device.states) {
+                        if(stateReply.states!=null) {
+                            for (Cmd.StateDev stat : stateReply.states) {
                                 try{
                                     DispoObj d=ExpandableListDataHubHome.getDeviceFromDevId(serialHub,stat.idDev);
                                     d.setStateOpenClose(stat.state);
@@ -468,11 +468,11 @@ public class GroupedDev extends BaseActivity{
         RefreshData(true);
     }
     /**
-     * Nothing happens unless p is true. The refresh runs on the UI thread so callers on any thread
+     * Nothing happens unless refresh is true. The refresh runs on the UI thread so callers on any thread
      * can use it.
      */
-    public void RefreshData(boolean p){
-        if(p){
+    public void RefreshData(boolean refresh){
+        if(refresh){
             runOnUiThread(new  Runnable() {
                 public void run() {
                     adapter.notifyDataSetChanged();
