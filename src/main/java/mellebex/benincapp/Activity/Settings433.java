@@ -170,21 +170,21 @@ public class Settings433 extends BaseActivity {
 						final String jsonDev = gson.toJson(dev);
 
 
-						String tmpUrl1;
+						String url;
 						// The pin is appended as a query parameter only when it is non-empty,
 						// giving <uriWebService><uri_AddDevice>/<serialHub>?pin=<pin>.
 						if (hub != null && hub.getPin() != null && !hub.getPin().isEmpty()) {
-							tmpUrl1 = res.getString(R.string.uriWebService) +
+							url = res.getString(R.string.uriWebService) +
 									res.getString(R.string.uri_AddDevice) + "/" + serialHub + "?pin=" + hub.getPin();
 						} else {
-							tmpUrl1 = res.getString(R.string.uriWebService) +
+							url = res.getString(R.string.uriWebService) +
 									res.getString(R.string.uri_AddDevice) + "/" + serialHub;
 						}
 						try {
 							AsyncRestAddDevice async = new AsyncRestAddDevice(activity);
 							// get() blocks until the task returns. Only the exact string "true"
 							// counts as success.
-							String result = async.execute(tmpUrl1, jsonDev, null).get();
+							String result = async.execute(url, jsonDev, null).get();
 							if (result.equals("true")) {
 								updateLocaleData();
 								//salvo preferenze
@@ -284,21 +284,21 @@ public class Settings433 extends BaseActivity {
 								saveCritcPref(false);
 								saveWidget(false);
 								savePref(false);
-								NotificationPojo notoPojo = Functions.getNotification();
+								NotificationPojo notification = Functions.getNotification();
 								Gson gson = new Gson();
-								String jsonNoto = gson.toJson(notoPojo);
+								String jsonNotification = gson.toJson(notification);
 								// The pin goes in as a query parameter only when present, as in
 								// the add request.
 								if (pinHub != null && !pinHub.isEmpty()) {
 									int devId = dispositivo.getIdDevice();
 									String url = res.getString(R.string.uriWebService) +
 											res.getString(R.string.uri_Device) + "/" + hubSerial + "/" + devId + "?pin=" + pinHub;
-									async.execute(url, jsonNoto);
+									async.execute(url, jsonNotification);
 								} else {
 									int devId = dispositivo.getIdDevice();
 									String url = res.getString(R.string.uriWebService) +
 											res.getString(R.string.uri_Device) + "/" + hubSerial + "/" + devId;
-									async.execute(url, jsonNoto);
+									async.execute(url, jsonNotification);
 								}
 							}
 							dialog.dismiss();
@@ -346,8 +346,8 @@ public class Settings433 extends BaseActivity {
 					// param1 is 1-based into codifica_433: param1 1 shows entry 0.
 					txVCod.setText(getResources().getStringArray(R.array.codifica_433)[Integer.valueOf(dispositivo.getParam1()) - 1]);
 				} else {
-					int DevId = dispositivo.getIdDevice();
-					DispoObj disp433 = ExpandableListDataHubHome.getDeviceFromDevId(serialHub, DevId);
+					int devId = dispositivo.getIdDevice();
+					DispoObj disp433 = ExpandableListDataHubHome.getDeviceFromDevId(serialHub, devId);
 					if (disp433 != null) {
 						etxtNomeDisp.setText(disp433.getName());
 						spinnerCat.setSelection(disp433.getCategory());
@@ -527,17 +527,17 @@ public class Settings433 extends BaseActivity {
 	//e quindi colui che recupera l'informazione se è già wdidget o no ha un riscontro reale e corretto
 	private boolean isWidget() {
 		try {
-			String preferredListJsonString = pref.getString("wids");
+			String widsJson = pref.getString("wids");
 			JSONArray jsonArray;
 
-			if (preferredListJsonString == null) {
+			if (widsJson == null) {
 				// One time scenario only when the application is started for the first time on the device
 				jsonArray = new JSONArray();
-			} else if (preferredListJsonString.isEmpty()) {
+			} else if (widsJson.isEmpty()) {
 				jsonArray = new JSONArray();
 			} else {
 				try {
-					jsonArray = new JSONArray(preferredListJsonString);
+					jsonArray = new JSONArray(widsJson);
 				} catch (Exception e) {
 					jsonArray = new JSONArray();
 				}
@@ -705,13 +705,13 @@ public class Settings433 extends BaseActivity {
 	 */
 	public boolean controlWidget() {
 		try {
-			String preferredListJsonString = pref.getString("wids");
-			if (preferredListJsonString == null) {
+			String widsJson = pref.getString("wids");
+			if (widsJson == null) {
 				return true;
-			} else if (preferredListJsonString.isEmpty()) {
+			} else if (widsJson.isEmpty()) {
 				return true;
 			}
-			JSONArray jsonArray = new JSONArray(preferredListJsonString);
+			JSONArray jsonArray = new JSONArray(widsJson);
 			if(jsonArray.length()>=3)
 				Functions.sendToastError(this, getResources().getString(R.string.add_widget_toast));
 			return !(jsonArray.length() >= 3);
@@ -909,16 +909,16 @@ public boolean validateGpsInformation(){
 	private void saveWidget(boolean add)
 	{
 		try{
-		String preferredListJsonString = pref.getString("wids");
+		String widsJson = pref.getString("wids");
 		JSONArray jsonArray;
 
-		if (preferredListJsonString == null) {
+		if (widsJson == null) {
 			jsonArray = new JSONArray();
-		} else if (preferredListJsonString.isEmpty()) {
+		} else if (widsJson.isEmpty()) {
 			jsonArray = new JSONArray();
 		} else {
 			try {
-				jsonArray = new JSONArray(preferredListJsonString);
+				jsonArray = new JSONArray(widsJson);
 			} catch (Exception e) {
 				jsonArray = new JSONArray();
 			}
@@ -944,28 +944,28 @@ public boolean validateGpsInformation(){
 				}
 			}else {
 				//costruisco l'oggetto e lo aggiungo
-				JSONObject tmp = new JSONObject();
-				tmp.put("idDispo", dispositivo.getIdDevice());
-				tmp.put("pinHub", hub.getPin());
-				tmp.put("serialHub", hub.getSerial());
-				tmp.put("dispname", dispositivo.getName());
-				tmp.put("disptype", dispositivo.getCategory());
-				jsonArray.put(tmp);
+				JSONObject widget = new JSONObject();
+				widget.put("idDispo", dispositivo.getIdDevice());
+				widget.put("pinHub", hub.getPin());
+				widget.put("serialHub", hub.getSerial());
+				widget.put("dispname", dispositivo.getName());
+				widget.put("disptype", dispositivo.getCategory());
+				jsonArray.put(widget);
 				pref.save("wids", jsonArray.toString());
 			}
 
 		}
 		else
 		{
-			JSONArray array1 = new JSONArray();
+			JSONArray otherWidgets = new JSONArray();
 			for (int i = 0; i < jsonArray.length(); i++) {
 				if(!jsonArray.getJSONObject(i).getString("serialHub").equals(hub.getSerial())||
 						jsonArray.getJSONObject(i).getInt("idDispo")!=dispositivo.getIdDevice())
 				{
-					array1.put(jsonArray.getJSONObject(i));
+					otherWidgets.put(jsonArray.getJSONObject(i));
 				}
 			}
-			pref.save("wids", array1.toString());
+			pref.save("wids", otherWidgets.toString());
 		}
 		// Sends ACTION_APPWIDGET_UPDATE with every NewAppWidget id, so all placed widgets redraw
 		// from the new list.
@@ -1078,8 +1078,8 @@ public boolean validateGpsInformation(){
 			NotificationPreferences.removeNotDev(statotag);
 		}
 
- 			JSONArray tmpjson=new JSONArray(NotificationPreferences.getNotDevices());
-			pref.save("NotificationsDevices",tmpjson.toString());
+ 			JSONArray notDevices=new JSONArray(NotificationPreferences.getNotDevices());
+			pref.save("NotificationsDevices",notDevices.toString());
 		} catch (Exception e) {
 		}
 	}
