@@ -142,7 +142,7 @@ public class Settings433 extends BaseActivity {
 						// The category is the spinner position, which for an ArrayAdapter equals
 						// the item id used just above.
 						Cmd.RSave433 result = MySocket.save433(serialHub, Constants.userId, pinHub,
-								dispositivo.getSerial(), etxtNomeDisp.getText().toString(), Integer.valueOf(dispositivo.getParam1()),
+								dispositivo.getSerial(), etxtNomeDisp.getText().toString(), dispositivo.getParam1(),
 								spinnerCat.getSelectedItemPosition(), dispositivo.getIdDevice());
 						// A result of 1 is the only success value. requestUpdate makes the hub
 						// list reload.
@@ -344,14 +344,14 @@ public class Settings433 extends BaseActivity {
 
 					lblAction.setText(R.string.title_activity_setting_disp);
 					// param1 is 1-based into codifica_433: param1 1 shows entry 0.
-					txVCod.setText(getResources().getStringArray(R.array.codifica_433)[Integer.valueOf(dispositivo.getParam1()) - 1]);
+					txVCod.setText(getResources().getStringArray(R.array.codifica_433)[dispositivo.getParam1() - 1]);
 				} else {
 					int devId = dispositivo.getIdDevice();
 					DispoObj disp433 = ExpandableListDataHubHome.getDeviceFromDevId(serialHub, devId);
 					if (disp433 != null) {
 						etxtNomeDisp.setText(disp433.getName());
 						spinnerCat.setSelection(disp433.getCategory());
-						txVCod.setText(getResources().getStringArray(R.array.codifica_433)[Integer.valueOf(disp433.getParam1() - 1)]);
+						txVCod.setText(getResources().getStringArray(R.array.codifica_433)[disp433.getParam1() - 1]);
 					} else {
 						UtilFunctions.sendToastError(activity, res.getString(R.string.error_Read433));
 						finish();
