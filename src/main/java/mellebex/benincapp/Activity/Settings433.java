@@ -14,7 +14,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -40,14 +39,11 @@ import mellebex.benincapp.Commands.Cmd;
 import mellebex.benincapp.Commands.MySocket;
 import mellebex.benincapp.Gps.GPSTracker;
 import mellebex.benincapp.List.ExpandableListDataHubHome;
-import mellebex.benincapp.Pojo.CritDeviceList;
 import mellebex.benincapp.Pojo.DeviceToServer;
 import mellebex.benincapp.Pojo.DispoObj;
-import mellebex.benincapp.Pojo.GpsDeviceList;
 import mellebex.benincapp.Pojo.GpsDeviceObj;
 import mellebex.benincapp.Pojo.HubObj;
 import mellebex.benincapp.Pojo.NotificationPojo;
-import mellebex.benincapp.Pojo.PreferredsList;
 import mellebex.benincapp.R;
 import mellebex.benincapp.RestConsumer.AsyncRestAddDevice;
 import mellebex.benincapp.RestConsumer.AsyncRestRemove;
@@ -465,7 +461,6 @@ public class Settings433 extends BaseActivity {
 				// the other.
 				if (isChecked) {
 					chB_Critico.setChecked(false);
-					LayoutInflater li = LayoutInflater.from(activity);
 					android.app.AlertDialog.Builder dialogBuilder = new android.app.AlertDialog.Builder(activity);
 					// The dialog cannot be cancelled, so the user must choose. "No" unchecks the
 					// box again, and that call does nothing in this listener.
@@ -999,9 +994,7 @@ public boolean validateGpsInformation(){
 		}
 
 
-		PreferredsList pref1 = new PreferredsList();
-		pref1.setPreferiti(Preferred.getPreferiti());
-		String preferiti = new Gson().toJson(pref1.getPreferiti());
+		String preferiti = new Gson().toJson(Preferred.getPreferiti());
 		pref.save("preferiti", preferiti);
 	}
 
@@ -1034,9 +1027,7 @@ public boolean validateGpsInformation(){
 		{
 			GpsPreferences.removeGpsDev(dispositivo.getIdDevice(), serialHub);
 		}
-		GpsDeviceList dis = new GpsDeviceList();
-		dis.setDispositivi(GpsPreferences.getGpsDevices());
-		String gpsDevices = new Gson().toJson(dis.getDispositivi());
+		String gpsDevices = new Gson().toJson(GpsPreferences.getGpsDevices());
 		pref.save("gpsDevices", gpsDevices);
 		// "JustSaved" is set after every GPS save, add or remove.
 		pref.save("JustSaved", true);
@@ -1055,10 +1046,8 @@ public boolean validateGpsInformation(){
 			CriticPreferences.removeCritDev(dispositivo.getIdDevice(),serialHub);
 		}
 
-		CritDeviceList dis = new CritDeviceList();
-		dis.setDispositivi(CriticPreferences.getCritDevices());
-		String gpsDevices = new Gson().toJson(dis.getDispositivi());
-		pref.save("critDevices", gpsDevices);
+		String critDevices = new Gson().toJson(CriticPreferences.getCritDevices());
+		pref.save("critDevices", critDevices);
 	}
 
 
