@@ -140,7 +140,7 @@ public class Settings868 extends BaseActivity {
 
 
     DispoObj dispositivo;
-    DispoObj dd;//dispositivo grezzo da db
+    DispoObj storedDisp;//dispositivo grezzo da db
     HubObj hub;
     Spinner spinnerCat;
     Spinner spinnerComm;
@@ -208,11 +208,9 @@ public class Settings868 extends BaseActivity {
                     dialog.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             if (hub.getTypeHub() == 0) {
-                                // Within this branch, res is the socket response and hides the
-                                // Resources field.
-                                Cmd.BaseResponseCommand res = MySocket.deleteDev(serialHub, Constants.userId, pinHub, dispositivo.getIdDevice());
-                                if (res != null) {
-                                    if (res.result == 1) {
+                                Cmd.BaseResponseCommand resCmd = MySocket.deleteDev(serialHub, Constants.userId, pinHub, dispositivo.getIdDevice());
+                                if (resCmd != null) {
+                                    if (resCmd.result == 1) {
                                         // On success the device is dropped from the in-memory list
                                         // and the favourite and critical lists are saved. A null
                                         // response or a result other than 1 leaves everything
@@ -425,11 +423,11 @@ public class Settings868 extends BaseActivity {
             }
             else if (serialHub != null && expListPos != -1) {
                 dispositivo = getDispFromSession();
-                // For hubs that are not type 0, the device is read again by id into dd. save()
-                // builds the server payload from dd, so the screen closes when dd cannot be found.
-                dd = ExpandableListDataHubHome.getDeviceFromDevId(serialHub, dispositivo.getIdDevice());
-                if (dd != null) {
-                    settingDevValues(dd.getName(), dd.getCategory(), String.valueOf(dd.getParam1() - 1), String.valueOf(dd.getParam2()));
+                // For hubs that are not type 0, the device is read again by id into storedDisp. save()
+                // builds the server payload from storedDisp, so the screen closes when storedDisp cannot be found.
+                storedDisp = ExpandableListDataHubHome.getDeviceFromDevId(serialHub, dispositivo.getIdDevice());
+                if (storedDisp != null) {
+                    settingDevValues(storedDisp.getName(), storedDisp.getCategory(), String.valueOf(storedDisp.getParam1() - 1), String.valueOf(storedDisp.getParam2()));
                 } else {
                     UtilFunctions.sendToastError(activity, res.getString(R.string.error_Read868));
                     finish();
@@ -467,13 +465,13 @@ public class Settings868 extends BaseActivity {
         {
             if(GpsPreferences.isMonitored(dispositivo , serialHub) )
             {
-                GpsDeviceObj dd = GpsPreferences.getGpsDevice(dispositivo, serialHub);
+                GpsDeviceObj gpsDev = GpsPreferences.getGpsDevice(dispositivo, serialHub);
                 // The restored automatic-command state may be cleared again below if the device is
                 // also critical.
-                chB_gps_NONOt.setChecked(dd.isAutoCmd());
+                chB_gps_NONOt.setChecked(gpsDev.isAutoCmd());
                 try{
-                    etxGpsMetri.setText(String.valueOf(dd.getDistanceToOpen()));
-                    latlon.setText(precision.format(dd.getLat()) + " - " + precision.format(dd.getLon()));
+                    etxGpsMetri.setText(String.valueOf(gpsDev.getDistanceToOpen()));
+                    latlon.setText(precision.format(gpsDev.getLat()) + " - " + precision.format(gpsDev.getLon()));
                     chB_gps.setChecked(true);
 
                 }
@@ -575,9 +573,9 @@ public class Settings868 extends BaseActivity {
     /**
      * The timed rows appear only for timed mode on devices that are not serial.
      */
-    public void setTemporizzato(boolean b)
+    public void setTemporizzato(boolean timed)
     {
-        boolean isVisible = b && (!isSerial);
+        boolean isVisible = timed && (!isSerial);
 
         if(isVisible){
             lyTemporized.setVisibility(View.VISIBLE);
@@ -616,27 +614,27 @@ public class Settings868 extends BaseActivity {
                 // channels are written in one save868 call, ordered by channel: if the sibling is
                 // channel 1 its values go first, otherwise this device's values go first.
                 DispoObj disAccopiato = ExpandableListDataHubHome.getSibling(serialHub, dispositivo.getSerial(), dispositivo.getIdDevice());
-                Cmd.BaseResponseCommand res;
+                Cmd.BaseResponseCommand resCmd;
                 if (disAccopiato == null){
                     // The category position passed here equals getSelectedItemId() used above,
                     // because ArrayAdapter returns the position as the item id.
-                    res = MySocket.save868_single(serialHub, dispositivo.getCanale(), Constants.userId, pinHub, dispositivo.getSerial(), etxtNomeDisp.getText().toString(), spinnerComm.getSelectedItemPosition() + 1,
+                    resCmd = MySocket.save868_single(serialHub, dispositivo.getCanale(), Constants.userId, pinHub, dispositivo.getSerial(), etxtNomeDisp.getText().toString(), spinnerComm.getSelectedItemPosition() + 1,
                             (spinnerComm.getSelectedItemPosition() == 0) ? Integer.valueOf(etxtTemporized.getText().toString()) : -1,
                             spinnerCat.getSelectedItemPosition(), dispositivo.getIdDevice(), is485);
                 }else if (disAccopiato.getCanale() == 1){
-                    res = MySocket.save868(serialHub, Constants.userId, pinHub, dispositivo.getSerial(), disAccopiato.getName(), etxtNomeDisp.getText().toString(),
+                    resCmd = MySocket.save868(serialHub, Constants.userId, pinHub, dispositivo.getSerial(), disAccopiato.getName(), etxtNomeDisp.getText().toString(),
                             disAccopiato.getParam1(),spinnerComm.getSelectedItemPosition() + 1,disAccopiato.getParam2(), (spinnerComm.getSelectedItemPosition() == 0) ?
                                     Integer.valueOf(etxtTemporized.getText().toString()) : -1, disAccopiato.getCategory(), spinnerCat.getSelectedItemPosition() , disAccopiato.getIdDevice(), dispositivo.getIdDevice(), is485);
                  }else{
-                    res = MySocket.save868(serialHub, Constants.userId, pinHub, dispositivo.getSerial(), etxtNomeDisp.getText().toString(), disAccopiato.getName(),
+                    resCmd = MySocket.save868(serialHub, Constants.userId, pinHub, dispositivo.getSerial(), etxtNomeDisp.getText().toString(), disAccopiato.getName(),
                             spinnerComm.getSelectedItemPosition() + 1, disAccopiato.getParam1(),  (spinnerComm.getSelectedItemPosition() == 0) ? Integer.valueOf(etxtTemporized.getText().toString()) : -1,
                             disAccopiato.getParam2(), spinnerCat.getSelectedItemPosition(), disAccopiato.getCategory(), dispositivo.getIdDevice(), disAccopiato.getIdDevice(),  is485);
                  }
 
                 // A null response and a result other than 1 both count as failure and keep the
                 // screen open.
-                if (res != null) {
-                    if (res.result == 1) {
+                if (resCmd != null) {
+                    if (resCmd.result == 1) {
                         // This makes the hub list refresh after returning.
                         ExpandableListDataHubHome.requestUpdate = true;
                         savePref(chB_preferito.isChecked());
@@ -658,16 +656,16 @@ public class Settings868 extends BaseActivity {
                 // answers.
                 saveNotificationPref(chB_NotificheStato.isChecked());
                 DeviceToServer dispServer = new DeviceToServer();
-                dispServer.setDeviceId(dd.getIdDevice());
-                dispServer.setSerial(String.valueOf(dd.getSerial()));
+                dispServer.setDeviceId(storedDisp.getIdDevice());
+                dispServer.setSerial(String.valueOf(storedDisp.getSerial()));
                 dispServer.setNameDevice(etxtNomeDisp.getText().toString());
                 dispServer.setIdCategory((int) spinnerCat.getSelectedItemId());
-                dispServer.setTypeDeviceId(dd.getType());
-                dispServer.setCanale(dd.getCanale());
+                dispServer.setTypeDeviceId(storedDisp.getType());
+                dispServer.setCanale(storedDisp.getCanale());
 
                 // Type 4 devices send "-1" for both parameters. Other types send the 1-based mode
                 // and, only in timed mode, the time.
-                if (dd.getType() == 4) {
+                if (storedDisp.getType() == 4) {
                     dispServer.setParam1("-1");
                     dispServer.setParam2("-1");
                 } else {
@@ -747,8 +745,8 @@ public class Settings868 extends BaseActivity {
 
     }
 
-    private void setVisibleGps(boolean b) {
-        if(b)
+    private void setVisibleGps(boolean isVisible) {
+        if(isVisible)
         {
             lyGps.setVisibility(View.VISIBLE);
             lyMetri.setVisibility(View.VISIBLE);
@@ -822,10 +820,10 @@ public class Settings868 extends BaseActivity {
 
         // High accuracy is requested. If the location settings fall short and the problem can be
         // resolved, the system dialog is shown with request code 1.
-        final LocationRequest LocationRequest = new LocationRequest();
-        LocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        final LocationRequest locationRequest = new LocationRequest();
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
-        LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(LocationRequest);
+        LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(locationRequest);
 
         Task<LocationSettingsResponse> task = LocationServices.getSettingsClient(this).checkLocationSettings(builder.build());
 
@@ -874,9 +872,9 @@ public class Settings868 extends BaseActivity {
 	 * The device is added to favourites only when it is absent, so repeated saves do not duplicate
 	 * it, and false removes it. The whole list is rewritten to "preferiti" each time.
 	 */
-	public void savePref(boolean e) {
+	public void savePref(boolean add) {
 
-        if (e)
+        if (add)
         {
             if (!Preferred.isPreferred(dispositivo, serialHub)) {
                 Preferred.addPref(dispositivo.getIdDevice(), dispositivo.getType(), serialHub);
@@ -903,13 +901,13 @@ public class Settings868 extends BaseActivity {
         iconB = Typeface.createFromAsset(getAssets(), "fonts/iconFont.ttf");
 
 
-        ActionBar acb = (ActionBar) getSupportActionBar();
-        acb.setHomeButtonEnabled(true);
-        acb.setDisplayHomeAsUpEnabled(true);
-        acb.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-        acb.setCustomView(R.layout.actionbar);
-        acb.setHomeAsUpIndicator(R.drawable.arrowbackbeninca);
-        acb.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#000000")));
+        ActionBar actionBar = (ActionBar) getSupportActionBar();
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.setCustomView(R.layout.actionbar);
+        actionBar.setHomeAsUpIndicator(R.drawable.arrowbackbeninca);
+        actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#000000")));
 
         lblAction = (TextView) findViewById(R.id.action_bar_title);
 
@@ -994,8 +992,8 @@ public class Settings868 extends BaseActivity {
         chB_gps_NONOt = (CheckBox) findViewById(R.id.chB_gps_NONOt);
         TextView txvgpsNoNot = (TextView) findViewById(R.id.txvgpsNoNot);
         txvgpsNoNot.setTypeface(custom_font);
-        TextView text = ((TextView) findViewById(R.id.lblAddToWidget));
-        text.setTypeface(custom_font);
+        TextView lblAddToWidget = ((TextView) findViewById(R.id.lblAddToWidget));
+        lblAddToWidget.setTypeface(custom_font);
         lblNotificheStato.setTypeface(custom_font);
 
 
@@ -1049,7 +1047,7 @@ public class Settings868 extends BaseActivity {
      */
     private boolean isWidget()
     {
-        boolean res  = false;
+        boolean found  = false;
         try
         {
 
@@ -1075,7 +1073,7 @@ public class Settings868 extends BaseActivity {
             for (int i = 0; i < jarray.length(); i++) {
                 if (jarray.getJSONObject(i).getString("serialHub").equals(hub.getSerial()) &&
                         (jarray.getJSONObject(i).getInt("idDispo") == dispositivo.getIdDevice())) {
-                   res = true;
+                   found = true;
 
                 }
             }
@@ -1086,14 +1084,14 @@ public class Settings868 extends BaseActivity {
             Log.d("TAG", e.toString());
 
         }
-        return res;
+        return found;
     }
 
     /**
      * This returns whether one more widget entry may be added.
      */
     public boolean controlWidget(){
-        boolean res = true;
+        boolean allowed = true;
         try {
             String wids = pref.getString("wids");
             if(wids == null){
@@ -1113,13 +1111,13 @@ public class Settings868 extends BaseActivity {
                 Functions.sendToastError(this,
                         text );
             }
-            res = (array.length() >=3)? false:true;
+            allowed = (array.length() >=3)? false:true;
 
 
         } catch (Exception e) {
 
         }
-        return res;
+        return allowed;
     }
 
     public void showgpsinfo(View v)
@@ -1243,8 +1241,8 @@ public class Settings868 extends BaseActivity {
 
         if(spinnerComm.getSelectedItemPosition() == 0 && etxtTemporized.getText().toString().isEmpty())
         {
-            String TamperErrorString = res.getString(R.string.signup_message_errorEmpty);
-            etxtTemporized.setError(TamperErrorString);
+            String message = res.getString(R.string.signup_message_errorEmpty);
+            etxtTemporized.setError(message);
             valid = false;
         }
         else
@@ -1263,8 +1261,8 @@ public class Settings868 extends BaseActivity {
         // enabled without a position.
         if(chB_gps.isChecked() && latlon.getText().equals("-- --"))
         {
-            String TamperErrorString = res.getString(R.string.signup_message_errorEmpty);
-            latlon.setError(TamperErrorString);
+            String message = res.getString(R.string.signup_message_errorEmpty);
+            latlon.setError(message);
             valid = false;
         }
         else
@@ -1325,7 +1323,7 @@ public class Settings868 extends BaseActivity {
      * in place or appends a new one, and false rebuilds the list without it. All NewAppWidget
      * instances are then asked to refresh. Any exception skips both the write and the refresh.
      */
-    private void saveWidget(boolean pref1)
+    private void saveWidget(boolean add)
     {
         JSONArray jarray;
         try
@@ -1350,7 +1348,7 @@ public class Settings868 extends BaseActivity {
             }
 
 
-                if(pref1){
+                if(add){
 
                     // isWidget reads the same stored list again, so this chooses between updating
                     // and appending.
@@ -1421,9 +1419,9 @@ public class Settings868 extends BaseActivity {
      * true adds or refreshes this device's GPS entry with the distance metri, and false removes
      * it. The full list is then written to "gpsDevices", and "JustSaved" is set.
      */
-    private void saveGpsPref(boolean b, int metri) {
+    private void saveGpsPref(boolean add, int metri) {
 
-        if (b)
+        if (add)
         {
             // A new entry uses only the fix taken on this screen.
             if (!GpsPreferences.isMonitored(dispositivo, this.serialHub)) {
@@ -1489,12 +1487,12 @@ public class Settings868 extends BaseActivity {
      * The set is keyed by statotag and rewritten in full to "NotificationsDevices". Any error
      * skips the write.
      */
-    private void saveNotificationPref(boolean notBoolean) {
-        JSONArray j ;
+    private void saveNotificationPref(boolean add) {
+        JSONArray notDevices ;
 
         try {
 
-            if (notBoolean)
+            if (add)
             {
                 NotificationPreferences.addPref(statotag);
 
@@ -1502,9 +1500,9 @@ public class Settings868 extends BaseActivity {
                 NotificationPreferences.removeNotDev(statotag);
             }
 
-            j= new JSONArray(NotificationPreferences.getNotDevices());
+            notDevices= new JSONArray(NotificationPreferences.getNotDevices());
 
-            pref.save("NotificationsDevices", j.toString());
+            pref.save("NotificationsDevices", notDevices.toString());
         }
         catch (Exception e){}
 
