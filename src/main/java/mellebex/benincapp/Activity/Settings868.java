@@ -704,7 +704,7 @@ public class Settings868 extends BaseActivity {
                 try {
                     AsyncRestAddDevice asyncRestAddDevice = new AsyncRestAddDevice(activity);
                     // waits for the server response before saving locally
-                    stringResult = (String) asyncRestAddDevice.execute(new String[]{url, json, null}).get();
+                    stringResult = asyncRestAddDevice.execute(new String[]{url, json, null}).get();
                     // Only the exact string "true" counts as success, and any other answer keeps
                     // the screen open with a toast. A null answer or a failed request ends in the
                     // catch, which logs and shows the save error.
@@ -901,7 +901,7 @@ public class Settings868 extends BaseActivity {
         iconB = Typeface.createFromAsset(getAssets(), "fonts/iconFont.ttf");
 
 
-        ActionBar actionBar = (ActionBar) getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         actionBar.setHomeButtonEnabled(true);
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
