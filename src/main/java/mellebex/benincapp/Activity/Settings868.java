@@ -52,14 +52,11 @@ import mellebex.benincapp.Commands.Cmd;
 import mellebex.benincapp.Commands.MySocket;
 import mellebex.benincapp.Gps.GPSTracker;
 import mellebex.benincapp.List.ExpandableListDataHubHome;
-import mellebex.benincapp.Pojo.CritDeviceList;
 import mellebex.benincapp.Pojo.DeviceToServer;
 import mellebex.benincapp.Pojo.DispoObj;
-import mellebex.benincapp.Pojo.GpsDeviceList;
 import mellebex.benincapp.Pojo.GpsDeviceObj;
 import mellebex.benincapp.Pojo.HubObj;
 import mellebex.benincapp.Pojo.NotificationPojo;
-import mellebex.benincapp.Pojo.PreferredsList;
 import mellebex.benincapp.R;
 import mellebex.benincapp.RestConsumer.AsyncRestAddDevice;
 import mellebex.benincapp.RestConsumer.AsyncRestRemove;
@@ -883,12 +880,9 @@ public class Settings868 extends BaseActivity {
             Preferred.removePref(dispositivo.getIdDevice(), serialHub);
 
         }
-        PreferredsList pref = new PreferredsList();
-        pref.setPreferiti(Preferred.getPreferiti());
+        String preferiti = new Gson().toJson(Preferred.getPreferiti());
 
-        String preferiti = new Gson().toJson(pref.getPreferiti());
-
-        this.pref.save("preferiti", preferiti);
+        pref.save("preferiti", preferiti);
 
 
 
@@ -1449,14 +1443,11 @@ public class Settings868 extends BaseActivity {
         } else {
             GpsPreferences.removeGpsDev(dispositivo.getIdDevice(), this.serialHub);
         }
-        GpsDeviceList pref = new GpsDeviceList();
-        pref.setDispositivi(GpsPreferences.getGpsDevices());
+        String gpsDevices = new Gson().toJson(GpsPreferences.getGpsDevices());
 
-        String preferiti = new Gson().toJson(pref.getDispositivi());
+        pref.save("gpsDevices", gpsDevices);
 
-        this.pref.save("gpsDevices", preferiti);
-
-        this.pref.save("JustSaved",true);
+        pref.save("JustSaved",true);
 
 
     }
@@ -1474,12 +1465,9 @@ public class Settings868 extends BaseActivity {
         } else {
             CriticPreferences.removeCritDev(dispositivo.getIdDevice(), serialHub);
         }
-        CritDeviceList pref = new CritDeviceList();
-        pref.setDispositivi(CriticPreferences.getCritDevices());
+        String critici = new Gson().toJson(CriticPreferences.getCritDevices());
 
-        String critici = new Gson().toJson(pref.getDispositivi());
-
-        this.pref.save("critDevices", critici);
+        pref.save("critDevices", critici);
 
     }
 
