@@ -30,9 +30,9 @@ public class NewAppWidget extends AppWidgetProvider {
         JSONArray wids = new JSONArray();
         try {
             SavePreferences pref = new SavePreferences(context, context.getString(R.string.PrefsName));
-            String s = pref.getString("wids");
-            if (s != null && !s.isEmpty()) {
-                wids = new JSONArray(s);
+            String widsJson = pref.getString("wids");
+            if (widsJson != null && !widsJson.isEmpty()) {
+                wids = new JSONArray(widsJson);
             }
         } catch (Exception e) {
             if (Constants._LOG) {
