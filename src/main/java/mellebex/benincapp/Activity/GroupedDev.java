@@ -188,7 +188,6 @@ public class GroupedDev extends BaseActivity{
                 UtilFunctions.sendToastNormal(activity,res.getString(R.string.msg_commandOk));
             }else{
                 if(resCmd!=null && resCmd.result!= 0){ //RESPONSE ERROR con il codice
-                    int code=resCmd.result;
                 }
             }
 
