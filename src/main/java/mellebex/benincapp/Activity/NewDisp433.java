@@ -78,10 +78,10 @@ public class NewDisp433 extends BaseActivity {
                     if (!Constants.demo) {
                         // hub locale (tipo 0): salvataggio diretto via socket
                         if (hub.getTypeHub() == 0) {
-                            Cmd.BaseResponseCommand res = addLocalDevice();
+                            Cmd.BaseResponseCommand response = addLocalDevice();
                             // No reply (null) and any result other than 1 are both treated as a
                             // failed save. The screen stays open so the user can retry.
-                            if (res == null || res.result != 1) {
+                            if (response == null || response.result != 1) {
                                 UtilFunctions.sendToastError(activity, getString(R.string.error_Save433));
                             } else {
                                 ExpandableListDataHubHome.requestUpdate = true;
@@ -180,8 +180,8 @@ public class NewDisp433 extends BaseActivity {
                     // form makes parseInt throw here, and nothing catches it.
                     int minutes = Integer.parseInt(spinnerAcc.getSelectedItem().toString().replace(" minuti","").replace(" minuto",""));
 
-                    Cmd.BaseResponseCommand res = MySocket.accoppia433(serialeHub, Constants.userId, pinHub,  seriale, minutes, spinnerCod.getSelectedItemPosition() +1);
-                    if (res == null || res.result != 1) {
+                    Cmd.BaseResponseCommand response = MySocket.accoppia433(serialeHub, Constants.userId, pinHub,  seriale, minutes, spinnerCod.getSelectedItemPosition() +1);
+                    if (response == null || response.result != 1) {
                         UtilFunctions.sendToastError(activity, getString(R.string.error_StartAcc));
                     } else {
                         UtilFunctions.sendToastNormal(activity, getString(R.string.newdisp_message_StartAcc433));
@@ -199,8 +199,8 @@ public class NewDisp433 extends BaseActivity {
                     hub = ExpandableListDataHubHome.getHub(serialHb);
                     pinHub = hub.getPin();
 
-                    Cmd.BaseResponseCommand res = MySocket.test433(serialHb, Constants.userId, pinHub, seriale, spinnerCod.getSelectedItemPosition() + 1);
-                    if (res == null || res.result != 1) {
+                    Cmd.BaseResponseCommand response = MySocket.test433(serialHb, Constants.userId, pinHub, seriale, spinnerCod.getSelectedItemPosition() + 1);
+                    if (response == null || response.result != 1) {
                         UtilFunctions.sendToastError(activity, getString(R.string.error_Test));
                     } else {
                         UtilFunctions.sendToastNormal(activity, getString(R.string.ok_Test433));
@@ -212,10 +212,10 @@ public class NewDisp433 extends BaseActivity {
         // Alla perdita del focus il nome viene validato
         etxtNomeDisp.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 // Validating on focus loss shows field errors early. The result is ignored here,
                 // and saving validates again.
-                if (!b) {
+                if (!hasFocus) {
                     validateInput();
                 }
             }
@@ -345,10 +345,10 @@ public class NewDisp433 extends BaseActivity {
         spinnerCat.setAdapter(adapterCat);
         spinnerCat.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // The icon array is indexed by category position. device_categories_icons needs at
                 // least as many entries as device_categories, or selecting a category throws.
-                iconCat.setText(getResources().getStringArray(R.array.device_categories_icons)[i]);
+                iconCat.setText(getResources().getStringArray(R.array.device_categories_icons)[position]);
             }
 
             @Override
