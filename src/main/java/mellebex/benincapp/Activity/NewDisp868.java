@@ -121,7 +121,7 @@ public class NewDisp868 extends BaseActivity {
 
         try {
             // A missing extra means false.
-            is485 = (boolean) getIntent().getBooleanExtra("ISWIRED", false);
+            is485 = getIntent().getBooleanExtra("ISWIRED", false);
         } catch (Exception e) {
 
         }
@@ -1023,7 +1023,7 @@ public class NewDisp868 extends BaseActivity {
                         sendOk = (sendOk && checkTab2());
                     }
                     if (spinCat1.getSelectedItemPosition() == 0) {
-                        Validation.setSpinnerError((Spinner) spinCat1, res.getString(R.string.error_EmptyCategory)); //...se l'elemento selezionato non è valido allora viene impostato un messaggio di errore per la spinner categorie
+                        Validation.setSpinnerError(spinCat1, res.getString(R.string.error_EmptyCategory)); //...se l'elemento selezionato non è valido allora viene impostato un messaggio di errore per la spinner categorie
                         return false;
                     }
                     break;
@@ -1033,7 +1033,7 @@ public class NewDisp868 extends BaseActivity {
                         sendOk = (sendOk && checkTab1());
                     }
                     if (spinCat2.getSelectedItemPosition() == 0) {
-                        Validation.setSpinnerError((Spinner) spinCat2, res.getString(R.string.error_EmptyCategory)); //...se l'elemento selezionato non è valido allora viene impostato un messaggio di errore per la spinner categorie
+                        Validation.setSpinnerError(spinCat2, res.getString(R.string.error_EmptyCategory)); //...se l'elemento selezionato non è valido allora viene impostato un messaggio di errore per la spinner categorie
                         return false;
                     }
                     break;
