@@ -861,9 +861,9 @@ public class NewDisp868 extends BaseActivity {
                                     String strJson1 = null;
                                     String strJson2 = null;
 
-                                    // Hub data taken from the list entry last clicked, used as the
+                                    // Serial of the hub at the list entry last clicked, used as the
                                     // path segment of the add-device URI.
-                                    String json = ExpandableListDataHubHome.getDataFromPosition(Constants.lastHubClicked);
+                                    String hubSerial = ExpandableListDataHubHome.getDataFromPosition(Constants.lastHubClicked);
 
                                     try {
                                         if (sendFirst) {
@@ -911,7 +911,7 @@ public class NewDisp868 extends BaseActivity {
                                             boolean flagOk1 = false;
                                             boolean flagOk2 = false;
 
-                                            String uri = res.getString(R.string.uriWebService) + res.getString(R.string.uri_AddDevice) + "/" + json;
+                                            String uri = res.getString(R.string.uriWebService) + res.getString(R.string.uri_AddDevice) + "/" + hubSerial;
                                             if (!hub.getPin().isEmpty()) {
                                                 uri += "?pin=" + hub.getPin();
                                             }
