@@ -265,8 +265,8 @@ public class NewDispLocal extends BaseActivity {
                     // its view.
                     lblAction.setTypeface(customFont);
 
-                    Typeface tf = Typeface.createFromAsset(rootView.getContext().getAssets(), "fonts/fontawesome-webfont.ttf");
-                    Typeface tf2 = Typeface.createFromAsset(rootView.getContext().getAssets(), "fonts/iconFont.ttf");
+                    Typeface fontAwesome = Typeface.createFromAsset(rootView.getContext().getAssets(), "fonts/fontawesome-webfont.ttf");
+                    Typeface iconFont = Typeface.createFromAsset(rootView.getContext().getAssets(), "fonts/iconFont.ttf");
 
                     TextView arrowSpinnerCat = (TextView)rootView.findViewById(R.id.arrowSpinnerCat);
                     TextView arrowSpinnerComm = (TextView)rootView.findViewById(R.id.arrowSpinnerComm);
@@ -275,15 +275,15 @@ public class NewDispLocal extends BaseActivity {
                     btnTest1  = (TextView)rootView.findViewById(R.id.btnTest);
                     final TextView iconTemporized  = (TextView)rootView.findViewById(R.id.iconTemporized);
 
-                    iconCat.setTypeface(tf2);
-                    iconType.setTypeface(tf2);
+                    iconCat.setTypeface(iconFont);
+                    iconType.setTypeface(iconFont);
 
-                    arrowSpinnerCat.setTypeface(tf);
-                    arrowSpinnerComm.setTypeface(tf);
-                    iconNomeDisp.setTypeface(tf);
-                    iconCommIcon.setTypeface(tf);
-                    checkOkicon.setTypeface(tf);
-                    backicon.setTypeface(tf);
+                    arrowSpinnerCat.setTypeface(fontAwesome);
+                    arrowSpinnerComm.setTypeface(fontAwesome);
+                    iconNomeDisp.setTypeface(fontAwesome);
+                    iconCommIcon.setTypeface(fontAwesome);
+                    checkOkicon.setTypeface(fontAwesome);
+                    backicon.setTypeface(fontAwesome);
 
                     btnTest1.setTypeface(customFont);
 
@@ -378,7 +378,7 @@ public class NewDispLocal extends BaseActivity {
                             // the time field.
                             if(position == 0){
                                 showLyTemp(true, rootView);
-                                iconTemporized.setTypeface(tf);
+                                iconTemporized.setTypeface(fontAwesome);
                                 etxtTemporized1.setTypeface(customFont);
                             }
                             else {
@@ -468,8 +468,8 @@ public class NewDispLocal extends BaseActivity {
 
                     lblAction.setTypeface(customFont2);
 
-                    Typeface tf3 = Typeface.createFromAsset(rootView.getContext().getAssets(), "fonts/fontawesome-webfont.ttf");
-                    Typeface tf4 = Typeface.createFromAsset(rootView.getContext().getAssets(), "fonts/iconFont.ttf");
+                    Typeface fontAwesome2 = Typeface.createFromAsset(rootView.getContext().getAssets(), "fonts/fontawesome-webfont.ttf");
+                    Typeface iconFont2 = Typeface.createFromAsset(rootView.getContext().getAssets(), "fonts/iconFont.ttf");
 
                     TextView arrowSpinnerCat2 = (TextView)rootView.findViewById(R.id.arrowSpinnerCat);
                     TextView arrowSpinnerComm2 = (TextView)rootView.findViewById(R.id.arrowSpinnerComm);
@@ -481,15 +481,15 @@ public class NewDispLocal extends BaseActivity {
                     btnAccoppia2 = (TextView) rootView.findViewById(R.id.btnAccoppia2);
                     btnAccoppia2.setTypeface(customFont2);
 
-                    iconCat2.setTypeface(tf4);
-                    iconType2.setTypeface(tf4);
+                    iconCat2.setTypeface(iconFont2);
+                    iconType2.setTypeface(iconFont2);
 
-                    arrowSpinnerCat2.setTypeface(tf3);
-                    arrowSpinnerComm2.setTypeface(tf3);
-                    iconNomeDisp2.setTypeface(tf3);
-                    iconCommIcon2.setTypeface(tf3);
-                    checkOkicon.setTypeface(tf3);
-                    backicon.setTypeface(tf3);
+                    arrowSpinnerCat2.setTypeface(fontAwesome2);
+                    arrowSpinnerComm2.setTypeface(fontAwesome2);
+                    iconNomeDisp2.setTypeface(fontAwesome2);
+                    iconCommIcon2.setTypeface(fontAwesome2);
+                    checkOkicon.setTypeface(fontAwesome2);
+                    backicon.setTypeface(fontAwesome2);
 
                     btnTest2.setTypeface(customFont2);
 
@@ -567,7 +567,7 @@ public class NewDispLocal extends BaseActivity {
                             iconType2.setText(type_icons2[position]);
                             if(position == 0){
                                 showLyTemp(true, rootView);
-                                iconTemporized2.setTypeface(tf3);
+                                iconTemporized2.setTypeface(fontAwesome2);
                                 etxtTemporized2.setTypeface(customFont2);
                             }
                             else {
@@ -657,7 +657,7 @@ public class NewDispLocal extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     //Salva il dispositivo
-                    boolean ch = false;
+                    boolean saved = false;
                     boolean validate1 = validateInput(1);
                     boolean validate2 = validateInput(2);
 
@@ -704,7 +704,7 @@ public class NewDispLocal extends BaseActivity {
                             // Only the timed command (position 0) carries its time; a hidden one is left out.
                             String t1 = spinCom1.getSelectedItemPosition() == 0 ? etxtTemporized1.getText().toString() : "";
                             String t2 = spinCom2.getSelectedItemPosition() == 0 ? etxtTemporized2.getText().toString() : "";
-                            Cmd.RSaveLocal rd = null;
+                            Cmd.RSaveLocal rSaveLocal = null;
                             // Device id 50 is always paired with channel 1 and 51 with channel 2
                             // in every save path here: the socket calls, Device868Upload and
                             // DeviceToServer. They have to stay in step with each other.
@@ -714,20 +714,20 @@ public class NewDispLocal extends BaseActivity {
                                 // The command type sent is the spinner position plus one, and an
                                 // empty time becomes -1. Example: position 0 with time "30" sends
                                 // command 1 and 30; position 2 sends command 3 and -1.
-                                rd = MySocket.saveLocal(serialHub, Constants.userId, pinHub, nomeDispF1.getText().toString(), nomeDispF2.getText().toString(), spinCom1.getSelectedItemPosition()+1, spinCom2.getSelectedItemPosition()+1, temporized1, temporized2, spinCat1.getSelectedItemPosition(), spinCat2.getSelectedItemPosition(), 50, 51);
+                                rSaveLocal = MySocket.saveLocal(serialHub, Constants.userId, pinHub, nomeDispF1.getText().toString(), nomeDispF2.getText().toString(), spinCom1.getSelectedItemPosition()+1, spinCom2.getSelectedItemPosition()+1, temporized1, temporized2, spinCat1.getSelectedItemPosition(), spinCat2.getSelectedItemPosition(), 50, 51);
                             }
                             else if (validate1){
                                 int temporized = t1.isEmpty() ? -1 : Integer.parseInt(t1);
-                                rd = MySocket.saveLocal_single(serialHub, 1, Constants.userId, pinHub, nomeDispF1.getText().toString(), spinCom1.getSelectedItemPosition()+1, temporized, spinCat1.getSelectedItemPosition(), 50);
+                                rSaveLocal = MySocket.saveLocal_single(serialHub, 1, Constants.userId, pinHub, nomeDispF1.getText().toString(), spinCom1.getSelectedItemPosition()+1, temporized, spinCat1.getSelectedItemPosition(), 50);
                             }else if (validate2){
                                 int temporized = t2.isEmpty() ? -1 : Integer.parseInt(t2);
-                                rd = MySocket.saveLocal_single(serialHub, 2, Constants.userId, pinHub, nomeDispF2.getText().toString(), spinCom2.getSelectedItemPosition()+1, temporized, spinCat2.getSelectedItemPosition(), 51);
+                                rSaveLocal = MySocket.saveLocal_single(serialHub, 2, Constants.userId, pinHub, nomeDispF2.getText().toString(), spinCom2.getSelectedItemPosition()+1, temporized, spinCat2.getSelectedItemPosition(), 51);
                             }
 
                             // A null reply and a result other than 1 both show the same save error
                             // and keep the activity open.
-                            if(rd != null){
-                                if (rd.result == 1) {
+                            if(rSaveLocal != null){
+                                if (rSaveLocal.result == 1) {
                                     ExpandableListDataHubHome.requestUpdate = true;
                                     getActivity().setResult(RESULT_OK, null);
                                     getActivity().finish();
@@ -781,13 +781,13 @@ public class NewDispLocal extends BaseActivity {
                                 }
 
                                 String jsonString = new Gson().toJson(d868u);
-                                String str = null;
+                                String reply = null;
                                 // get() waits for the AsyncTask result, so this click handler
                                 // blocks until the backend replies. An interruption or a failed
-                                // task is only logged and leaves str null.
+                                // task is only logged and leaves reply null.
                                 try {
                                     //Invia a backend
-                                    str = ard.execute(url, jsonString).get();
+                                    reply = ard.execute(url, jsonString).get();
                                 } catch (InterruptedException e) {
                                     if (Constants._LOG)
                                         Log.d("beninca", e.toString());
@@ -796,11 +796,11 @@ public class NewDispLocal extends BaseActivity {
                                         Log.d("beninca", e.toString());
                                 }
                                 //true or false a seconda del risultato
-                                ch = "true".equals(str);
+                                saved = "true".equals(reply);
 
                                 // The comparison above is null-safe. Any reply other than "true",
                                 // including null, keeps the activity open and shows the save error.
-                                if (ch) {
+                                if (saved) {
                                     seriale = -1;
                                     /** Caso dispositivo via remoto **/
                                     getActivity().setResult(RESULT_OK, null);
@@ -875,8 +875,8 @@ public class NewDispLocal extends BaseActivity {
                                             // A null reply makes equals throw. The catch below
                                             // logs and shows the save error, and the activity
                                             // stays open.
-                                            String str1 = ard.execute(url, deviceToSend1).get();
-                                            if (str1.equals("true")) {
+                                            String reply1 = ard.execute(url, deviceToSend1).get();
+                                            if (reply1.equals("true")) {
                                                 ok1 = true;
                                             } else {
                                                 UtilFunctions.sendToastError(activity, getResources().getString(R.string.error_newDisp));
@@ -886,8 +886,8 @@ public class NewDispLocal extends BaseActivity {
                                         if(deviceToSend2 != null){
                                             //Invia a backend
                                             AsyncRestAddDevice ard2 = new AsyncRestAddDevice((Activity) getContext());
-                                            String str2 = ard2.execute(url, deviceToSend2).get();
-                                            if (str2.equals("true")) {
+                                            String reply2 = ard2.execute(url, deviceToSend2).get();
+                                            if (reply2.equals("true")) {
                                                 ok2 = true;
                                             } else {
                                                 UtilFunctions.sendToastError(activity, getResources().getString(R.string.error_newDisp));
@@ -993,63 +993,63 @@ public class NewDispLocal extends BaseActivity {
          * mark in one call.
          */
         private boolean checkTab1(){
-            boolean t1 = false;
-            boolean t2 = false;
+            boolean nameOk = false;
+            boolean timeOk = false;
 
             String nominativo = nomeDispF1.getText().toString();
             if (!(nominativo != null && !nomeDispF1.getText().toString().equals(""))) {
                 nomeDispF1.setError(res.getString(R.string.signup_message_errorEmpty));
             } else {
-                t1 = true;
+                nameOk = true;
             }
 
             //Se il comando non è stabile serve un tempo
             if(spinCom1.getSelectedItemPosition() == 0){
                 if(etxtTemporized1.getText().toString().isEmpty()){
-                    t2 = false;
+                    timeOk = false;
                     etxtTemporized1.setError(res.getString(R.string.signup_message_errorEmpty));
                 }
                 else {
-                    t2 = true;
+                    timeOk = true;
                 }
             }
             else {
-                t2 = true;
+                timeOk = true;
             }
 
-            return (t1 && t2);
+            return (nameOk && timeOk);
         }
 
         /**
          * Same rules as checkTab1, applied to the channel 2 fields.
          */
         private boolean checkTab2(){
-            boolean t1 = false;
-            boolean t2 = false;
+            boolean nameOk = false;
+            boolean timeOk = false;
 
             String nominativo2 = nomeDispF2.getText().toString();
             if (!(nominativo2 != null && !nomeDispF2.getText().toString().equals(""))) {
                 nomeDispF2.setError(res.getString(R.string.signup_message_errorEmpty));
             } else {
-                t1 = true;
+                nameOk = true;
             }
 
             //Se il comando non è stabile serve un tempo
             if(spinCom2.getSelectedItemPosition() == 0){
 
                 if(etxtTemporized2.getText().toString().isEmpty()){
-                    t2 = false;
+                    timeOk = false;
                     etxtTemporized2.setError(res.getString(R.string.signup_message_errorEmpty));
                 }
                 else {
-                    t2 = true;
+                    timeOk = true;
                 }
             }
             else {
-                t2 = true;
+                timeOk = true;
             }
 
-            return (t1 && t2);
+            return (nameOk && timeOk);
         }
     }
 }
