@@ -117,7 +117,7 @@ public class MGDeviceActivity extends BaseActivity {
     static Spinner spinCom, spinTypeDev, spinCat1;
 
     static HubObj hub;
-    DispoObj dd;
+    DispoObj dispo;
     boolean testOk = false, isSeriale;
 
     Activity activity;
@@ -168,17 +168,17 @@ public class MGDeviceActivity extends BaseActivity {
         hub = ExpandableListDataHubHome.getHub(Constants.lastSerialClicked);
         if (getIntent().hasExtra("EXTRA_SESSION_DEVID")) {
             devid = getIntent().getIntExtra("EXTRA_SESSION_DEVID", -1);
-            dd = ExpandableListDataHubHome.getDispositivoFromDevId(Constants.lastSerialClicked, devid);
+            dispo = ExpandableListDataHubHome.getDispositivoFromDevId(Constants.lastSerialClicked, devid);
             // The device may no longer be in the hub list. The screen closes before setUpGui,
-            // which reads dd.
-            if (dd == null) {
+            // which reads dispo.
+            if (dispo == null) {
                 finish();
                 return;
             }
-            isSeriale = dd.getType() == 4;
+            isSeriale = dispo.getType() == 4;
             // statotag is the key this device uses in the notification preferences. It is the
             // hub's MG serial, then the device id, then "_DEV".
-            statotag = hub.getMGSerial() + dd.getIdDevice() + "_DEV";
+            statotag = hub.getMGSerial() + dispo.getIdDevice() + "_DEV";
             testOk = true;
         } else {
             isSeriale = getIntent().getBooleanExtra(IS_SERIALE_INTENT, false);
@@ -201,13 +201,13 @@ public class MGDeviceActivity extends BaseActivity {
         if (devid >= 0) {
             // These restores run while oncreating is true, so the GPS checkbox listeners do
             // nothing.
-            chB_preferito.setChecked(Preferred.isPreferred(dd, hub.getSerial()));
-            chB_Critico.setChecked(CriticPreferences.isCritic(dd, hub.getSerial()));
+            chB_preferito.setChecked(Preferred.isPreferred(dispo, hub.getSerial()));
+            chB_Critico.setChecked(CriticPreferences.isCritic(dispo, hub.getSerial()));
             chB_Widget.setChecked(isWidget());
             chB_NotificheStato.setChecked(NotificationPreferences.getNotDevices().contains(statotag));
 
-            if (GpsPreferences.isMonitored(dd, hub.getSerial())) {
-                GpsDeviceObj gpsDev = GpsPreferences.getGpsDevice(dd, hub.getSerial());
+            if (GpsPreferences.isMonitored(dispo, hub.getSerial())) {
+                GpsDeviceObj gpsDev = GpsPreferences.getGpsDevice(dispo, hub.getSerial());
                 chB_gps_NONOt.setChecked(gpsDev.isAutoCmd());
 
                 // If any GPS value can't be read or formatted, chB_gps stays unchecked, but the
@@ -351,10 +351,10 @@ public class MGDeviceActivity extends BaseActivity {
                         public void run() {
                             spinTypeDev.setAdapter(adapterDev);
 
-                            if (dd != null) {
-                                // dd is null for a new device, so a preselection only happens when
+                            if (dispo != null) {
+                                // dispo is null for a new device, so a preselection only happens when
                                 // an existing device is edited. Its id is its type code.
-                                spinTypeDev.setSelection(valueTypeDev.indexOf(dd.getIdDevice()));
+                                spinTypeDev.setSelection(valueTypeDev.indexOf(dispo.getIdDevice()));
                             }
                         }
                     });
@@ -449,7 +449,7 @@ public class MGDeviceActivity extends BaseActivity {
         chB_preferito = (CheckBox) findViewById(R.id.chB_preferito);
         // Fine
 
-        if (dd == null) {
+        if (dispo == null) {
             lblAction.setText(getResources().getString(R.string.title_activity_newdisp));
         } else {
             lblAction.setText(getResources().getString(R.string.title_activity_setting_disp));
@@ -612,11 +612,11 @@ public class MGDeviceActivity extends BaseActivity {
         adapterCat.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinCat1.setAdapter(adapterCat);
 
-        if (dd != null) {
+        if (dispo != null) {
             // The stored category is used directly as the spinner position, matching
             // setIdCategory, which sends the position.
-            spinCat1.setSelection(dd.getCategory());
-            txtNome.setText(dd.getName());
+            spinCat1.setSelection(dispo.getCategory());
+            txtNome.setText(dispo.getName());
         }
 
         if (isSeriale) {
@@ -674,11 +674,11 @@ public class MGDeviceActivity extends BaseActivity {
                 }
             });
 
-            if (dd != null) {
+            if (dispo != null) {
                 // param1 holds the 1-based communication type written at save time, so subtracting
                 // 1 gives its spinner position.
-                spinCom.setSelection(dd.getParam1() - 1);
-                etxtTemporized.setText("" + dd.getParam2());
+                spinCom.setSelection(dispo.getParam1() - 1);
+                etxtTemporized.setText("" + dispo.getParam2());
             }
         }
 
@@ -691,7 +691,7 @@ public class MGDeviceActivity extends BaseActivity {
                 // editing a device gets only the local preferences (favourite, GPS, critical,
                 // widget) saved.
                 if (!checkPermission(false)) {
-                    if (dd != null) {
+                    if (dispo != null) {
                         savePref(chB_preferito.isChecked());
                         // An empty distance field is stored as 1.
                         saveGpsPref(chB_gps.isChecked(), Integer.valueOf(etxGpsMetri.getText().toString().isEmpty() ? "1" : etxGpsMetri.getText().toString()));
@@ -706,7 +706,7 @@ public class MGDeviceActivity extends BaseActivity {
 
                 if (isSeriale) {
                     if (devid >= 0) {
-                        IdDevice = dd.getIdDevice();
+                        IdDevice = dispo.getIdDevice();
                     } else {
                         // A new serial device takes its id from the type code of the chosen entry.
                         IdDevice = valueTypeDev.get(spinTypeDev.getSelectedItemPosition());
@@ -737,7 +737,7 @@ public class MGDeviceActivity extends BaseActivity {
                     if (r != null && r.result == 1) {
                         ExpandableListDataHubHome.requestUpdate = true;
 
-                        if (dd != null) {
+                        if (dispo != null) {
                             savePref(chB_preferito.isChecked());
                             saveCritcPref(chB_Critico.isChecked());
                             saveWidget(false);
@@ -751,7 +751,7 @@ public class MGDeviceActivity extends BaseActivity {
                 } else {
                     // Cloud hubs keep the state-notification preference, keyed by statotag. That
                     // key exists only when an existing device was opened.
-                    if (dd != null)
+                    if (dispo != null)
                         saveNotificationPref(chB_NotificheStato.isChecked());
 
                     Device868Upload upload = new Device868Upload();
@@ -788,7 +788,7 @@ public class MGDeviceActivity extends BaseActivity {
                         // "true" counts as success.
                         String result = new AsyncRestAddDevice(activity).execute(uri, postAdd, null).get();
                         if (result.equals("true")) {
-                            if (dd != null) {
+                            if (dispo != null) {
                                 savePref(chB_preferito.isChecked());
 
                                 String c = etxGpsMetri.getText().toString().isEmpty() ? "1" : etxGpsMetri.getText().toString();
@@ -1003,9 +1003,9 @@ public class MGDeviceActivity extends BaseActivity {
                     // after the socket delete returns result 1. The favourites are re-saved from
                     // the in-memory list.
                     if (hub.getTypeHub() == 0) {
-                        Cmd.BaseResponseCommand r = MGMySocket.deleteDev(hub.getSerial(), Constants.userId, hub.getPin(), hub.getIp(), dd.getIdDevice());
+                        Cmd.BaseResponseCommand r = MGMySocket.deleteDev(hub.getSerial(), Constants.userId, hub.getPin(), hub.getIp(), dispo.getIdDevice());
                         if (r != null && r.result == 1) {
-                            ExpandableListDataHubHome.removeDisp(hub.getSerial(), dd.getIdDevice());
+                            ExpandableListDataHubHome.removeDisp(hub.getSerial(), dispo.getIdDevice());
                             String p = new Gson().toJson(Preferred.getPreferiti());
                             saveCritcPref(false);
                             pref.save("preferiti", p);
@@ -1032,7 +1032,7 @@ public class MGDeviceActivity extends BaseActivity {
                         NotificationPojo p = Functions.getNotification();
                         String body = new Gson().toJson(p);
 
-                        int idDev = dd.getIdDevice();
+                        int idDev = dispo.getIdDevice();
                         if (serial.getPin() != null && !serial.getPin().isEmpty()) {
                             String uri = res.getString(R.string.uriWebService) + res.getString(R.string.uri_Device) + "/" + key + "/" + idDev + "?pin=" + serial.getPin();
                             aDelDisp.execute(uri, body);
@@ -1084,9 +1084,9 @@ public class MGDeviceActivity extends BaseActivity {
     private void saveCritcPref(boolean isChecked) {
         // The whole in-memory critical list is written to "critDevices" after the change.
         if (isChecked) {
-            CriticPreferences.addPref(this.dd, hub.getSerial());
+            CriticPreferences.addPref(this.dispo, hub.getSerial());
         } else {
-            CriticPreferences.removeCritDev(this.dd.getIdDevice(), hub.getSerial());
+            CriticPreferences.removeCritDev(this.dispo.getIdDevice(), hub.getSerial());
         }
 
         CritDeviceList lstDevice = new CritDeviceList();
@@ -1154,23 +1154,23 @@ public class MGDeviceActivity extends BaseActivity {
                     // name and category refreshed, and "wids" is saved after each match.
                     for (int i = 0; i < jo.length(); i++) {
                         if (jo.getJSONObject(i).getString("serialHub").equals(hub.getSerial()) &&
-                                jo.getJSONObject(i).getInt("idDispo") == this.dd.getIdDevice()) {
-                            jo.getJSONObject(i).put("idDispo", this.dd.getIdDevice());
+                                jo.getJSONObject(i).getInt("idDispo") == this.dispo.getIdDevice()) {
+                            jo.getJSONObject(i).put("idDispo", this.dispo.getIdDevice());
                             jo.getJSONObject(i).put("pinHub", hub.getPin());
                             jo.getJSONObject(i).put("serialHub", hub.getSerial());
-                            jo.getJSONObject(i).put("dispname", this.dd.getName());
-                            jo.getJSONObject(i).put("disptype", this.dd.getCategory());
+                            jo.getJSONObject(i).put("dispname", this.dispo.getName());
+                            jo.getJSONObject(i).put("disptype", this.dispo.getCategory());
 
                             pref.save("wids", jo.toString());
                         }
                     }
                 } else {
                     JSONObject tmp = new JSONObject();
-                    tmp.put("idDispo", this.dd.getIdDevice());
+                    tmp.put("idDispo", this.dispo.getIdDevice());
                     tmp.put("pinHub", hub.getPin());
                     tmp.put("serialHub", hub.getSerial());
-                    tmp.put("dispname", this.dd.getName());
-                    tmp.put("disptype", this.dd.getCategory());
+                    tmp.put("dispname", this.dispo.getName());
+                    tmp.put("disptype", this.dispo.getCategory());
 
                     jo.put(tmp);
                     pref.save("wids", jo.toString());
@@ -1181,7 +1181,7 @@ public class MGDeviceActivity extends BaseActivity {
                 JSONArray job = new JSONArray();
                 for (int i = 0; i < jo.length(); i++) {
                     if (!(jo.getJSONObject(i).getString("serialHub").equals(hub.getSerial()) &&
-                            jo.getJSONObject(i).getInt("idDispo") == this.dd.getIdDevice())) {
+                            jo.getJSONObject(i).getInt("idDispo") == this.dispo.getIdDevice())) {
                         job.put(jo.getJSONObject(i));
                     }
                 }
@@ -1208,8 +1208,8 @@ public class MGDeviceActivity extends BaseActivity {
      */
     private void saveGpsPref(boolean checked, int km) {
         if (checked) {
-            if (!GpsPreferences.isMonitored(this.dd, hub.getSerial())) {
-                GpsPreferences.addPref(this.dd.getIdDevice(), this.dd.getName(), this.dd.getType(), hub.getSerial(), lat, lon, km, hub.getPin(), chB_gps_NONOt.isChecked(), hub.getNameHub());
+            if (!GpsPreferences.isMonitored(this.dispo, hub.getSerial())) {
+                GpsPreferences.addPref(this.dispo.getIdDevice(), this.dispo.getName(), this.dispo.getType(), hub.getSerial(), lat, lon, km, hub.getPin(), chB_gps_NONOt.isChecked(), hub.getNameHub());
             } else {
                 // If there is no fresh fix, the coordinates are read back from the "lat - lon"
                 // text. The text comes from DecimalFormat, which can use a comma as the decimal
@@ -1220,13 +1220,13 @@ public class MGDeviceActivity extends BaseActivity {
 
                 // The existing entry is removed and added again so that its distance, auto-command
                 // flag and position are replaced.
-                GpsPreferences.removeGpsDev(this.dd.getIdDevice(), hub.getSerial());
+                GpsPreferences.removeGpsDev(this.dispo.getIdDevice(), hub.getSerial());
                 // A position just taken with the GPS button wins over the one shown when the
                 // screen opened.
-                GpsPreferences.addPref(this.dd.getIdDevice(), this.dd.getName(), this.dd.getType(), hub.getSerial(), lat != null ? lat : latBumb, lon != null ? lon : lonBumb, km, hub.getPin(), chB_gps_NONOt.isChecked(), hub.getNameHub());
+                GpsPreferences.addPref(this.dispo.getIdDevice(), this.dispo.getName(), this.dispo.getType(), hub.getSerial(), lat != null ? lat : latBumb, lon != null ? lon : lonBumb, km, hub.getPin(), chB_gps_NONOt.isChecked(), hub.getNameHub());
             }
         } else {
-            GpsPreferences.removeGpsDev(this.dd.getIdDevice(), hub.getSerial());
+            GpsPreferences.removeGpsDev(this.dispo.getIdDevice(), hub.getSerial());
         }
 
         // The whole in-memory GPS list is written to "gpsDevices", not just this device.
@@ -1243,10 +1243,10 @@ public class MGDeviceActivity extends BaseActivity {
         // The device is added only if it isn't already a favourite, so the list gets no
         // duplicates.
         if (check) {
-            if (!Preferred.isPreferred(this.dd, hub.getSerial()))
-                Preferred.addPref(this.dd.getIdDevice(), this.dd.getType(), hub.getSerial());
+            if (!Preferred.isPreferred(this.dispo, hub.getSerial()))
+                Preferred.addPref(this.dispo.getIdDevice(), this.dispo.getType(), hub.getSerial());
         } else
-            Preferred.removePref(this.dd.getIdDevice(), hub.getSerial());
+            Preferred.removePref(this.dispo.getIdDevice(), hub.getSerial());
 
         PreferredsList lstPref = new PreferredsList();
         lstPref.setPreferiti(Preferred.getPreferiti());
@@ -1278,7 +1278,7 @@ public class MGDeviceActivity extends BaseActivity {
             // True if at least one stored widget entry has this hub serial and device id.
             for (int i = 0; i < jo.length(); i++) {
                 if (jo.getJSONObject(i).getString("serialHub").equals(hub.getSerial())
-                        && jo.getJSONObject(i).getInt("idDispo") == this.dd.getIdDevice()) {
+                        && jo.getJSONObject(i).getInt("idDispo") == this.dispo.getIdDevice()) {
                     res = true;
                 }
             }
