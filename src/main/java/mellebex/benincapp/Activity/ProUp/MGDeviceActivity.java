@@ -231,8 +231,8 @@ public class MGDeviceActivity extends BaseActivity {
                     Thread t = new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            String res = MGMySocket.getIngressiDisp(hub.getPin(), hub.getIp(), Constants.userId);
-                            parseComandoA(res);
+                            String reply = MGMySocket.getIngressiDisp(hub.getPin(), hub.getIp(), Constants.userId);
+                            parseComandoA(reply);
                         }
                     });
                     t.start();
@@ -244,8 +244,8 @@ public class MGDeviceActivity extends BaseActivity {
 
                         String uri = getResources().getString(R.string.uriWebService) + getResources().getString(R.string.uri_SerialDisp);
 
-                        ThreadGenealWebApi tSaveDevice = new ThreadGenealWebApi(this, uri, jo.toString(), 2, "POST");
-                        tSaveDevice.start();
+                        ThreadGenealWebApi tSerialTypes = new ThreadGenealWebApi(this, uri, jo.toString(), 2, "POST");
+                        tSerialTypes.start();
                     } catch (Exception ex) {
 
                     }
@@ -260,17 +260,17 @@ public class MGDeviceActivity extends BaseActivity {
      * This parses the list of serial device types the hub supports. It fills the type spinner on
      * success. It closes the screen on error, and shows a dialog when the board is busy.
      */
-    public void parseComandoA(final String res) {
+    public void parseComandoA(final String reply) {
         hideLoading();
         boolean ok = false;
         try {
-            if (res != null && !res.isEmpty()) {
-                JSONObject jo = new JSONObject(res);
+            if (reply != null && !reply.isEmpty()) {
+                JSONObject jo = new JSONObject(reply);
                 if (jo.getString("res").equals(Constants.proUpOKstring)) {
                     // For example, if only the open and stop flags are set, the spinner shows open
                     // and then stop, and valueTypeDev is [2, 5].
                     valueTypeDev = new ArrayList<>();
-                    List<String> chldrn = new ArrayList<>();
+                    List<String> typeLabels = new ArrayList<>();
 
                     String parms = jo.getString("p");
                     int[] bytes = new int[4];
@@ -281,44 +281,44 @@ public class MGDeviceActivity extends BaseActivity {
                         // shows the error and closes.
                         bytes[i] = Integer.parseInt(parms.substring(i * 2, i * 2 + 2), 16);
                     }
-                    boolean[] bl = Functions.FromIntToBoolArray(bytes[0], 8);
+                    boolean[] flags = Functions.FromIntToBoolArray(bytes[0], 8);
 
                     // The order of these checks sets the order of the spinner entries.
                     // valueTypeDev keeps each entry's type code (1 to 5) at the same index as its
-                    // label in chldrn.
-                    if (bl[5]) {
-                        chldrn.add(getResources().getString(R.string.TYPESERIAL_PP));
+                    // label in typeLabels.
+                    if (flags[5]) {
+                        typeLabels.add(getResources().getString(R.string.TYPESERIAL_PP));
                         valueTypeDev.add(1);
                     }
 
-                    if (bl[7]) {
-                        chldrn.add(getResources().getString(R.string.TYPESERIAL_OPEN));
+                    if (flags[7]) {
+                        typeLabels.add(getResources().getString(R.string.TYPESERIAL_OPEN));
                         valueTypeDev.add(2);
                     }
 
-                    if (bl[6]) {
-                        chldrn.add(getResources().getString(R.string.TYPESERIAL_CLOSE));
+                    if (flags[6]) {
+                        typeLabels.add(getResources().getString(R.string.TYPESERIAL_CLOSE));
                         valueTypeDev.add(3);
                     }
 
-                    if (bl[4]) {
-                        chldrn.add(getResources().getString(R.string.TYPESERIAL_PEDONALE));
+                    if (flags[4]) {
+                        typeLabels.add(getResources().getString(R.string.TYPESERIAL_PEDONALE));
                         valueTypeDev.add(4);
                     }
 
                     // The second byte is skipped. Only the third byte carries a flag here, and it
                     // adds the stop type as code 5.
-                    bl = Functions.FromIntToBoolArray(bytes[2], 8);
+                    flags = Functions.FromIntToBoolArray(bytes[2], 8);
 
-                    if (bl[7]) {
-                        chldrn.add(getResources().getString(R.string.TYPESERIAL_STOP));
+                    if (flags[7]) {
+                        typeLabels.add(getResources().getString(R.string.TYPESERIAL_STOP));
                         valueTypeDev.add(5);
                     }
 
                     icoTypedev = (TextView) findViewById(R.id.lblTypeDev);
                     spinTypeDev = (Spinner) findViewById(R.id.spin_typedev);
                     adapterDev = new ArrayAdapter<String>(this,
-                            android.R.layout.simple_spinner_item, chldrn) {
+                            android.R.layout.simple_spinner_item, typeLabels) {
                         public View getView(int position, View convertView, ViewGroup parent) {
                             View v = super.getView(position, convertView, parent);
                             ((TextView) v).setTypeface(custom_font);
@@ -333,8 +333,8 @@ public class MGDeviceActivity extends BaseActivity {
 
                     spinTypeDev.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                         @Override
-                        public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                            icoTypedev.setText(devico[i]);
+                        public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                            icoTypedev.setText(devico[position]);
                         }
 
                         @Override
@@ -406,7 +406,7 @@ public class MGDeviceActivity extends BaseActivity {
 
     void setUpGui() {
         View mainView = (View) findViewById(R.id.lymgserialdev);
-        Typeface font = Typeface.createFromAsset(getAssets(), "fonts/AvenirNextBold.ttf");
+        Typeface boldFont = Typeface.createFromAsset(getAssets(), "fonts/AvenirNextBold.ttf");
         custom_font = Typeface.createFromAsset(getAssets(), "fonts/AvenirNextRegular.ttf");
         Typeface fontAwesome = Typeface.createFromAsset(getAssets(), "fonts/fontawesome-webfont.ttf");
         Typeface iconFont = Typeface.createFromAsset(getAssets(),
@@ -430,7 +430,7 @@ public class MGDeviceActivity extends BaseActivity {
                     ((TextView) mainView.findViewById(((TextView) vObj).getId())).setTypeface(iconFont);
                 } else if (text.contains("Bold")) // Font avenir bold
                 {
-                    ((TextView) mainView.findViewById(((TextView) vObj).getId())).setTypeface(font);
+                    ((TextView) mainView.findViewById(((TextView) vObj).getId())).setTypeface(boldFont);
                 } else {
                     ((TextView) mainView.findViewById(((TextView) vObj).getId())).setTypeface(custom_font);
                 }
@@ -685,7 +685,7 @@ public class MGDeviceActivity extends BaseActivity {
         checkOkicon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!validateIput()) return;
+                if (!validateInput()) return;
 
                 // checkPermission is false only for a type 2 hub with user role 2. Such a user
                 // editing a device gets only the local preferences (favourite, GPS, critical,
@@ -702,20 +702,20 @@ public class MGDeviceActivity extends BaseActivity {
                     }
                 }
 
-                int IdDevice = -1, type = -1, temp = -1;
+                int idDevice = -1, type = -1, temp = -1;
 
                 if (isSeriale) {
                     if (devid >= 0) {
-                        IdDevice = dispo.getIdDevice();
+                        idDevice = dispo.getIdDevice();
                     } else {
                         // A new serial device takes its id from the type code of the chosen entry.
-                        IdDevice = valueTypeDev.get(spinTypeDev.getSelectedItemPosition());
+                        idDevice = valueTypeDev.get(spinTypeDev.getSelectedItemPosition());
                     }
                 } else {
                     // Local devices always use device id 50. type is the 1-based communication
                     // position, and only type 1 reads a timer value into temp. An empty timer is
                     // marked on its field and nothing is saved.
-                    IdDevice = 50;
+                    idDevice = 50;
                     type = spinCom.getSelectedItemPosition() + 1;
                     if (type == 1) {
                         if (etxtTemporized.getText().toString().isEmpty()) {
@@ -732,7 +732,7 @@ public class MGDeviceActivity extends BaseActivity {
                     String strTime = etxtTemporized.getText().toString();
                     // On a type 0 hub the device is saved directly through the socket, and a
                     // result of 1 means success.
-                    Cmd.RSaveLocal r = MGMySocket.saveLocal(hub.getSerial(), Constants.userId, hub.getPin(), nameDisp, "", type, -1, temp, -1, spinCat1.getSelectedItemPosition(), 0, IdDevice, -1, hub.getIp());
+                    Cmd.RSaveLocal r = MGMySocket.saveLocal(hub.getSerial(), Constants.userId, hub.getPin(), nameDisp, "", type, -1, temp, -1, spinCat1.getSelectedItemPosition(), 0, idDevice, -1, hub.getIp());
 
                     if (r != null && r.result == 1) {
                         ExpandableListDataHubHome.requestUpdate = true;
@@ -755,28 +755,28 @@ public class MGDeviceActivity extends BaseActivity {
                         saveNotificationPref(chB_NotificheStato.isChecked());
 
                     Device868Upload upload = new Device868Upload();
-                    DeviceToServer d = new DeviceToServer();
-                    d.setDeviceId(IdDevice);
+                    DeviceToServer newDevice = new DeviceToServer();
+                    newDevice.setDeviceId(idDevice);
                     // Serial "-1" and channel 1 are fixed here. Type id 4 marks a serial device
                     // and 2 a local one, the same value onCreate tests to set isSeriale. For
                     // serial devices both params stay "-1".
-                    d.setSerial("-1");
-                    d.setNameDevice(nameDisp);
-                    d.setIdCategory(spinCat1.getSelectedItemPosition());
+                    newDevice.setSerial("-1");
+                    newDevice.setNameDevice(nameDisp);
+                    newDevice.setIdCategory(spinCat1.getSelectedItemPosition());
 
                     if (isSeriale) {
-                        d.setTypeDeviceId(4);
+                        newDevice.setTypeDeviceId(4);
                     } else {
-                        d.setTypeDeviceId(2);
+                        newDevice.setTypeDeviceId(2);
                     }
 
-                    d.setCanale(1);
-                    d.setParam1(String.valueOf(type));
-                    d.setParam2(String.valueOf(temp));
-                    d.setNotificationModel(Functions.getNotification());
+                    newDevice.setCanale(1);
+                    newDevice.setParam1(String.valueOf(type));
+                    newDevice.setParam2(String.valueOf(temp));
+                    newDevice.setNotificationModel(Functions.getNotification());
 
                     Gson gson = new Gson();
-                    String postAdd = gson.toJson(d);
+                    String postAdd = gson.toJson(newDevice);
                     String uri;
                     // The hub pin is added as a query parameter only when it is non-empty.
                     if (hub != null && hub.getPin() != null && !hub.getPin().isEmpty())
@@ -791,8 +791,8 @@ public class MGDeviceActivity extends BaseActivity {
                             if (dispo != null) {
                                 savePref(chB_preferito.isChecked());
 
-                                String c = etxGpsMetri.getText().toString().isEmpty() ? "1" : etxGpsMetri.getText().toString();
-                                saveGpsPref(chB_gps.isChecked(), Integer.valueOf(c));
+                                String metri = etxGpsMetri.getText().toString().isEmpty() ? "1" : etxGpsMetri.getText().toString();
+                                saveGpsPref(chB_gps.isChecked(), Integer.valueOf(metri));
                                 saveCritcPref(chB_Critico.isChecked());
 
                                 setResult(RESULT_OK, null);
@@ -852,7 +852,7 @@ public class MGDeviceActivity extends BaseActivity {
     }
 
     //region VALIDATION
-    private boolean validateIput() {
+    private boolean validateInput() {
         boolean result = true;
         // categoria
         if (spinCat1.getSelectedItemPosition() == 0) {
@@ -870,7 +870,7 @@ public class MGDeviceActivity extends BaseActivity {
     //endregion
 
     public void testDisp(View v) {
-        if (!validateIput())
+        if (!validateInput())
             return;
 
         showLoading();
@@ -931,8 +931,8 @@ public class MGDeviceActivity extends BaseActivity {
                         }
 
                         String uri = getResources().getString(R.string.uriWebService) + getResources().getString(R.string.uri_TestLocal);
-                        ThreadGenealWebApi tSaveDevice = new ThreadGenealWebApi(MGDeviceActivity.this, uri, jo.toString(), 1, "POST");
-                        tSaveDevice.start();
+                        ThreadGenealWebApi tTestDevice = new ThreadGenealWebApi(MGDeviceActivity.this, uri, jo.toString(), 1, "POST");
+                        tTestDevice.start();
                     } catch (Exception ex) {
                     }
                 }
@@ -1019,8 +1019,8 @@ public class MGDeviceActivity extends BaseActivity {
                         AsyncRestRemove aDelDisp = new AsyncRestRemove(activity);
                         // The hub is looked up again in the shared data map by its serial, and
                         // that entry's serial and pin build the URI.
-                        HubObj serial = (HubObj) ExpandableListDataHubHome.getData().get(hub.getSerial());
-                        String key = serial.getSerial();
+                        HubObj hubData = (HubObj) ExpandableListDataHubHome.getData().get(hub.getSerial());
+                        String key = hubData.getSerial();
 
                         // On cloud hubs every local preference for the device is cleared before
                         // the delete request is sent, whatever its outcome.
@@ -1033,8 +1033,8 @@ public class MGDeviceActivity extends BaseActivity {
                         String body = new Gson().toJson(p);
 
                         int idDev = dispo.getIdDevice();
-                        if (serial.getPin() != null && !serial.getPin().isEmpty()) {
-                            String uri = res.getString(R.string.uriWebService) + res.getString(R.string.uri_Device) + "/" + key + "/" + idDev + "?pin=" + serial.getPin();
+                        if (hubData.getPin() != null && !hubData.getPin().isEmpty()) {
+                            String uri = res.getString(R.string.uriWebService) + res.getString(R.string.uri_Device) + "/" + key + "/" + idDev + "?pin=" + hubData.getPin();
                             aDelDisp.execute(uri, body);
                         } else {
                             String uri = res.getString(R.string.uriWebService) + res.getString(R.string.uri_Device) + "/" + key + "/" + idDev;
@@ -1203,27 +1203,27 @@ public class MGDeviceActivity extends BaseActivity {
     }
 
     /**
-     * km is the value from the distance field. It is stored with the device as its distance to
+     * metri is the value from the distance field. It is stored with the device as its distance to
      * open.
      */
-    private void saveGpsPref(boolean checked, int km) {
+    private void saveGpsPref(boolean checked, int metri) {
         if (checked) {
             if (!GpsPreferences.isMonitored(this.dispo, hub.getSerial())) {
-                GpsPreferences.addPref(this.dispo.getIdDevice(), this.dispo.getName(), this.dispo.getType(), hub.getSerial(), lat, lon, km, hub.getPin(), chB_gps_NONOt.isChecked(), hub.getNameHub());
+                GpsPreferences.addPref(this.dispo.getIdDevice(), this.dispo.getName(), this.dispo.getType(), hub.getSerial(), lat, lon, metri, hub.getPin(), chB_gps_NONOt.isChecked(), hub.getNameHub());
             } else {
                 // If there is no fresh fix, the coordinates are read back from the "lat - lon"
                 // text. The text comes from DecimalFormat, which can use a comma as the decimal
                 // separator in some locales, so commas become dots. For example "45,1235 - 9,0512"
                 // gives 45.1235 and 9.0512.
-                Double latBumb = Double.valueOf(latlon.getText().toString().split(" - ")[0].replace(",", "."));
-                Double lonBumb = Double.valueOf(latlon.getText().toString().split(" - ")[1].replace(",", "."));
+                Double latShown = Double.valueOf(latlon.getText().toString().split(" - ")[0].replace(",", "."));
+                Double lonShown = Double.valueOf(latlon.getText().toString().split(" - ")[1].replace(",", "."));
 
                 // The existing entry is removed and added again so that its distance, auto-command
                 // flag and position are replaced.
                 GpsPreferences.removeGpsDev(this.dispo.getIdDevice(), hub.getSerial());
                 // A position just taken with the GPS button wins over the one shown when the
                 // screen opened.
-                GpsPreferences.addPref(this.dispo.getIdDevice(), this.dispo.getName(), this.dispo.getType(), hub.getSerial(), lat != null ? lat : latBumb, lon != null ? lon : lonBumb, km, hub.getPin(), chB_gps_NONOt.isChecked(), hub.getNameHub());
+                GpsPreferences.addPref(this.dispo.getIdDevice(), this.dispo.getName(), this.dispo.getType(), hub.getSerial(), lat != null ? lat : latShown, lon != null ? lon : lonShown, metri, hub.getPin(), chB_gps_NONOt.isChecked(), hub.getNameHub());
             }
         } else {
             GpsPreferences.removeGpsDev(this.dispo.getIdDevice(), hub.getSerial());
@@ -1259,7 +1259,7 @@ public class MGDeviceActivity extends BaseActivity {
      * A missing or unreadable "wids" value counts as no widget.
      */
     private boolean isWidget() {
-        boolean res = false;
+        boolean found = false;
         try {
             JSONArray jo;
             String wids = pref.getString("wids");
@@ -1279,14 +1279,14 @@ public class MGDeviceActivity extends BaseActivity {
             for (int i = 0; i < jo.length(); i++) {
                 if (jo.getJSONObject(i).getString("serialHub").equals(hub.getSerial())
                         && jo.getJSONObject(i).getInt("idDispo") == this.dispo.getIdDevice()) {
-                    res = true;
+                    found = true;
                 }
             }
         } catch (Exception exc) {
             Log.d("TAG", exc.toString());
         }
 
-        return res;
+        return found;
     }
 
     //region API RESPONSE
