@@ -405,7 +405,7 @@ public class MGDeviceActivity extends BaseActivity {
     }
 
     void setUpGui() {
-        View mainView = (View) findViewById(R.id.lymgserialdev);
+        View mainView = findViewById(R.id.lymgserialdev);
         Typeface boldFont = Typeface.createFromAsset(getAssets(), "fonts/AvenirNextBold.ttf");
         custom_font = Typeface.createFromAsset(getAssets(), "fonts/AvenirNextRegular.ttf");
         Typeface fontAwesome = Typeface.createFromAsset(getAssets(), "fonts/fontawesome-webfont.ttf");
@@ -418,21 +418,21 @@ public class MGDeviceActivity extends BaseActivity {
             if (vObj instanceof TextView) {
                 // getResourceEntryName throws for a view with no resource id, so every TextView
                 // under lymgserialdev needs an id. The font is picked from that id's name.
-                String text = getResources().getResourceEntryName(((TextView) vObj).getId());
+                String text = getResources().getResourceEntryName(vObj.getId());
                 // The checks run in this order: "icon" (any case) gets FontAwesome, then "cico"
                 // gets iconFont, then a case-sensitive "Bold" gets the bold face. Every other
                 // TextView gets the regular face.
                 if (text.toLowerCase().contains("icon")) // Icone fontAwesome
                 {
-                    ((TextView) mainView.findViewById(((TextView) vObj).getId())).setTypeface(fontAwesome);
+                    ((TextView) mainView.findViewById(vObj.getId())).setTypeface(fontAwesome);
                 } else if (text.toLowerCase().contains("cico")) // Icone iconFont
                 {
-                    ((TextView) mainView.findViewById(((TextView) vObj).getId())).setTypeface(iconFont);
+                    ((TextView) mainView.findViewById(vObj.getId())).setTypeface(iconFont);
                 } else if (text.contains("Bold")) // Font avenir bold
                 {
-                    ((TextView) mainView.findViewById(((TextView) vObj).getId())).setTypeface(boldFont);
+                    ((TextView) mainView.findViewById(vObj.getId())).setTypeface(boldFont);
                 } else {
-                    ((TextView) mainView.findViewById(((TextView) vObj).getId())).setTypeface(custom_font);
+                    ((TextView) mainView.findViewById(vObj.getId())).setTypeface(custom_font);
                 }
             }
         }
@@ -1019,7 +1019,7 @@ public class MGDeviceActivity extends BaseActivity {
                         AsyncRestRemove aDelDisp = new AsyncRestRemove(activity);
                         // The hub is looked up again in the shared data map by its serial, and
                         // that entry's serial and pin build the URI.
-                        HubObj hubData = (HubObj) ExpandableListDataHubHome.getData().get(hub.getSerial());
+                        HubObj hubData = ExpandableListDataHubHome.getData().get(hub.getSerial());
                         String key = hubData.getSerial();
 
                         // On cloud hubs every local preference for the device is cleared before
