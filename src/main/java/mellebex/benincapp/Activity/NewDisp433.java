@@ -21,6 +21,7 @@ import com.google.gson.Gson;
 
 import mellebex.benincapp.Commands.Cmd;
 import mellebex.benincapp.Commands.MySocket;
+import mellebex.benincapp.Commands.Protocols;
 import mellebex.benincapp.List.ExpandableListDataHubHome;
 import mellebex.benincapp.Pojo.DeviceToServer;
 import mellebex.benincapp.Pojo.DispoObj;
@@ -81,7 +82,7 @@ public class NewDisp433 extends BaseActivity {
                             Cmd.BaseResponseCommand response = addLocalDevice();
                             // No reply (null) and any result other than 1 are both treated as a
                             // failed save. The screen stays open so the user can retry.
-                            if (response == null || response.result != 1) {
+                            if (response == null || response.result != Protocols.CMD_OK) {
                                 UtilFunctions.sendToastError(activity, getString(R.string.error_Save433));
                             } else {
                                 ExpandableListDataHubHome.requestUpdate = true;
@@ -181,7 +182,7 @@ public class NewDisp433 extends BaseActivity {
                     int minutes = Integer.parseInt(spinnerAcc.getSelectedItem().toString().replace(" minuti","").replace(" minuto",""));
 
                     Cmd.BaseResponseCommand response = MySocket.accoppia433(serialeHub, Constants.userId, pinHub,  seriale, minutes, spinnerCod.getSelectedItemPosition() +1);
-                    if (response == null || response.result != 1) {
+                    if (response == null || response.result != Protocols.CMD_OK) {
                         UtilFunctions.sendToastError(activity, getString(R.string.error_StartAcc));
                     } else {
                         UtilFunctions.sendToastNormal(activity, getString(R.string.newdisp_message_StartAcc433));
@@ -200,7 +201,7 @@ public class NewDisp433 extends BaseActivity {
                     pinHub = hub.getPin();
 
                     Cmd.BaseResponseCommand response = MySocket.test433(serialHb, Constants.userId, pinHub, seriale, spinnerCod.getSelectedItemPosition() + 1);
-                    if (response == null || response.result != 1) {
+                    if (response == null || response.result != Protocols.CMD_OK) {
                         UtilFunctions.sendToastError(activity, getString(R.string.error_Test));
                     } else {
                         UtilFunctions.sendToastNormal(activity, getString(R.string.ok_Test433));
