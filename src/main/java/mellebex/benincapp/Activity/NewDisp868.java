@@ -33,6 +33,7 @@ import com.google.gson.Gson;
 
 import mellebex.benincapp.Commands.Cmd;
 import mellebex.benincapp.Commands.MySocket;
+import mellebex.benincapp.Commands.Protocols;
 import mellebex.benincapp.List.ExpandableListDataHubHome;
 import mellebex.benincapp.Pojo.Device868Upload;
 import mellebex.benincapp.Pojo.DeviceToServer;
@@ -425,7 +426,7 @@ public class NewDisp868 extends BaseActivity {
 
                             // A reply counts only with result 1. Otherwise seriale stays -1 and
                             // the generic error below is shown.
-                            if (disc868 != null && disc868.result == 1) {
+                            if (disc868 != null && disc868.result == Protocols.CMD_OK) {
                                 seriale = disc868.serialDevice;
                             }
 
@@ -442,10 +443,10 @@ public class NewDisp868 extends BaseActivity {
                                 // channel.
                                 Cmd.BaseResponseCommand btest = MySocket.test868(serialHub, Constants.userId, pinHub, seriale, spinCom1.getSelectedItemPosition() + 1, optTemporized, 1, is485);
 
-                                if (btest == null || btest.result != 1) {
+                                if (btest == null || btest.result != Protocols.CMD_OK) {
                                     // Result 5 has its own message. A null reply or any other
                                     // non-1 result gets the generic test error.
-                                    if (btest != null && btest.result == 5) {
+                                    if (btest != null && btest.result == Protocols.CMD_KO_868) {
                                         UtilFunctions.sendToastError(activity, res.getString(R.string.msg_commandKo868));
                                     } else
                                         UtilFunctions.sendToastError(activity, getString(R.string.error_Test));
@@ -638,7 +639,7 @@ public class NewDisp868 extends BaseActivity {
                                 disc868 = MySocket.requireServDev(serialHub, Constants.userId, pinHub);
                             }
 
-                            if (disc868 != null && disc868.result == 1) {
+                            if (disc868 != null && disc868.result == Protocols.CMD_OK) {
                                 seriale = disc868.serialDevice;
                             }
 
@@ -650,8 +651,8 @@ public class NewDisp868 extends BaseActivity {
                                 // Same call as for channel 1, with channel number 2.
                                 Cmd.BaseResponseCommand btest = MySocket.test868(serialHub, Constants.userId, pinHub, seriale, spinCom2.getSelectedItemPosition() + 1, optTemporized, 2, is485);
 
-                                if (btest == null || btest.result != 1) {
-                                    if (btest != null && btest.result == 5)
+                                if (btest == null || btest.result != Protocols.CMD_OK) {
+                                    if (btest != null && btest.result == Protocols.CMD_KO_868)
                                         UtilFunctions.sendToastError(activity, res.getString(R.string.msg_commandKo868));
                                     else
                                         UtilFunctions.sendToastError(activity, getString(R.string.error_Test));
@@ -680,7 +681,7 @@ public class NewDisp868 extends BaseActivity {
                             Cmd.RAcc868 rAcc868 = MySocket.accoppia868(serialHub, Constants.userId, pinHub, is485);
 
 
-                            if (rAcc868 == null || rAcc868.result != 1)
+                            if (rAcc868 == null || rAcc868.result != Protocols.CMD_OK)
                                 UtilFunctions.sendToastError(activity, getString(R.string.error_StartAcc));
                             else {
                                 inAccoppiamento = true;
@@ -780,7 +781,7 @@ public class NewDisp868 extends BaseActivity {
                                     rSave868 = MySocket.save868_single(serialHub, 2, Constants.userId, pinHub, seriale, nomeDispF2.getText().toString(), spinCom2.getSelectedItemPosition() + 1, (strTemporized2.isEmpty()) ? -1 : Integer.parseInt(strTemporized2), spinCat2.getSelectedItemPosition(), deviceId2, is485);
                                 }
 
-                                if (rSave868 == null || rSave868.result != 1)
+                                if (rSave868 == null || rSave868.result != Protocols.CMD_OK)
                                     UtilFunctions.sendToastError(activity, getString(R.string.error_Save868));
                                 else {
                                     ExpandableListDataHubHome.requestUpdate = true;
@@ -970,7 +971,7 @@ public class NewDisp868 extends BaseActivity {
                     inAccoppiamento = false;
                     Cmd.RAcc868 rAcc868 = MySocket.accoppia868(serialHub, Constants.userId, pinHub, is485);
 
-                    if (rAcc868 == null || rAcc868.result != 1)
+                    if (rAcc868 == null || rAcc868.result != Protocols.CMD_OK)
                         UtilFunctions.sendToastError(activity, getString(R.string.error_StartAcc));
                     else {
                         inAccoppiamento = true;
