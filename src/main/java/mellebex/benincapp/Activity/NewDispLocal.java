@@ -33,6 +33,7 @@ import com.google.gson.Gson;
 
 import mellebex.benincapp.Commands.Cmd;
 import mellebex.benincapp.Commands.MySocket;
+import mellebex.benincapp.Commands.Protocols;
 import mellebex.benincapp.List.ExpandableListDataHubHome;
 import mellebex.benincapp.Pojo.Device868Upload;
 import mellebex.benincapp.Pojo.DeviceToServer;
@@ -444,7 +445,7 @@ public class NewDispLocal extends BaseActivity {
                                     // The last argument is the channel number. Success is only a
                                     // non-null reply with result 1.
                                     Cmd.BaseResponseCommand r = MySocket.testLocal(serialHub, Constants.userId, pinHub, spinCom1.getSelectedItemPosition()+1, temporized, 1);
-                                    if(r != null && r.result==1){
+                                    if(r != null && r.result==Protocols.CMD_OK){
                                         UtilFunctions.sendToastNormal(activity, getString(R.string.ok_TestLocal));
                                     }
                                     else{
@@ -626,7 +627,7 @@ public class NewDispLocal extends BaseActivity {
                                         temporized = Integer.parseInt(etxtTemporized2.getText().toString());
                                     }
                                     Cmd.BaseResponseCommand r = MySocket.testLocal(serialHub, Constants.userId, pinHub, spinCom2.getSelectedItemPosition()+1, temporized, 2);
-                                    if(r != null && r.result==1){
+                                    if(r != null && r.result==Protocols.CMD_OK){
                                         UtilFunctions.sendToastNormal(activity, getString(R.string.ok_TestLocal));
                                     }
                                     else{
@@ -714,20 +715,20 @@ public class NewDispLocal extends BaseActivity {
                                 // The command type sent is the spinner position plus one, and an
                                 // empty time becomes -1. Example: position 0 with time "30" sends
                                 // command 1 and 30; position 2 sends command 3 and -1.
-                                rSaveLocal = MySocket.saveLocal(serialHub, Constants.userId, pinHub, nomeDispF1.getText().toString(), nomeDispF2.getText().toString(), spinCom1.getSelectedItemPosition()+1, spinCom2.getSelectedItemPosition()+1, temporized1, temporized2, spinCat1.getSelectedItemPosition(), spinCat2.getSelectedItemPosition(), 50, 51);
+                                rSaveLocal = MySocket.saveLocal(serialHub, Constants.userId, pinHub, nomeDispF1.getText().toString(), nomeDispF2.getText().toString(), spinCom1.getSelectedItemPosition()+1, spinCom2.getSelectedItemPosition()+1, temporized1, temporized2, spinCat1.getSelectedItemPosition(), spinCat2.getSelectedItemPosition(), Protocols.ID_DEV_LOCAL1, Protocols.ID_DEV_LOCAL2);
                             }
                             else if (validate1){
                                 int temporized = t1.isEmpty() ? -1 : Integer.parseInt(t1);
-                                rSaveLocal = MySocket.saveLocal_single(serialHub, 1, Constants.userId, pinHub, nomeDispF1.getText().toString(), spinCom1.getSelectedItemPosition()+1, temporized, spinCat1.getSelectedItemPosition(), 50);
+                                rSaveLocal = MySocket.saveLocal_single(serialHub, 1, Constants.userId, pinHub, nomeDispF1.getText().toString(), spinCom1.getSelectedItemPosition()+1, temporized, spinCat1.getSelectedItemPosition(), Protocols.ID_DEV_LOCAL1);
                             }else if (validate2){
                                 int temporized = t2.isEmpty() ? -1 : Integer.parseInt(t2);
-                                rSaveLocal = MySocket.saveLocal_single(serialHub, 2, Constants.userId, pinHub, nomeDispF2.getText().toString(), spinCom2.getSelectedItemPosition()+1, temporized, spinCat2.getSelectedItemPosition(), 51);
+                                rSaveLocal = MySocket.saveLocal_single(serialHub, 2, Constants.userId, pinHub, nomeDispF2.getText().toString(), spinCom2.getSelectedItemPosition()+1, temporized, spinCat2.getSelectedItemPosition(), Protocols.ID_DEV_LOCAL2);
                             }
 
                             // A null reply and a result other than 1 both show the same save error
                             // and keep the activity open.
                             if(rSaveLocal != null){
-                                if (rSaveLocal.result == 1) {
+                                if (rSaveLocal.result == Protocols.CMD_OK) {
                                     ExpandableListDataHubHome.requestUpdate = true;
                                     getActivity().setResult(RESULT_OK, null);
                                     getActivity().finish();
@@ -760,13 +761,13 @@ public class NewDispLocal extends BaseActivity {
                                 d868u.setSerial(String.valueOf(seriale));
                                 d868u.setFwVer("");
 
-                                d868u.setIdDevc1(50);
+                                d868u.setIdDevc1(Protocols.ID_DEV_LOCAL1);
                                 d868u.setNamec1(nomeDispF1.getText().toString());
                                 d868u.setCatc1(spinCat1.getSelectedItemPosition());
                                 d868u.setTimec1(temporized1);
                                 d868u.setTypec1(spinCom1.getSelectedItemPosition() + 1);
 
-                                d868u.setIdDevc2(51);
+                                d868u.setIdDevc2(Protocols.ID_DEV_LOCAL2);
                                 d868u.setNamec2(nomeDispF2.getText().toString());
                                 d868u.setCatc2(spinCat2.getSelectedItemPosition());
                                 d868u.setTimec2(temporized2);
@@ -826,7 +827,7 @@ public class NewDispLocal extends BaseActivity {
                                 if(validate1){
                                     //creating json
                                     newD = new DeviceToServer();
-                                    newD.setDeviceId(50);
+                                    newD.setDeviceId(Protocols.ID_DEV_LOCAL1);
                                     newD.setSerial(String.valueOf(seriale));
                                     newD.setNameDevice(nomeDispF1.getText().toString());
                                     newD.setIdCategory(spinCat1.getSelectedItemPosition());
@@ -846,7 +847,7 @@ public class NewDispLocal extends BaseActivity {
                                 if(validate2){
                                     //creating json
                                     newD2 = new DeviceToServer();
-                                    newD2.setDeviceId(51);
+                                    newD2.setDeviceId(Protocols.ID_DEV_LOCAL2);
                                     newD2.setSerial(String.valueOf(seriale));
                                     newD2.setNameDevice(nomeDispF2.getText().toString());
                                     newD2.setIdCategory(spinCat2.getSelectedItemPosition());
