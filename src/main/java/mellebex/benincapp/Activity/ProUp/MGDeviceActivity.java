@@ -40,6 +40,7 @@ import mellebex.benincapp.Activity.BaseActivity;
 import mellebex.benincapp.Activity.Widget.NewAppWidget;
 import mellebex.benincapp.Commands.Cmd;
 import mellebex.benincapp.Commands.MGMySocket;
+import mellebex.benincapp.Commands.Protocols;
 import mellebex.benincapp.Gps.GPSTracker;
 import mellebex.benincapp.List.ExpandableListDataHubHome;
 import mellebex.benincapp.Pojo.CritDeviceList;
@@ -715,7 +716,7 @@ public class MGDeviceActivity extends BaseActivity {
                     // Local devices always use device id 50. type is the 1-based communication
                     // position, and only type 1 reads a timer value into temp. An empty timer is
                     // marked on its field and nothing is saved.
-                    idDevice = 50;
+                    idDevice = Protocols.ID_DEV_LOCAL1;
                     type = spinCom.getSelectedItemPosition() + 1;
                     if (type == 1) {
                         if (etxtTemporized.getText().toString().isEmpty()) {
@@ -734,7 +735,7 @@ public class MGDeviceActivity extends BaseActivity {
                     // result of 1 means success.
                     Cmd.RSaveLocal r = MGMySocket.saveLocal(hub.getSerial(), Constants.userId, hub.getPin(), nameDisp, "", type, -1, temp, -1, spinCat1.getSelectedItemPosition(), 0, idDevice, -1, hub.getIp());
 
-                    if (r != null && r.result == 1) {
+                    if (r != null && r.result == Protocols.CMD_OK) {
                         ExpandableListDataHubHome.requestUpdate = true;
 
                         if (dispo != null) {
@@ -908,7 +909,7 @@ public class MGDeviceActivity extends BaseActivity {
                     }
 
                     hideLoading();
-                    if (r != null && r.result == 1) {
+                    if (r != null && r.result == Protocols.CMD_OK) {
                         UtilFunctions.sendToastNormal(activity, getString(R.string.ok_TestLocal));
                         testOk = true;
                     } else
@@ -925,7 +926,7 @@ public class MGDeviceActivity extends BaseActivity {
                             // fixed id 50 with the communication type and timer.
                             jo.put("dev_id", type);
                         } else {
-                            jo.put("dev_id", 50);
+                            jo.put("dev_id", Protocols.ID_DEV_LOCAL1);
                             jo.put("type", spinCom.getSelectedItemPosition()+1);
                             jo.put("time", time);
                         }
@@ -1004,7 +1005,7 @@ public class MGDeviceActivity extends BaseActivity {
                     // the in-memory list.
                     if (hub.getTypeHub() == 0) {
                         Cmd.BaseResponseCommand r = MGMySocket.deleteDev(hub.getSerial(), Constants.userId, hub.getPin(), hub.getIp(), dispo.getIdDevice());
-                        if (r != null && r.result == 1) {
+                        if (r != null && r.result == Protocols.CMD_OK) {
                             ExpandableListDataHubHome.removeDisp(hub.getSerial(), dispo.getIdDevice());
                             String p = new Gson().toJson(Preferred.getPreferiti());
                             saveCritcPref(false);
