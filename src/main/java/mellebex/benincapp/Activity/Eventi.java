@@ -177,7 +177,7 @@ public class Eventi extends BaseActivity {
             // Precondition: Constants.lastHubClicked must refer to a hub in the home list. hubObj
             // is not checked for null.
             String serverPosition = ExpandableListDataHubHome.getDataFromPosition(Constants.lastHubClicked);
-            HubObj hubObj = (HubObj) ExpandableListDataHubHome.getData().get(serverPosition);
+            HubObj hubObj = ExpandableListDataHubHome.getData().get(serverPosition);
 
             String hubId = hubObj.getSerial();
 

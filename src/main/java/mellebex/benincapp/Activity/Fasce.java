@@ -141,7 +141,7 @@ public class Fasce extends BaseActivity {
             String serverPosition = ExpandableListDataHubHome.getDataFromPosition(Constants.lastHubClicked);
             // Precondition: Constants.lastHubClicked must refer to a hub in the home list. hubObj
             // is not checked for null.
-            HubObj hubObj = (HubObj) ExpandableListDataHubHome.getData().get(serverPosition);
+            HubObj hubObj = ExpandableListDataHubHome.getData().get(serverPosition);
 
             String hubId = hubObj.getSerial();
 
