@@ -325,7 +325,7 @@ public class EventiDetails extends BaseActivity {
 
                 // The serial is replaced with the one stored on the hub object itself before the
                 // URI is built.
-                HubObj realHub = (HubObj) ExpandableListDataHubHome.getData().get(serial);
+                HubObj realHub = ExpandableListDataHubHome.getData().get(serial);
                 serial = realHub.getSerial();
                 // The URI is uriWebService + uri_Event + "/" + serial, followed by "?pin=" and the
                 // pin when the hub has one.
@@ -342,7 +342,7 @@ public class EventiDetails extends BaseActivity {
                     // get() waits on the calling thread until the request finishes. An
                     // interruption or execution failure leaves result null, which is reported as
                     // an error.
-                    result = (String) asyncAddEvento.execute(restCallURI, json).get();
+                    result = asyncAddEvento.execute(restCallURI, json).get();
                 } catch (InterruptedException e) {
                     if (Constants._LOG)
                         Log.d("beninca", e.toString());
