@@ -544,7 +544,7 @@ public class FasceDetails extends BaseActivity{
 		if(new_selected!=lastSelected){
 		   // setBackground is only available from API 16; older versions use
 		   // setBackgroundDrawable.
-		   if(Build.VERSION.SDK_INT < 16){
+		   if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
 				   new_selected.setBackgroundDrawable(getResources().getDrawable(R.drawable.dayshape));
 					if(stateDays.get(String.valueOf(lastSelected.getId()))!=null&& stateDays.get(String.valueOf(lastSelected.getId()))==1)
 					         lastSelected.setBackgroundDrawable(getResources().getDrawable(R.drawable.dayshapeactive));
@@ -565,7 +565,7 @@ public class FasceDetails extends BaseActivity{
 				}
 		else{
 			// a second click on the selected day toggles it on or off
-			if(Build.VERSION.SDK_INT < 16){
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
 				// An active day is switched off, and its update flag is cleared.
 				if(stateDays.get(String.valueOf(lastSelected.getId()))!=null &&stateDays.get(String.valueOf(lastSelected.getId()))==1){
 					lastSelected.setBackgroundDrawable(getResources().getDrawable(R.drawable.dayshapeactive));
@@ -786,7 +786,7 @@ public class FasceDetails extends BaseActivity{
      * selected day, keeps its current background.
      */
     private void setUpColor(TextView temp){
-		if(sdk<16){
+		if(sdk<Build.VERSION_CODES.JELLY_BEAN){
 			if (stateDays.get(String.valueOf(temp.getId()))!=null && stateDays.get(String.valueOf(temp.getId()))==1&& lastSelected.getId()!=temp.getId())
 				temp.setBackgroundDrawable(getResources().getDrawable(R.drawable.dayshapeactive));
 			else if(stateDays.get(String.valueOf(temp.getId()))!=null && stateDays.get(String.valueOf(temp.getId()))==0&& lastSelected.getId()!=temp.getId())
@@ -823,7 +823,7 @@ public class FasceDetails extends BaseActivity{
  			// Adds only the users set to true, again appending to the shared list.
  			for(Long s : fascia.getUsers().keySet()){
  				if(fascia.getUsers().get(s))
- 				Constants.usersList.add(Long.valueOf(s));
+ 				Constants.usersList.add(s);
  			}
  		}
      }
