@@ -117,7 +117,7 @@ public class ScenActivity extends BaseActivity {
         // The hub for Constants.lastHubClicked must exist in the map, otherwise h is null and the
         // next line throws.
         String serial = ExpandableListDataHubHome.getDataFromPosition(Constants.lastHubClicked);
-        h = (HubObj) ExpandableListDataHubHome.getData().get(serial);
+        h = ExpandableListDataHubHome.getData().get(serial);
         if(h.getTypeHub()==0)
         {
             listScen = h.getScens();
