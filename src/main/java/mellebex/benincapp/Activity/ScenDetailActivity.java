@@ -15,7 +15,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.util.TypedValue;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -993,7 +992,7 @@ public class ScenDetailActivity extends AppCompatActivity{
 
                 if(isChecked)
                 {
-                    if(Build.VERSION.SDK_INT>=29)
+                    if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q)
                     {
                         if(ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_BACKGROUND_LOCATION) !=  PackageManager.PERMISSION_GRANTED){
                             cbGps.setChecked(false);
@@ -1027,7 +1026,6 @@ public class ScenDetailActivity extends AppCompatActivity{
 
                     cbCrit.setChecked(false);
 
-                    LayoutInflater li = LayoutInflater.from( activity );
                     android.app.AlertDialog.Builder dialogBuilder = new android.app.AlertDialog.Builder(activity);
 
                     dialogBuilder.setCancelable(false)
