@@ -61,7 +61,7 @@ public class LinkActivity extends BaseActivity {
         // Outside demo mode, if no device has a non-zero id (including an empty list), the screen
         // closes. The return stops setup from running on an activity that is finishing.
         boolean datiok = false;
-        List<DispoObj> dispodata = (List<DispoObj>) ListDataPumpDispositivi.getData(Constants.demo);
+        List<DispoObj> dispodata = ListDataPumpDispositivi.getData(Constants.demo);
         for(DispoObj dis:dispodata){
             if(dis.getId() != 0)
                 datiok = true;
@@ -78,7 +78,7 @@ public class LinkActivity extends BaseActivity {
         setUpGui();
 
         String group =  ExpandableListDataHubHome.getDataFromPosition(Constants.lastHubClicked);
-        final HubObj h = (HubObj) ExpandableListDataHubHome.getData().get(group);
+        final HubObj h = ExpandableListDataHubHome.getData().get(group);
         idhub = h.getId();
         txPlus.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -131,7 +131,7 @@ public class LinkActivity extends BaseActivity {
         if (!Constants.demo) {
             findViewById(R.id.loadingPanel).setVisibility(View.VISIBLE);
             String group = ExpandableListDataHubHome.getDataFromPosition(Constants.lastHubClicked);
-            HubObj ho = (HubObj) ExpandableListDataHubHome.getData().get(group);
+            HubObj ho = ExpandableListDataHubHome.getData().get(group);
             String idHub = ho.getSerial();
             final String url;
             // The pin query parameter is added only when the hub has a non-empty pin.
@@ -151,7 +151,7 @@ public class LinkActivity extends BaseActivity {
         }
         else{
             String group =  ExpandableListDataHubHome.getDataFromPosition(Constants.lastHubClicked);
-            HubObj ho = (HubObj) ExpandableListDataHubHome.getData().get(group);
+            HubObj ho = ExpandableListDataHubHome.getData().get(group);
             list = new ArrayList<Link>();
             Link link1 = new Link();
             link1.setName("Link 1");
@@ -169,8 +169,8 @@ public class LinkActivity extends BaseActivity {
             link1.setCode("DEMO_");
             List<Long> d = new ArrayList<>();
             // Demo data expects the hub to have at least two devices, otherwise get(1) throws.
-            d.add(((DispoObj)ho.getDispositivi().get(0)).getId());
-            d.add(((DispoObj)ho.getDispositivi().get(1)).getId());
+            d.add(ho.getDispositivi().get(0).getId());
+            d.add(ho.getDispositivi().get(1).getId());
             link1.setDevices(d);
             list.add(link1);
 
@@ -188,7 +188,7 @@ public class LinkActivity extends BaseActivity {
             link2.setActive(false);
             link2.setCode("DEMO_");
             List<Long> d2 = new ArrayList<>();
-            d2.add(((DispoObj)ho.getDispositivi().get(0)).getId());
+            d2.add(ho.getDispositivi().get(0).getId());
             link2.setDevices(d2);
             list.add(link2);
             // In demo mode the list is refreshed directly, without a network call.

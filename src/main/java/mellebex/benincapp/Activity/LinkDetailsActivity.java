@@ -425,7 +425,7 @@ public class LinkDetailsActivity extends BaseActivity {
                     String hubId = ExpandableListDataHubHome.getDataFromPosition(Constants.lastHubClicked);
                     // The hub comes from Constants.lastHubClicked, and the save URL uses the hub
                     // serial, not the hub id.
-                    HubObj hub = (HubObj) ExpandableListDataHubHome.getData().get(hubId);
+                    HubObj hub = ExpandableListDataHubHome.getData().get(hubId);
                     String idHub = hub.getSerial();
                     String rest_url;
                     if (hub.getPin() == null || hub.getPin().equals(""))
