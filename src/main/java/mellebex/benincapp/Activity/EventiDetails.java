@@ -644,41 +644,41 @@ public class EventiDetails extends BaseActivity {
      * circle then shows active or off according to its state, and lastSelected moves. Clicking the
      * selected circle again toggles its state instead: 1 becomes 0, otherwise it becomes 1.
      */
-    private void changeBackgroud(TextView tm) {
-        if (tm != lastSelected) {
+    private void changeBackgroud(TextView circle) {
+        if (circle != lastSelected) {
             // setBackground only exists from API 16 (JELLY_BEAN), so older devices use
             // setBackgroundDrawable.
             if(sdk < Build.VERSION_CODES.JELLY_BEAN) {
-                tm.setBackgroundDrawable(getResources().getDrawable(R.drawable.dayshape));
-                if (stateDays.get(String.valueOf(lastSelected.getId())) != null && stateDays.get(String.valueOf(tm.getId())) == 1)
+                circle.setBackgroundDrawable(getResources().getDrawable(R.drawable.dayshape));
+                if (stateDays.get(String.valueOf(lastSelected.getId())) != null && stateDays.get(String.valueOf(circle.getId())) == 1)
                     lastSelected.setBackgroundDrawable(getResources().getDrawable(R.drawable.dayshapeactive));
                 else
                     lastSelected.setBackgroundDrawable(getResources().getDrawable(R.drawable.dayshapeoff));
 
             } else {
-                tm.setBackground(getResources().getDrawable(R.drawable.dayshape));
+                circle.setBackground(getResources().getDrawable(R.drawable.dayshape));
                 if (stateDays.get(String.valueOf(lastSelected.getId())) != null && stateDays.get(String.valueOf(lastSelected.getId())) == 1)
                     lastSelected.setBackground(getResources().getDrawable(R.drawable.dayshapeactive));
                 else
                     lastSelected.setBackground(getResources().getDrawable(R.drawable.dayshapeoff));
             }
-            lastSelected = tm;
+            lastSelected = circle;
         } else {
             if (sdk < Build.VERSION_CODES.JELLY_BEAN) {
-                if (stateDays.get(String.valueOf(tm.getId())) != null && stateDays.get(String.valueOf(tm.getId())) == 1) {
-                    tm.setBackgroundDrawable(getResources().getDrawable(R.drawable.dayshapeactive));
-                    stateDays.put(String.valueOf(tm.getId()), 0);
-                } else if (hoursDict.get(String.valueOf(tm.getId())) != placeHolderHours) {
-                    tm.setBackgroundDrawable(getResources().getDrawable(R.drawable.dayshape));
-                    stateDays.put(String.valueOf(tm.getId()), 1);
+                if (stateDays.get(String.valueOf(circle.getId())) != null && stateDays.get(String.valueOf(circle.getId())) == 1) {
+                    circle.setBackgroundDrawable(getResources().getDrawable(R.drawable.dayshapeactive));
+                    stateDays.put(String.valueOf(circle.getId()), 0);
+                } else if (hoursDict.get(String.valueOf(circle.getId())) != placeHolderHours) {
+                    circle.setBackgroundDrawable(getResources().getDrawable(R.drawable.dayshape));
+                    stateDays.put(String.valueOf(circle.getId()), 1);
                 }
             } else {
-                if (stateDays.get(String.valueOf(tm.getId())) != null && stateDays.get(String.valueOf(tm.getId())) == 1) {
-                    tm.setBackground(getResources().getDrawable(R.drawable.dayshapeactive));
-                    stateDays.put(String.valueOf(tm.getId()), 0);
-                } else if (hoursDict.get(String.valueOf(tm.getId())) != placeHolderHours) {
-                    tm.setBackground(getResources().getDrawable(R.drawable.dayshape));
-                    stateDays.put(String.valueOf(tm.getId()), 1);
+                if (stateDays.get(String.valueOf(circle.getId())) != null && stateDays.get(String.valueOf(circle.getId())) == 1) {
+                    circle.setBackground(getResources().getDrawable(R.drawable.dayshapeactive));
+                    stateDays.put(String.valueOf(circle.getId()), 0);
+                } else if (hoursDict.get(String.valueOf(circle.getId())) != placeHolderHours) {
+                    circle.setBackground(getResources().getDrawable(R.drawable.dayshape));
+                    stateDays.put(String.valueOf(circle.getId()), 1);
                 }
             }
         }
@@ -751,9 +751,9 @@ public class EventiDetails extends BaseActivity {
         List<Long> devices = new ArrayList<>();
         String serial = ExpandableListDataHubHome.getDataFromPosition(Constants.lastHubClicked);
         HubObj hubObj = ExpandableListDataHubHome.getHub(serial);
-        for (DispoObj obj : hubObj.getDispositivi())
-            if (dispositivi.get(String.valueOf(obj.getId())) != null) {
-                devices.add(Long.valueOf(obj.getId()));
+        for (DispoObj device : hubObj.getDispositivi())
+            if (dispositivi.get(String.valueOf(device.getId())) != null) {
+                devices.add(Long.valueOf(device.getId()));
             }
 
         Constants.devicesList = devices;
