@@ -253,44 +253,44 @@ public class FasceDetails extends BaseActivity{
 				// Every failed check shows its error before the save stops here.
 				if(!validation())return;
 				
-				String nameHub = ExpandableListDataHubHome.getDataFromPosition(Constants.lastHubClicked);
+				String serial = ExpandableListDataHubHome.getDataFromPosition(Constants.lastHubClicked);
 				String result=null;
-				FasciaToServer myObj = new FasciaToServer();
+				FasciaToServer fasciaToServer = new FasciaToServer();
 				// The id is only set for an existing band; a new band goes out without one.
 				if(myfascia!=null){
-				myObj.setIdFascia(myfascia.getIdFascia());
+				fasciaToServer.setIdFascia(myfascia.getIdFascia());
 				}
 				
-				myObj.setNameFascia(etxtNomeFascia.getText().toString());
-				myObj.setActive(fasciaActived);
+				fasciaToServer.setNameFascia(etxtNomeFascia.getText().toString());
+				fasciaToServer.setActive(fasciaActived);
 				List <DaysSlot> days = new ArrayList<DaysSlot>();
 				// Only days whose state is 1 are sent. A day that is active but has no entry in
 				// the start map is skipped.
 				for(String key : hoursDictInit.keySet()){	
 					if(stateDays.get(key)!=null && stateDays.get(key)==1){
-						DaysSlot temp = new DaysSlot();
+						DaysSlot daySlot = new DaysSlot();
 						// Sunday is 0 and Monday to Saturday are 1 to 6; the same number goes into
 						// both the day id and the day number.
 						Integer nDay = getDayPos(key);
-						temp.setTimeStart(placeHolderHours.equals(hoursDictInit.get(key))?null:hoursDictInit.get(key));
-						temp.setTimeEnd(placeHolderHours.equals(hoursDictEnd.get(key))?null:hoursDictEnd.get(key));
-						temp.setIdDay(nDay);
-						temp.setNday(nDay);
-						days.add(temp);
+						daySlot.setTimeStart(placeHolderHours.equals(hoursDictInit.get(key))?null:hoursDictInit.get(key));
+						daySlot.setTimeEnd(placeHolderHours.equals(hoursDictEnd.get(key))?null:hoursDictEnd.get(key));
+						daySlot.setIdDay(nDay);
+						daySlot.setNday(nDay);
+						days.add(daySlot);
 					}
 				}
-				myObj.setDaysSlot(days);
-				myObj.setDevices(Constants.devicesList.toArray(new Long[Constants.devicesList.size()]));
-				myObj.setUsers(Constants.usersList.toArray(new Long[Constants.usersList.size()]));
-				ExpandableListDataHubHome.getHub(nameHub);
-				// The band is posted under the hub name, as base URI + band path + "/" + hub name.
-				String addrs = res.getString(R.string.uriWebService)+res.getString(R.string.uri_Fasce)+"/" + nameHub;
-				String encryptObj = new Gson().toJson(myObj);	 
-				AsyncRestAddFascia multi = new AsyncRestAddFascia(activity);
+				fasciaToServer.setDaysSlot(days);
+				fasciaToServer.setDevices(Constants.devicesList.toArray(new Long[Constants.devicesList.size()]));
+				fasciaToServer.setUsers(Constants.usersList.toArray(new Long[Constants.usersList.size()]));
+				ExpandableListDataHubHome.getHub(serial);
+				// The band is posted under the hub serial, as base URI + band path + "/" + serial.
+				String addrs = res.getString(R.string.uriWebService)+res.getString(R.string.uri_Fasce)+"/" + serial;
+				String json = new Gson().toJson(fasciaToServer);	 
+				AsyncRestAddFascia asyncAddFascia = new AsyncRestAddFascia(activity);
 				try {
 					// get() blocks the UI thread until the request ends. An interruption or task
 					// failure leaves result null, which shows the failure message.
-					result=multi.execute(addrs,encryptObj).get();
+					result=asyncAddFascia.execute(addrs,json).get();
 					
 				} catch (InterruptedException e) {
 					if(Constants._LOG)
@@ -327,8 +327,8 @@ public class FasceDetails extends BaseActivity{
 				    		// The removal is addressed by the band id taken from the loaded band; a band
 				    		// that was never loaded has no id, so nothing is sent.
 				    		String uri = res.getString(R.string.uriWebService)+res.getString(R.string.uri_Fasce)+"/"+myfascia.getIdFascia();
-				    		AsyncRestRemove multi = new AsyncRestRemove(activity);
-				    		multi.execute(uri);
+				    		AsyncRestRemove asyncRemove = new AsyncRestRemove(activity);
+				    		asyncRemove.execute(uri);
 				    	}
 				        dialog.dismiss();
 				    }
@@ -649,9 +649,9 @@ public class FasceDetails extends BaseActivity{
 	 */
 	private void setListDevice(Map<String,Boolean> dev){
 		List<Long> result = new ArrayList<Long>();
-		for(DispoObj o : ExpandableListDataHubHome.getHub(ExpandableListDataHubHome.getDataFromPosition(Constants.lastHubClicked)).getDispositivi()){
-			if(dev.get(String.valueOf(o.getId()))!=null)
-					result.add(o.getId());
+		for(DispoObj device : ExpandableListDataHubHome.getHub(ExpandableListDataHubHome.getDataFromPosition(Constants.lastHubClicked)).getDispositivi()){
+			if(dev.get(String.valueOf(device.getId()))!=null)
+					result.add(device.getId());
 		}
 		Constants.devicesList=result;
 	}
@@ -662,9 +662,9 @@ public class FasceDetails extends BaseActivity{
 		List<Long> result = new ArrayList<Long>();
 		ExpandableListDataHubHome.getHub(ExpandableListDataHubHome.getDataFromPosition(Constants.lastHubClicked));
 		
-		for(Long o : user.keySet()){
-			if(user.get(o)!=false)
-					result.add(o);
+		for(Long userId : user.keySet()){
+			if(user.get(userId)!=false)
+					result.add(userId);
 		}
 		Constants.usersList=result;
 	}
@@ -677,15 +677,15 @@ public class FasceDetails extends BaseActivity{
 		setDevices();
 		setUsers();
 			
-			for(DaysSlot o : myfascia.getDays()){
-				switch(o.getNday()){
-				case 0: hoursDictInit.put(dom, o.getTimeStart());hoursDictEnd.put(dom, o.getTimeEnd());stateDays.put(dom, 1);break;
-				case 1: hoursDictInit.put(lun, o.getTimeStart());hoursDictEnd.put(lun, o.getTimeEnd());stateDays.put(lun, 1);break;
-				case 2: hoursDictInit.put(mar, o.getTimeStart());hoursDictEnd.put(mar, o.getTimeEnd());stateDays.put(mar, 1);break;
-				case 3: hoursDictInit.put(mer, o.getTimeStart());hoursDictEnd.put(mer, o.getTimeEnd());stateDays.put(mer, 1);break;
-				case 4: hoursDictInit.put(gio, o.getTimeStart());hoursDictEnd.put(gio, o.getTimeEnd());stateDays.put(gio, 1);break;
-				case 5: hoursDictInit.put(ven, o.getTimeStart());hoursDictEnd.put(ven, o.getTimeEnd());stateDays.put(ven, 1);break;
-				case 6: hoursDictInit.put(sab, o.getTimeStart());hoursDictEnd.put(sab, o.getTimeEnd());stateDays.put(sab, 1);break;
+			for(DaysSlot day : myfascia.getDays()){
+				switch(day.getNday()){
+				case 0: hoursDictInit.put(dom, day.getTimeStart());hoursDictEnd.put(dom, day.getTimeEnd());stateDays.put(dom, 1);break;
+				case 1: hoursDictInit.put(lun, day.getTimeStart());hoursDictEnd.put(lun, day.getTimeEnd());stateDays.put(lun, 1);break;
+				case 2: hoursDictInit.put(mar, day.getTimeStart());hoursDictEnd.put(mar, day.getTimeEnd());stateDays.put(mar, 1);break;
+				case 3: hoursDictInit.put(mer, day.getTimeStart());hoursDictEnd.put(mer, day.getTimeEnd());stateDays.put(mer, 1);break;
+				case 4: hoursDictInit.put(gio, day.getTimeStart());hoursDictEnd.put(gio, day.getTimeEnd());stateDays.put(gio, 1);break;
+				case 5: hoursDictInit.put(ven, day.getTimeStart());hoursDictEnd.put(ven, day.getTimeEnd());stateDays.put(ven, 1);break;
+				case 6: hoursDictInit.put(sab, day.getTimeStart());hoursDictEnd.put(sab, day.getTimeEnd());stateDays.put(sab, 1);break;
 				default: break;
 				}
 			}
@@ -785,18 +785,18 @@ public class FasceDetails extends BaseActivity{
      * Paints a day other than the selected one by its state. A day with no state entry, or the
      * selected day, keeps its current background.
      */
-    private void setUpColor(TextView temp){
+    private void setUpColor(TextView day){
 		if(sdk<Build.VERSION_CODES.JELLY_BEAN){
-			if (stateDays.get(String.valueOf(temp.getId()))!=null && stateDays.get(String.valueOf(temp.getId()))==1&& lastSelected.getId()!=temp.getId())
-				temp.setBackgroundDrawable(getResources().getDrawable(R.drawable.dayshapeactive));
-			else if(stateDays.get(String.valueOf(temp.getId()))!=null && stateDays.get(String.valueOf(temp.getId()))==0&& lastSelected.getId()!=temp.getId())
-				temp.setBackgroundDrawable(getResources().getDrawable(R.drawable.dayshapeoff));
+			if (stateDays.get(String.valueOf(day.getId()))!=null && stateDays.get(String.valueOf(day.getId()))==1&& lastSelected.getId()!=day.getId())
+				day.setBackgroundDrawable(getResources().getDrawable(R.drawable.dayshapeactive));
+			else if(stateDays.get(String.valueOf(day.getId()))!=null && stateDays.get(String.valueOf(day.getId()))==0&& lastSelected.getId()!=day.getId())
+				day.setBackgroundDrawable(getResources().getDrawable(R.drawable.dayshapeoff));
 			}
 		else{
-			if (stateDays.get(String.valueOf(temp.getId()))!=null && stateDays.get(String.valueOf(temp.getId()))==1&& lastSelected.getId()!=temp.getId())
-				temp.setBackground(getResources().getDrawable(R.drawable.dayshapeactive));
-			else if(stateDays.get(String.valueOf(temp.getId()))!=null && stateDays.get(String.valueOf(temp.getId()))==0&& lastSelected.getId()!=temp.getId())
-				temp.setBackground(getResources().getDrawable(R.drawable.dayshapeoff));
+			if (stateDays.get(String.valueOf(day.getId()))!=null && stateDays.get(String.valueOf(day.getId()))==1&& lastSelected.getId()!=day.getId())
+				day.setBackground(getResources().getDrawable(R.drawable.dayshapeactive));
+			else if(stateDays.get(String.valueOf(day.getId()))!=null && stateDays.get(String.valueOf(day.getId()))==0&& lastSelected.getId()!=day.getId())
+				day.setBackground(getResources().getDrawable(R.drawable.dayshapeoff));
 		}
 	}
     
@@ -808,9 +808,9 @@ public class FasceDetails extends BaseActivity{
 		// Device keys are strings parsed as longs, and only entries set to true are added.
 		FasciaObj fascia = ExpandableListDataPumpFasce.getFascia(etxtNomeFascia.getText().toString());
 		if(fascia!=null){
-			for(String s : fascia.getDispositivi().keySet()){
-				if(fascia.getDispositivi().get(s))
-				Constants.devicesList.add(Long.valueOf(s));
+			for(String idDevice : fascia.getDispositivi().keySet()){
+				if(fascia.getDispositivi().get(idDevice))
+				Constants.devicesList.add(Long.valueOf(idDevice));
 			}
 		}
     }
@@ -821,9 +821,9 @@ public class FasceDetails extends BaseActivity{
  		FasciaObj fascia = ExpandableListDataPumpFasce.getFascia(etxtNomeFascia.getText().toString());
  		if(fascia!=null){
  			// Adds only the users set to true, again appending to the shared list.
- 			for(Long s : fascia.getUsers().keySet()){
- 				if(fascia.getUsers().get(s))
- 				Constants.usersList.add(s);
+ 			for(Long idUser : fascia.getUsers().keySet()){
+ 				if(fascia.getUsers().get(idUser))
+ 				Constants.usersList.add(idUser);
  			}
  		}
      }
