@@ -43,7 +43,7 @@ public class ScenActivity extends BaseActivity {
     ScenAdapter adapter;
 
     ScenActivity activity;
-    HubObj h;
+    HubObj hub;
     String geturl;
 
     //Init
@@ -66,9 +66,9 @@ public class ScenActivity extends BaseActivity {
             public void onClick(View v) {
                 Intent intent = new Intent(activity, ScenDetailActivity.class);
                 intent.putExtra("NEW_SCENARIO", true);
-                // h is assigned in getData, which runs from onResume, so it is set before any
+                // hub is assigned in getData, which runs from onResume, so it is set before any
                 // click can happen.
-                intent.putExtra("SCENARIO_HUB", h.getSerial());
+                intent.putExtra("SCENARIO_HUB", hub.getSerial());
 
                 startActivityForResult(intent, 201);
             }
@@ -114,13 +114,13 @@ public class ScenActivity extends BaseActivity {
     //--------------------------------------------------------------------------------------------------------------------------------------------
 
     private void getData() {
-        // The hub for Constants.lastHubClicked must exist in the map, otherwise h is null and the
+        // The hub for Constants.lastHubClicked must exist in the map, otherwise hub is null and the
         // next line throws.
         String serial = ExpandableListDataHubHome.getDataFromPosition(Constants.lastHubClicked);
-        h = ExpandableListDataHubHome.getData().get(serial);
-        if(h.getTypeHub()==0)
+        hub = ExpandableListDataHubHome.getData().get(serial);
+        if(hub.getTypeHub()==0)
         {
-            listScen = h.getScens();
+            listScen = hub.getScens();
             refreshview();
         }
         else
@@ -130,11 +130,11 @@ public class ScenActivity extends BaseActivity {
             showloading();
             JSONObject jsonBody = new JSONObject();
             try {
-                jsonBody.put("hub_serial",h.getSerial());
-                jsonBody.put("pin",h.getPin());
+                jsonBody.put("hub_serial",hub.getSerial());
+                jsonBody.put("pin",hub.getPin());
 
-                ThreadGetScensList t = new ThreadGetScensList(this,geturl,jsonBody.toString());
-                t.start();
+                ThreadGetScensList thread = new ThreadGetScensList(this,geturl,jsonBody.toString());
+                thread.start();
             }catch (Exception ex){}
         }
     }
@@ -152,14 +152,14 @@ public class ScenActivity extends BaseActivity {
             if (stringJsonScens != null) {
 
 
-                JSONArray Scen = new JSONArray(stringJsonScens);
-                for(int i=0;i<Scen.length();i++)
+                JSONArray scens = new JSONArray(stringJsonScens);
+                for(int i=0;i<scens.length();i++)
                 {
-                    JSONObject jstemp = Scen.getJSONObject(i);
-                    DispoObj d = new DispoObj();
-                    d.setIdDevice(jstemp.getInt("DevId"));
-                    d.setName(jstemp.getString("Name"));
-                    parsed.add(d);
+                    JSONObject jsonScen = scens.getJSONObject(i);
+                    DispoObj scen = new DispoObj();
+                    scen.setIdDevice(jsonScen.getInt("DevId"));
+                    scen.setName(jsonScen.getString("Name"));
+                    parsed.add(scen);
                 }
             } else {
                 activity.runOnUiThread(new Runnable() {
@@ -235,7 +235,7 @@ public class ScenActivity extends BaseActivity {
                 intent.putExtra("NEW_SCENARIO", false);
                 // The scenario is identified to ScenDetailActivity by its device id.
                 intent.putExtra("SCENARIO_ID", selectedDispo.getIdDevice());
-                intent.putExtra("SCENARIO_HUB", h.getSerial());
+                intent.putExtra("SCENARIO_HUB", hub.getSerial());
 
                 startActivityForResult(intent, 201);
             }
