@@ -98,7 +98,7 @@ public class ScenDetailActivity extends AppCompatActivity{
     DispoObj scen;
     ListView lv;
     ScenDetailActivity activity;
-    String h;
+    String hubSerial;
     Button iconDelete;
     GPSTracker gps;
     /**
@@ -224,17 +224,17 @@ public class ScenDetailActivity extends AppCompatActivity{
                             // request is sent, whatever the request's outcome.
                             saveWidget(false);
 
-                            NotificationPojo not = Functions.getNotification();
-                            String noti = new Gson().toJson(not);
+                            NotificationPojo notification = Functions.getNotification();
+                            String notificationJson = new Gson().toJson(notification);
                             String serialHub =hub.getSerial();
                             int idDevice = scen.getIdDevice();
 
                             // The pin is appended only when non-empty. For serial "S1", device 12
                             // and pin "1234" the path is url + "/S1/12?pin=1234".
                             if(hub.getPin()!=null && !hub.getPin().isEmpty()){
-                                delDevRest.execute(url+"/" + serialHub + "/" + idDevice+"?pin="+hub.getPin(),noti);
+                                delDevRest.execute(url+"/" + serialHub + "/" + idDevice+"?pin="+hub.getPin(),notificationJson);
                             }else {
-                                delDevRest.execute(url+"/" + serialHub + "/" + idDevice,noti);
+                                delDevRest.execute(url+"/" + serialHub + "/" + idDevice,notificationJson);
                             }
                         }
 
@@ -273,8 +273,8 @@ public class ScenDetailActivity extends AppCompatActivity{
 
         }
 
-        h = myIntent.getStringExtra("SCENARIO_HUB");
-        hub = ExpandableListDataHubHome.getHub(h);
+        hubSerial = myIntent.getStringExtra("SCENARIO_HUB");
+        hub = ExpandableListDataHubHome.getHub(hubSerial);
 
         // A missing extra is treated as a new scenario. New scenarios use device id -1 and hide
         // deletion, widget, critical and GPS labels.
@@ -289,13 +289,13 @@ public class ScenDetailActivity extends AppCompatActivity{
 
             scen = new DispoObj();
             scen.setIdDevice(-1);
-            scen.createscen(h);
+            scen.createscen(hubSerial);
             getData();
 
         }else {
             // Defaults to -1 when the extra is absent.
             int id = myIntent.getIntExtra("SCENARIO_ID",-1);
-            scen = ExpandableListDataHubHome.getDeviceFromDevId(h, id);
+            scen = ExpandableListDataHubHome.getDeviceFromDevId(hubSerial, id);
 
             // Socket hubs (type 0) do not offer widget or GPS options for a scenario.
             if (hub.getTypeHub() == 0) {
@@ -334,7 +334,7 @@ public class ScenDetailActivity extends AppCompatActivity{
 
             // Builds the scenario's device entries for this hub before the stored directions are
             // applied to them by changeScen.
-            scen.createscen(h);
+            scen.createscen(hubSerial);
 
             try {
 
@@ -381,7 +381,7 @@ public class ScenDetailActivity extends AppCompatActivity{
                 }else{
                     showloading();
                     JSONObject post_dict = new JSONObject();
-                    post_dict.put("hub_serial", h);
+                    post_dict.put("hub_serial", hubSerial);
                     post_dict.put("dev_id", scen.getIdDevice());
                     post_dict.put("pin", hub.getPin());
 
@@ -611,8 +611,8 @@ public class ScenDetailActivity extends AppCompatActivity{
 
                 showloading();
 
-                ThreadSaveScen tgs = new ThreadSaveScen(this, saveurl,scen.getSaveScenOnline(h, hub.getPin()));
-                tgs.start();
+                ThreadSaveScen thread = new ThreadSaveScen(this, saveurl,scen.getSaveScenOnline(hubSerial, hub.getPin()));
+                thread.start();
             }catch (Exception e)
             {
             }
