@@ -77,17 +77,17 @@ public class LinkActivity extends BaseActivity {
         // This must run before the listeners below, because it assigns txPlus and backicon.
         setUpGui();
 
-        String group =  ExpandableListDataHubHome.getDataFromPosition(Constants.lastHubClicked);
-        final HubObj h = ExpandableListDataHubHome.getData().get(group);
-        idhub = h.getId();
+        String serial =  ExpandableListDataHubHome.getDataFromPosition(Constants.lastHubClicked);
+        final HubObj hub = ExpandableListDataHubHome.getData().get(serial);
+        idhub = hub.getId();
         txPlus.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent(activity, LinkDetailsActivity.class);
                 // An id of -1 marks a new link for the details screen, bound to the current hub.
-                Link l = new Link();
-                l.setId(-1L);
-                l.setIdHub(h.getId());
-                intent.putExtra("EXTRA_SESSION_LINK", l);
+                Link newLink = new Link();
+                newLink.setId(-1L);
+                newLink.setIdHub(hub.getId());
+                intent.putExtra("EXTRA_SESSION_LINK", newLink);
                 startActivity(intent);
             }
         });
@@ -130,16 +130,16 @@ public class LinkActivity extends BaseActivity {
     private void getData(){
         if (!Constants.demo) {
             findViewById(R.id.loadingPanel).setVisibility(View.VISIBLE);
-            String group = ExpandableListDataHubHome.getDataFromPosition(Constants.lastHubClicked);
-            HubObj ho = ExpandableListDataHubHome.getData().get(group);
-            String idHub = ho.getSerial();
+            String serial = ExpandableListDataHubHome.getDataFromPosition(Constants.lastHubClicked);
+            HubObj hub = ExpandableListDataHubHome.getData().get(serial);
+            String idHub = hub.getSerial();
             final String url;
             // The pin query parameter is added only when the hub has a non-empty pin.
-            if (ho.getPin() != null && !ho.getPin().isEmpty()) {
+            if (hub.getPin() != null && !hub.getPin().isEmpty()) {
                 url = getResources().getString(R.string.uriWebService)
                     + getResources().getString(R.string.uri_Link)
                     + "/" + idHub +
-                    "?pin=" + ho.getPin();
+                    "?pin=" + hub.getPin();
             } else {
             url = getResources().getString(R.string.uriWebService)
                     + getResources().getString(R.string.uri_Link)
@@ -150,8 +150,8 @@ public class LinkActivity extends BaseActivity {
             th.start();
         }
         else{
-            String group =  ExpandableListDataHubHome.getDataFromPosition(Constants.lastHubClicked);
-            HubObj ho = ExpandableListDataHubHome.getData().get(group);
+            String serial =  ExpandableListDataHubHome.getDataFromPosition(Constants.lastHubClicked);
+            HubObj hub = ExpandableListDataHubHome.getData().get(serial);
             list = new ArrayList<Link>();
             Link link1 = new Link();
             link1.setName("Link 1");
@@ -167,11 +167,11 @@ public class LinkActivity extends BaseActivity {
             link1.setEndTime(datascadenza1);
             link1.setActive(true);
             link1.setCode("DEMO_");
-            List<Long> d = new ArrayList<>();
+            List<Long> devices1 = new ArrayList<>();
             // Demo data expects the hub to have at least two devices, otherwise get(1) throws.
-            d.add(ho.getDispositivi().get(0).getId());
-            d.add(ho.getDispositivi().get(1).getId());
-            link1.setDevices(d);
+            devices1.add(hub.getDispositivi().get(0).getId());
+            devices1.add(hub.getDispositivi().get(1).getId());
+            link1.setDevices(devices1);
             list.add(link1);
 
             Link link2 = new Link();
@@ -187,9 +187,9 @@ public class LinkActivity extends BaseActivity {
             link2.setEndTime(datascadenza1);
             link2.setActive(false);
             link2.setCode("DEMO_");
-            List<Long> d2 = new ArrayList<>();
-            d2.add(ho.getDispositivi().get(0).getId());
-            link2.setDevices(d2);
+            List<Long> devices2 = new ArrayList<>();
+            devices2.add(hub.getDispositivi().get(0).getId());
+            link2.setDevices(devices2);
             list.add(link2);
             // In demo mode the list is refreshed directly, without a network call.
             adapter.refreshLinks(list);
@@ -207,18 +207,18 @@ public class LinkActivity extends BaseActivity {
 
             if (data != null) {
                 JSONArray jsonData = new JSONArray(data);
-                JSONObject obj;
+                JSONObject jsonLink;
                 for(int i=0; i<jsonData.length(); i++){
-                    obj = (JSONObject) jsonData.get(i);
+                    jsonLink = (JSONObject) jsonData.get(i);
                     // The server sends timestamps with a 'T' between date and time. Swapping it
                     // for a space lets the Gson date format "yyyy-MM-dd HH:mm:ss" parse StartTime
                     // and EndTime. A missing field throws and is handled by the catch below.
-                    String customDatast = obj.getString("StartTime").replace('T', ' ');
-                    obj.put("StartTime",customDatast);
-                    String customDatase = obj.getString("EndTime").replace('T',' ');
-                    obj.put("EndTime",customDatase);
-                    Link l = gson.fromJson(obj.toString(), Link.class);
-                    list.add(l);
+                    String startTime = jsonLink.getString("StartTime").replace('T', ' ');
+                    jsonLink.put("StartTime",startTime);
+                    String endTime = jsonLink.getString("EndTime").replace('T',' ');
+                    jsonLink.put("EndTime",endTime);
+                    Link link = gson.fromJson(jsonLink.toString(), Link.class);
+                    list.add(link);
                 }
             }
             adapter.refreshLinks(list);
