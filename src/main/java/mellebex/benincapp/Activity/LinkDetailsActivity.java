@@ -148,8 +148,8 @@ public class LinkDetailsActivity extends BaseActivity {
         // The device selection lives in the shared Constants.devicesList, not in link; createLink
         // reads the devices back from there when building the request.
         Constants.devicesList = link.getDevices();
-        final SimpleDateFormat f = new SimpleDateFormat("HH:mm");
-        final SimpleDateFormat d = new SimpleDateFormat("dd/MM/yyyy");
+        final SimpleDateFormat hourFormat = new SimpleDateFormat("HH:mm");
+        final SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
         // A link without a code has never been saved. It is marked as changed so sharing starts
         // disabled, and delete is turned off.
         if(link.getCode()==null){
@@ -161,10 +161,10 @@ public class LinkDetailsActivity extends BaseActivity {
         // "--/--/----" and "--:--", which validateImput rejects.
         if(link.getEndTime()!=null && link.getStartTime()!=null) {
             txtLinkName.setText(link.getName());
-            lblDataInizio.setText(d.format(link.getStartTime()));
-            lblOraInizio.setText(f.format(link.getStartTime()));
-            lblDataFine.setText(d.format(link.getEndTime()));
-            lblOraFine.setText(f.format(link.getEndTime()));
+            lblDataInizio.setText(dateFormat.format(link.getStartTime()));
+            lblOraInizio.setText(hourFormat.format(link.getStartTime()));
+            lblDataFine.setText(dateFormat.format(link.getEndTime()));
+            lblOraFine.setText(hourFormat.format(link.getEndTime()));
         }
         backicon.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -366,14 +366,14 @@ public class LinkDetailsActivity extends BaseActivity {
     /**
      * Writes the start or end date according to selectinit.
      */
-    public void setYMD(int year, int mont, int day){
+    public void setYMD(int year, int month, int day){
         if(selectinit){
             yearInit=year;
-            monthInit=mont;
+            monthInit=month;
             dayInit=day;
         }else{
             yearEnd=year;
-            monthEnd=mont;
+            monthEnd=month;
             dayEnd=day;
         }
     }
@@ -398,16 +398,16 @@ public class LinkDetailsActivity extends BaseActivity {
                     // "dd/MM/yyyy" + " " + "HH:mm".
                     SimpleDateFormat form = new SimpleDateFormat("dd/MM/yyyy HH:mm");
                     String dataIni = lblDataInizio.getText().toString();
-                    String oraOni = lblOraInizio.getText().toString();
-                    String iniziough = dataIni + " " + oraOni;
+                    String oraIni = lblOraInizio.getText().toString();
+                    String dataOraInizio = dataIni + " " + oraIni;
                     String dataFin = lblDataFine.getText().toString();
                     String oraFin = lblOraFine.getText().toString();
-                    String finegiorno = dataFin + " " + oraFin;
+                    String dataOraFine = dataFin + " " + oraFin;
 
                     linkToSave.setName(txtLinkName.getText().toString());
                     linkToSave.setActive(cbActive.isChecked());
-                    linkToSave.setStartTime(form.parse(iniziough));
-                    linkToSave.setEndTime(form.parse(finegiorno));
+                    linkToSave.setStartTime(form.parse(dataOraInizio));
+                    linkToSave.setEndTime(form.parse(dataOraFine));
                     linkToSave.setDevices(Constants.devicesList);
                     linkToSave.setIdHub(link.getIdHub());
                     // Copies the id from link, which savedLink replaces with the server's answer,
@@ -422,16 +422,16 @@ public class LinkDetailsActivity extends BaseActivity {
                     //converting the link to json
                     String json = gson.toJson(linkToSave);
                     //instantiating the thread for execution
-                    String hubId = ExpandableListDataHubHome.getDataFromPosition(Constants.lastHubClicked);
+                    String serial = ExpandableListDataHubHome.getDataFromPosition(Constants.lastHubClicked);
                     // The hub comes from Constants.lastHubClicked, and the save URL uses the hub
                     // serial, not the hub id.
-                    HubObj hub = ExpandableListDataHubHome.getData().get(hubId);
-                    String idHub = hub.getSerial();
+                    HubObj hub = ExpandableListDataHubHome.getData().get(serial);
+                    String hubSerial = hub.getSerial();
                     String rest_url;
                     if (hub.getPin() == null || hub.getPin().equals(""))
-                        rest_url = res.getString(R.string.uriWebService) + res.getString(R.string.uri_Link) + "/" + idHub;
+                        rest_url = res.getString(R.string.uriWebService) + res.getString(R.string.uri_Link) + "/" + hubSerial;
                     else
-                        rest_url = res.getString(R.string.uriWebService) + res.getString(R.string.uri_Link) + "/" + idHub + "?pin=" + hub.getPin();
+                        rest_url = res.getString(R.string.uriWebService) + res.getString(R.string.uri_Link) + "/" + hubSerial + "?pin=" + hub.getPin();
                     ThreadPostLink threadSave = new ThreadPostLink(activity, rest_url, json, SaveAndBack);
                     threadSave.start();
                 }
@@ -448,7 +448,7 @@ public class LinkDetailsActivity extends BaseActivity {
      */
     public boolean validateImput(){
         boolean ok =true;
-        String dataFin;
+        String dataOraFine;
 
         lblDataFine.setError(null);
         lblDataInizio.setError(null);
@@ -484,11 +484,11 @@ public class LinkDetailsActivity extends BaseActivity {
         try {
             SimpleDateFormat form = new SimpleDateFormat("dd/MM/yyyy HH:mm");
             String dataIni = lblDataInizio.getText().toString();
-            String oraOni = lblOraInizio.getText().toString();
-            String iniziough = dataIni + " " + oraOni;
-            dataFin = lblDataFine.getText().toString() + " " + lblOraFine.getText().toString();
-            Date inizio = form.parse(iniziough);
-            Date fine = form.parse(dataFin);
+            String oraIni = lblOraInizio.getText().toString();
+            String dataOraInizio = dataIni + " " + oraIni;
+            dataOraFine = lblDataFine.getText().toString() + " " + lblOraFine.getText().toString();
+            Date inizio = form.parse(dataOraInizio);
+            Date fine = form.parse(dataOraFine);
             // after is strict, so an end equal to the start, e.g. both at 09:30 on the same day,
             // is rejected like an end before the start.
             if(!fine.after(inizio)){
@@ -516,7 +516,7 @@ public class LinkDetailsActivity extends BaseActivity {
 
             result = getResources().getString(R.string.uriWebService) + getResources().getString(R.string.uri_OpenLink) + "?linkCode=" + link.getCode() + "&lang=" + lang;
 
-            Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.image_share);
+            Bitmap shareImage = BitmapFactory.decodeResource(getResources(), R.drawable.image_share);
 
             OutputStream out = null;
             File fileDir = new File(getFilesDir(),"imagetosend");
@@ -527,7 +527,7 @@ public class LinkDetailsActivity extends BaseActivity {
             try
             {
                 out = new FileOutputStream(img);
-                icon.compress(Bitmap.CompressFormat.PNG, 100, out);
+                shareImage.compress(Bitmap.CompressFormat.PNG, 100, out);
                 out.flush();
                 out.close();
             } catch (Exception e)
@@ -656,9 +656,9 @@ public class LinkDetailsActivity extends BaseActivity {
         View view = findViewById(R.id.lylinkdetail);
         List<View> views = Functions.getAllChildren(view);
         for (int i = 0; i < views.size(); i++) {
-            View model = views.get(i);
-            if (model instanceof TextView) {
-                TextView lab = (TextView) model;
+            View child = views.get(i);
+            if (child instanceof TextView) {
+                TextView lab = (TextView) child;
                 String idname = getResources().getResourceEntryName(lab.getId());
                 // contains is case-sensitive, so ids like iconNomeLink or iconDelete do get the
                 // text font here. The icon font calls below must stay after this loop to override
