@@ -63,7 +63,7 @@ public class BaseActivity extends AppCompatActivity {
         if (!Constants.demo) {
             boolean isLogin = this instanceof Login;
             boolean fromNotification = getIntent().getBooleanExtra("FROM_NOTIFICATION", false);
-            String from = getIntent().getStringExtra("FROM_NOTIFICATION_TOKEN");
+            String notificationToken = getIntent().getStringExtra("FROM_NOTIFICATION_TOKEN");
             pref = new SavePreferences(this, getString(R.string.PrefsName));
             String dateP = pref.getString("TOKENDATE");
             Long tokenDate = 0L;
@@ -77,7 +77,7 @@ public class BaseActivity extends AppCompatActivity {
                 if(Constants._LOG) {
                     Log.d("geofences", "From NOTIFICATION_BASE : " + fromNotification);
                     Log.d("geofences", "TOKEN_BASE : " + (Constants.token != null ? Constants.token : ""));
-                    Log.d("geofences", "TOKEN_BASE NOT : " + (from == null ? "" : from));
+                    Log.d("geofences", "TOKEN_BASE NOT : " + (notificationToken == null ? "" : notificationToken));
                 }
 
                 if (!(this instanceof Home && fromNotification) && ((Constants.token == null || Constants.token.equals("")) || !(tokenDate >= date.getTime()))) {
