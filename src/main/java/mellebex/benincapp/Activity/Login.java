@@ -280,38 +280,34 @@ public class Login extends BaseActivity {
 
                 String restResource = res.getString(R.string.uri_Login);
 
-                LoginPojo obj = new LoginPojo();
+                LoginPojo request = new LoginPojo();
 
                 try {
 
-                    String psw1 = Constants.android_id;
-
-                    String anytNum1 = psw1.substring(0,8);
-                    String anytNum2 = "kd48rw21";
-                    String both = anytNum1 + anytNum2;
+                    String keyStart = Constants.android_id.substring(0,8);
+                    String keyEnd = "kd48rw21";
+                    String key = keyStart + keyEnd;
 
 
-                    AESCrypt at = null;
+                    AESCrypt aes = new AESCrypt(key);
 
-                    at = new AESCrypt(both);
+                    String encryptedPwd = aes.encrypt(strPwd);
 
-                    String passEncript = at.encrypt(strPwd);
-
-                    obj.setPwd(passEncript);
+                    request.setPwd(encryptedPwd);
 
 
                 }catch (Exception e){Log.i("beninca",e.toString());}
 
-                obj.setUser(strUsername);
-                obj.setDeviceId(Constants.android_id);
+                request.setUser(strUsername);
+                request.setDeviceId(Constants.android_id);
 
                 String oldUser = pref.getString("LASTUSERNAME");
                 if(oldUser != null && oldUser.compareToIgnoreCase(strUsername) ==0) {
-                    obj.setNotificationModel(Functions.getNotification());
+                    request.setNotificationModel(Functions.getNotification());
                 }
 
                 Gson gson = new Gson();
-                String json =  gson.toJson(obj);
+                String json =  gson.toJson(request);
 
                 new AsyncRestLogin(activity).execute(new String[]{res.getString(R.string.uriWebService)+ restResource, json,"POST",strPwd, strUsername, strUsername});
 
@@ -366,25 +362,25 @@ public class Login extends BaseActivity {
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
 
-                                        String str = userInput.getText().toString();
+                                        String email = userInput.getText().toString();
 
-                                        if(!Validation.isValidEmail(str))
+                                        if(!Validation.isValidEmail(email))
                                         {
                                             String errorMsg = res.getString(R.string.errorUser);
                                             usrusr.setError(errorMsg);
                                         }
                                         else
                                         {
-                                            LoginPojo obj = new LoginPojo();
+                                            LoginPojo request = new LoginPojo();
 
-                                            obj.setUser(str);
-                                            obj.setPwd("");
-                                            obj.setDeviceId(Constants.android_id);
+                                            request.setUser(email);
+                                            request.setPwd("");
+                                            request.setDeviceId(Constants.android_id);
 
                                             Gson gson  = new Gson();
-                                            String json = gson.toJson(obj);
+                                            String json = gson.toJson(request);
 
-                                            new AsyncRestForgot(activity).execute(new String[]{res.getString(R.string.uriWebService)+ res.getString(R.string.uri_ForgotPwd),json,"POST",null,str });
+                                            new AsyncRestForgot(activity).execute(new String[]{res.getString(R.string.uriWebService)+ res.getString(R.string.uri_ForgotPwd),json,"POST",null,email });
                                         }
 
                             }
@@ -411,12 +407,12 @@ public class Login extends BaseActivity {
     private void getListGpsMonitoredDevices( final SavePreferences pref)
     {
 
-        String devicesCovert = pref.getString("gpsDevices");
-        if(!devicesCovert.isEmpty() && devicesCovert !="") {
+        String devicesJson = pref.getString("gpsDevices");
+        if(!devicesJson.isEmpty() && devicesJson !="") {
 
             Gson gson = new GsonBuilder().setPrettyPrinting().create();
-            GpsDeviceObj[] stringListArray = gson.fromJson(devicesCovert, GpsDeviceObj[].class);
-            List<GpsDeviceObj> items = new ArrayList<GpsDeviceObj>(Arrays.asList(stringListArray));
+            GpsDeviceObj[] gpsDevices = gson.fromJson(devicesJson, GpsDeviceObj[].class);
+            List<GpsDeviceObj> items = new ArrayList<GpsDeviceObj>(Arrays.asList(gpsDevices));
 
             GpsPreferences.setGpsDevices(items);
         }
@@ -427,8 +423,7 @@ public class Login extends BaseActivity {
 
         ActionBar ab = getSupportActionBar();
 
-        int options = ActionBar.DISPLAY_SHOW_CUSTOM;
-        ab.setDisplayOptions(options);
+        ab.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         ab.setCustomView(R.layout.actionbarlogin);
         ab.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#000000")));
 
