@@ -195,8 +195,8 @@ public class Signup extends AppCompatActivity {
                     String lang=Locale.getDefault().getLanguage().toLowerCase();
                     if (lang.compareTo("nl")==0)
                     {
-                        String country=Locale.getDefault().getCountry().toLowerCase();
-                        if (country.compareTo("be")==0)
+                        String localeCountry=Locale.getDefault().getCountry().toLowerCase();
+                        if (localeCountry.compareTo("be")==0)
                         {
                             lang="nl-BE";
                         }
@@ -226,9 +226,9 @@ public class Signup extends AppCompatActivity {
         pswd.setOnFocusChangeListener(new View.OnFocusChangeListener()
         {
             @Override
-            public void onFocusChange(View view, boolean b)
+            public void onFocusChange(View view, boolean hasFocus)
             {
-                if (!b)
+                if (!hasFocus)
                 {
                     String pswd_string=pswd.getText().toString();
                     boolean validPwd1=Validation.isValidPassword(pswd_string);
@@ -270,9 +270,9 @@ public class Signup extends AppCompatActivity {
         pswd2.setOnFocusChangeListener(new View.OnFocusChangeListener()
         {
             @Override
-            public void onFocusChange(View view, boolean b)
+            public void onFocusChange(View view, boolean hasFocus)
             {
-                if (!b)
+                if (!hasFocus)
                 {
                     String pswd2_string=pswd2.getText().toString();
                     String pswd_string=pswd.getText().toString();
@@ -315,8 +315,8 @@ public class Signup extends AppCompatActivity {
         mail.setOnFocusChangeListener(new View.OnFocusChangeListener()
         {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (!b)
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (!hasFocus)
                 {
                     String mail_string=mail.getText().toString();
                     boolean validEmail=Validation.isValidEmail(mail_string);
@@ -337,13 +337,13 @@ public class Signup extends AppCompatActivity {
         mail2.setOnFocusChangeListener(new View.OnFocusChangeListener()
         {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (!b)
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (!hasFocus)
                 {
                     String mail_string=mail.getText().toString();
                     String mail2_string=mail2.getText().toString();
-                    boolean validEmail=Validation.isSameEmail(mail_string,mail2_string);
-                    if (!validEmail)
+                    boolean sameEmail=Validation.isSameEmail(mail_string,mail2_string);
+                    if (!sameEmail)
                     {
                         String error=res.getString(R.string.errorEmail2);
                         mail2.setError(error);
@@ -359,11 +359,11 @@ public class Signup extends AppCompatActivity {
         cap.setOnFocusChangeListener(new View.OnFocusChangeListener()
         {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (!b)
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (!hasFocus)
                 {
-                    String cap_String=cap.getText().toString();
-                    boolean validCap=Validation.isValidCap(cap_String);
+                    String cap_string=cap.getText().toString();
+                    boolean validCap=Validation.isValidCap(cap_string);
                     if (!validCap)
                     {
                         String error=res.getString(R.string.signup_message_errorEmpty);
@@ -460,8 +460,7 @@ public class Signup extends AppCompatActivity {
     private void setUpSpinner()
     {
         List<String> loc= UtilFunctions.getLocale();
-        int i=0;
-        i=loc.indexOf(country);
+        int countryPos=loc.indexOf(country);
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, loc) {
             public View getView(int position, View convertView, ViewGroup parent) {
                 View v = super.getView(position, convertView, parent);
@@ -477,7 +476,7 @@ public class Signup extends AppCompatActivity {
         };
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         state.setAdapter(adapter);
-        state.setSelection(i,true);
+        state.setSelection(countryPos,true);
     }
 
 
