@@ -33,7 +33,7 @@ import mellebex.benincapp.Utils.Validation;
  */
 public class ChangePwd extends AppCompatActivity{
 
-    EditText usrusr, pswd, confirmPswd, oldPwswd;
+    EditText usrusr, pswd, confirmPswd, oldPswd;
     TextView btnInvia, lblAction, iconEmail, iconPwd, iconPwdConfirm, iconPwdOld, iconBack;
     LinearLayout lyOldPwd, lyLineOldPwd, lyUser, lyLineaUser;
         Typeface custom_font, icon;
@@ -73,8 +73,8 @@ public class ChangePwd extends AppCompatActivity{
 
                 if (!hasFocus) {
                     if (!Validation.isValidPassword(pswd.getText().toString())) {
-                        String _res = res.getString(R.string.errorPwd);
-                        pswd.setError(_res);
+                        String error = res.getString(R.string.errorPwd);
+                        pswd.setError(error);
                     }
                 }
             }
@@ -83,12 +83,12 @@ public class ChangePwd extends AppCompatActivity{
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
 
-                String pswdConfirm = pswd.getText().toString();
+                String pwd = pswd.getText().toString();
 
                 if (!hasFocus) {
-                    if (!confirmPswd.getText().toString().equals(pswdConfirm)) {
-                        String _res = res.getString(R.string.errorPwd2);
-                        confirmPswd.setError(_res);
+                    if (!confirmPswd.getText().toString().equals(pwd)) {
+                        String error = res.getString(R.string.errorPwd2);
+                        confirmPswd.setError(error);
                     }
                 }
             }
@@ -117,7 +117,7 @@ public class ChangePwd extends AppCompatActivity{
 
         if(oldPwd == null) {
             oldUsr = usrusr.getText().toString();
-            oldPwd = oldPwswd.getText().toString();
+            oldPwd = oldPswd.getText().toString();
         }
 
         email = oldUsr;
@@ -131,24 +131,24 @@ public class ChangePwd extends AppCompatActivity{
         boolean validPwdConfirm = pwd.equals(confirmPwd);
 
         if(!validEmail){
-            String _res = res.getString(R.string.errorUser);
-            usrusr.setError(_res);
+            String error = res.getString(R.string.errorUser);
+            usrusr.setError(error);
         }
         if(!validPwd){
-            String _res = res.getString(R.string.errorPwd);
-            pswd.setError(_res);
+            String error = res.getString(R.string.errorPwd);
+            pswd.setError(error);
         }
         if(!validOldPwd){
-            String _res = res.getString(R.string.errorPwd);
-            oldPwswd.setError(_res);
+            String error = res.getString(R.string.errorPwd);
+            oldPswd.setError(error);
         }
         if(!validPwdConfirm){
-            String _res = res.getString(R.string.errorPwd2);
-            confirmPswd.setError(_res);
+            String error = res.getString(R.string.errorPwd2);
+            confirmPswd.setError(error);
         }
         if(pwd.equals(oldPwd)) {
-            String _res = res.getString(R.string.changepwd_nuovaPwd);
-            pswd.setError(_res);
+            String error = res.getString(R.string.changepwd_nuovaPwd);
+            pswd.setError(error);
         }
 
 
@@ -169,9 +169,9 @@ public class ChangePwd extends AppCompatActivity{
             changePwdPojo.setDeviceId(Constants.android_id);
 
             Gson gson = new Gson();
-            String jsonLogin = gson.toJson(changePwdPojo);
+            String json = gson.toJson(changePwdPojo);
             new AsyncRestLogin(activity)
-                    .execute(res.getString(R.string.uriWebService) + res.getString(R.string.uri_ChangePwd), jsonLogin, "POST",null,null,email);
+                    .execute(res.getString(R.string.uriWebService) + res.getString(R.string.uri_ChangePwd), json, "POST",null,null,email);
 
             pref.save(res.getString(R.string.password), AESAlgorithm.Encrypt(Constants.android_id,""));
         }
@@ -201,7 +201,7 @@ public class ChangePwd extends AppCompatActivity{
         lyLineaUser = (LinearLayout) findViewById(R.id.lyLineaUser);
 
         usrusr = (EditText) findViewById(R.id.usrusr);
-        oldPwswd = (EditText) findViewById(R.id.pswrddOld);
+        oldPswd = (EditText) findViewById(R.id.pswrddOld);
         pswd = (EditText) findViewById(R.id.pswrdd);
         confirmPswd = (EditText) findViewById(R.id.pswrddConfirm);
         iconEmail = (TextView) findViewById(R.id.txVloginEmail);
@@ -212,7 +212,7 @@ public class ChangePwd extends AppCompatActivity{
 
         btnInvia.setTypeface(custom_font);
         usrusr.setTypeface(custom_font);
-        oldPwswd.setTypeface(custom_font);
+        oldPswd.setTypeface(custom_font);
         pswd.setTypeface(custom_font);
         confirmPswd.setTypeface(custom_font);
         iconEmail.setTypeface(icon);
