@@ -73,13 +73,13 @@ public class GDPRActivity extends AppCompatActivity {
             if(v instanceof TextView)
             {
                 TextView textView = (TextView) v;
-                String iconName= getResources().getResourceEntryName(textView.getId());
+                String idName= getResources().getResourceEntryName(textView.getId());
                 // Every TextView here needs an id, since getResourceEntryName throws for an
                 // unknown one. CheckBox is a TextView, so checkboxes get a font too. "Icon" takes
                 // priority over "Bold", so an id containing both gets the icon font.
-                if(iconName.contains("Icon"))
+                if(idName.contains("Icon"))
                     ((TextView) rootView.findViewById(textView.getId())).setTypeface(tFawesome);
-                else if(iconName.contains("Bold")) {
+                else if(idName.contains("Bold")) {
                     ((TextView) rootView.findViewById(textView.getId())).setTypeface(tfavenirBold);
                 }
                 else
