@@ -53,7 +53,7 @@ public class PromtPin extends Activity {
                      public void onClick(View v) {
                          // With an empty pin the button does nothing and the prompt stays open.
                          if (pinCode != null && pinCode.getText() != null && !pinCode.getText().toString().isEmpty()) {
-                             HubObj hb = ExpandableListDataHubHome.getHub(serialHub);
+                             HubObj hub = ExpandableListDataHubHome.getHub(serialHub);
                              if (activity instanceof NewHubSettings) {
                                  ((NewHubSettings) activity).setPinOnInterface(PromtPin.this.pinCode.getText().toString());
                                  Intent intent = new Intent(PromtPin.this, NewHubSettings.class);
@@ -67,10 +67,10 @@ public class PromtPin extends Activity {
                              PromtPin.this.setResult(RESULT_OK, intent);
                              // The pin is set on the in-memory hub and on a copy that is written
                              // to preferences. Both then hold the new pin.
-                             hb.setPin(PromtPin.this.pinCode.getText().toString());
-                             HubObj hub = UtilFunctions.copyOfHub(hb);
                              hub.setPin(PromtPin.this.pinCode.getText().toString());
-                             UtilFunctions.savePrefHubObj(pref, hub);
+                             HubObj hubCopy = UtilFunctions.copyOfHub(hub);
+                             hubCopy.setPin(PromtPin.this.pinCode.getText().toString());
+                             UtilFunctions.savePrefHubObj(pref, hubCopy);
                              UtilFunctions.sendToastNormal(activity, activity.getResources().getString(R.string.pinPopUp_message_pinsaved));
 
                              PromtPin.this.finish();
@@ -87,11 +87,11 @@ public class PromtPin extends Activity {
         btnYes = (TextView) findViewById(R.id.btnYes);
         pinCode = (EditText) findViewById(R.id.etxtPin);
         iconLock = (TextView) findViewById(R.id.txVIconLock);
-        Typeface font1 = Typeface.createFromAsset(getAssets(), "fonts/fontawesome-webfont.ttf");
-        Typeface font2 = Typeface.createFromAsset(getAssets(), "fonts/AvenirNextRegular.ttf");
-        iconLock.setTypeface(font1);
-        pinCode.setTypeface(font2);
-        btnNo.setTypeface(font2);
-        btnYes.setTypeface(font2);
+        Typeface fontIcon = Typeface.createFromAsset(getAssets(), "fonts/fontawesome-webfont.ttf");
+        Typeface fontReg = Typeface.createFromAsset(getAssets(), "fonts/AvenirNextRegular.ttf");
+        iconLock.setTypeface(fontIcon);
+        pinCode.setTypeface(fontReg);
+        btnNo.setTypeface(fontReg);
+        btnYes.setTypeface(fontReg);
     }
 }
