@@ -56,8 +56,8 @@ public class UserInfoActivity extends BaseActivity {
         Typeface icon = Typeface.createFromAsset(getAssets(), "fonts/fontawesome-webfont.ttf");
         Typeface iconCico = Typeface.createFromAsset(getAssets(), "fonts/iconFont.ttf");
 
-        View v=findViewById(R.id.lyactinfouser);
-        List<View> allViews = Functions.getAllChildren(v);
+        View rootView=findViewById(R.id.lyactinfouser);
+        List<View> allViews = Functions.getAllChildren(rootView);
         for(int i=0;i<allViews.size();i++)
         {
             if (allViews.get(i) instanceof TextView)
@@ -66,22 +66,22 @@ public class UserInfoActivity extends BaseActivity {
                 String idName = getResources().getResourceEntryName(tmpTxV.getId());
                 if (idName.toLowerCase().contains("icon"))
                 {
-                    TextView tx = (TextView) v.findViewById(tmpTxV.getId());
+                    TextView tx = (TextView) rootView.findViewById(tmpTxV.getId());
                     tx.setTypeface(icon);
                 }
                 else if (idName.toLowerCase().contains("cico"))
                 {
-                    TextView tx = (TextView) v.findViewById(tmpTxV.getId());
+                    TextView tx = (TextView) rootView.findViewById(tmpTxV.getId());
                     tx.setTypeface(iconCico);
                 }
                 else if (idName.contains("Bold"))
                 {
-                    TextView tx = (TextView) v.findViewById(tmpTxV.getId());
+                    TextView tx = (TextView) rootView.findViewById(tmpTxV.getId());
                     tx.setTypeface(typeFaceBold);
                 }
                 else
                 {
-                    TextView tx = (TextView) v.findViewById(tmpTxV.getId());
+                    TextView tx = (TextView) rootView.findViewById(tmpTxV.getId());
                     tx.setTypeface(custom_font);
                 }
             }
@@ -122,8 +122,7 @@ public class UserInfoActivity extends BaseActivity {
 
         state= (Spinner) findViewById(R.id.state);
         List<String> loc= UtilFunctions.getLocale();
-        int i=0;
-        i=loc.indexOf(Constants.country);
+        int countryPos=loc.indexOf(Constants.country);
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, loc) {
             public View getView(int position, View convertView, ViewGroup parent) {
                 View v = super.getView(position, convertView, parent);
@@ -139,7 +138,7 @@ public class UserInfoActivity extends BaseActivity {
         };
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         state.setAdapter(adapter);
-        state.setSelection(i,true);
+        state.setSelection(countryPos,true);
 
         txtCAP=(EditText)findViewById(R.id.cap2);
         txtCAP.setText(Constants.cap);
@@ -179,8 +178,8 @@ public class UserInfoActivity extends BaseActivity {
             return;
         }
         try {
-            JSONObject obj = new JSONObject(response.getHttpResponsePayload());
-            if (obj.getInt("ResCode") == 0) {
+            JSONObject reply = new JSONObject(response.getHttpResponsePayload());
+            if (reply.getInt("ResCode") == 0) {
                 if (idReq==1)
                 {
                     Functions.sendToastNormal(activity, getResources().getString(R.string.msg_commandOk));
