@@ -63,13 +63,13 @@ public class UsersList extends BaseActivity
             }
         });
 
-        ListView listFascia = (ListView) findViewById(R.id.listViewEvento);
+        ListView listView = (ListView) findViewById(R.id.listViewEvento);
 
         // This first fill shows whatever ListDataPumpUtenti holds at creation time. The server
         // data replaces it later in refreshData.
         List<UserObj> datalist = ListDataPumpUtenti.getData(Constants.demo);
         adapter = new CustomAdapterListUsers(mcontext, R.layout.list_dispo_check, datalist, isEvent);
-        listFascia.setAdapter(adapter);    }
+        listView.setAdapter(adapter);    }
 
     @Override
     protected void onResume() {
@@ -109,15 +109,15 @@ public class UsersList extends BaseActivity
         String key = ExpandableListDataHubHome.getDataFromPosition(Constants.lastHubClicked);
         h = ExpandableListDataHubHome.getData().get(key);
         String serial = h.getSerial();
-        String URL;
+        String url;
         // The pin parameter is added only when the hub has a non-empty pin. A null or "" pin gives
         // the URL without it.
         if (h.getPin() != null && !h.getPin().isEmpty())
-            URL=res.getString(R.string.uriWebService)+res.getString(R.string.uri_GetUserHub)+"/?hubSerial="+serial+"&pin="+h.getPin();
+            url=res.getString(R.string.uriWebService)+res.getString(R.string.uri_GetUserHub)+"/?hubSerial="+serial+"&pin="+h.getPin();
         else
-            URL=res.getString(R.string.uriWebService)+res.getString(R.string.uri_GetUserHub)+"/?hubSerial="+serial;
+            url=res.getString(R.string.uriWebService)+res.getString(R.string.uri_GetUserHub)+"/?hubSerial="+serial;
 
-        Thread t = new ThreadGetUsers(UsersList.this, URL,true);
+        Thread t = new ThreadGetUsers(UsersList.this, url,true);
         t.start(); }
 
 
@@ -130,12 +130,12 @@ public class UsersList extends BaseActivity
      */
     public void refreshData(){
 
-        final List<UserObj> nloc = ListDataPumpUtenti.getData(Constants.demo, Constants.userId);
+        final List<UserObj> users = ListDataPumpUtenti.getData(Constants.demo, Constants.userId);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
-               adapter.refreshUsers(nloc);
+               adapter.refreshUsers(users);
             }
         });
     }
