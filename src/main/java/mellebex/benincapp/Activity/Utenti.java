@@ -58,7 +58,7 @@ public class Utenti extends BaseActivity {
      */
     static Activity activity;
     static Resources res;
-    public static UserObj u;
+    public static UserObj selectedUser;
     public static SavePreferences pref;
     TextView txt_data;
     static String serialHub;
@@ -198,20 +198,20 @@ public class Utenti extends BaseActivity {
             if(Constants.demo==false) {
 
                 String username = mDataSet.get(position).getName();
-                UserObj u = ListDataPumpUtenti.getUser(username);
+                UserObj user = ListDataPumpUtenti.getUser(username);
                 // Stored so deletedUser can later tell whether the removed user is the logged-in
                 // one.
-                Utenti.u = u;
+                Utenti.selectedUser = user;
                 HubObj h = ExpandableListDataHubHome.getHub(serialHub);
                 // A role-0 user cannot delete Constants.user. notifyDataSetChanged redraws the
                 // swiped row so it shows again.
-                if (h.getUserRole() == 0 && u.getName().equals(Constants.user)) {
+                if (h.getUserRole() == 0 && user.getName().equals(Constants.user)) {
                     UtilFunctions.sendToastError(Utenti.activity, res.getString(R.string.error_DeleteSuperMaster));
                     notifyDataSetChanged();
                     return;
                 }
                 // A role-1 user cannot delete a type-0 user.
-                if (h.getUserRole() == 1 && u.getIdType() == 0) {
+                if (h.getUserRole() == 1 && user.getIdType() == 0) {
                     UtilFunctions.sendToastError(Utenti.activity, res.getString(R.string.error_DeleteUser));
                     notifyDataSetChanged();
                     return;
@@ -314,11 +314,10 @@ public class Utenti extends BaseActivity {
         iconType.setTypeface(icon);
         iconArrowType = (TextView) promptsView.findViewById(R.id.arrowSpinnerType);
         iconArrowType.setTypeface(icon);
-        Spinner spinnerType = (Spinner) promptsView.findViewById(R.id.spinnerType);
-        final Spinner spinnerTypeslave = spinnerType;
-        // In modify mode u is the user being edited. The type checks in the OK handler compare
+        final Spinner spinnerType = (Spinner) promptsView.findViewById(R.id.spinnerType);
+        // In modify mode selectedUser is the user being edited. The type checks in the OK handler compare
         // against it.
-        u = ListDataPumpUtenti.getUser(name);
+        selectedUser = ListDataPumpUtenti.getUser(name);
 
         // Spinner Drop down elements
         String hb_usertype[] = getResources().getStringArray(R.array.hb_usertype);
@@ -347,8 +346,8 @@ public class Utenti extends BaseActivity {
         spinnerType.setAdapter(dataAdapter);
         spinnerType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                switch (i) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                switch (position) {
                     // Positions 0 and 1 share the plain user icon. Position 2, which maps to type
                     // 0 in the OK handler, shows the secret icon.
                     case 0:
@@ -376,15 +375,15 @@ public class Utenti extends BaseActivity {
             editText.setText(name);
             // The user name cannot be changed in modify mode. Only its type is editable.
             editText.setEnabled(false);
-            if (u != null) {
+            if (selectedUser != null) {
                 // This is the inverse of the switch in the OK handler: idType 1 selects position
                 // 1, idType 2 selects position 0, and any other idType selects position 2.
-                if (u.getIdType() == 1)
-                    spinnerTypeslave.setSelection(1);
-                else if (u.getIdType() == 2)
-                    spinnerTypeslave.setSelection(0);
+                if (selectedUser.getIdType() == 1)
+                    spinnerType.setSelection(1);
+                else if (selectedUser.getIdType() == 2)
+                    spinnerType.setSelection(0);
                 else
-                    spinnerTypeslave.setSelection(2);
+                    spinnerType.setSelection(2);
 
 
             }
@@ -402,11 +401,10 @@ public class Utenti extends BaseActivity {
                                 // error toast is shown.
                                 if (Validation.isValidEmail(nameUser)) {
 
-                                    String key = serialHub;
-                                    final HubObj h = ExpandableListDataHubHome.getHub(key);
+                                    final HubObj h = ExpandableListDataHubHome.getHub(serialHub);
                                     final int typeUs;
                                     //0 master 1 slave 2 ospite
-                                    switch (spinnerTypeslave.getSelectedItemPosition()) {
+                                    switch (spinnerType.getSelectedItemPosition()) {
                                         case 0:
                                             typeUs = 2;
                                             break;
@@ -422,7 +420,7 @@ public class Utenti extends BaseActivity {
                                     }
                                     // A role-1 user cannot assign type 0, so no request is sent.
                                     if (h.getUserRole() == 1 && typeUs == 0) {
-                                        spinnerTypeslave.setSelection(1);
+                                        spinnerType.setSelection(1);
                                         UtilFunctions.sendToastError(Utenti.activity, res.getString(R.string.error_NoPermissionToSetSuperMaster));
                                         return;
 
@@ -431,7 +429,7 @@ public class Utenti extends BaseActivity {
                                     else if (h.getUserRole() == 0 && nameUser.equals(Constants.user)) {
 
                                         if (typeUs != 0) {
-                                            spinnerTypeslave.setSelection(0);
+                                            spinnerType.setSelection(0);
                                             UtilFunctions.sendToastError(Utenti.activity, res.getString(R.string.error_DeleteSuperMaster));
                                             return;
                                         }
@@ -451,10 +449,10 @@ public class Utenti extends BaseActivity {
                                                         case DialogInterface.BUTTON_POSITIVE: //modifica setMaster
 
                                                             //Yes button clicked
-                                                            if (u != null) {
+                                                            if (selectedUser != null) {
                                                                 // The request is skipped when the chosen type equals
                                                                 // the user's current type.
-                                                                if (u.getIdType() == typeUs) {
+                                                                if (selectedUser.getIdType() == typeUs) {
                                                                     return;
 
                                                                 }
@@ -463,15 +461,15 @@ public class Utenti extends BaseActivity {
                                                             // "PIN" appended, for example "ABC" + "PIN" gives
                                                             // "ABCPIN". It is added to the URL only when
                                                             // non-empty.
-                                                            String PIN = Utenti.pref.getString(serialHub + "PIN");
+                                                            String pin = Utenti.pref.getString(serialHub + "PIN");
                                                             String serial = Constants.lastSerialClicked;
                                                             String uri = res.getString(R.string.uriWebService);
                                                             uri += res.getString(R.string.uri_ConnectHubUser);
                                                             uri += "?usrName=" + nameUser;
                                                             uri += "&usrType=" + typeUs;
                                                             uri += "&hubSerial=" + serial;
-                                                            if (!PIN.isEmpty())// PIN is not empty
-                                                                uri += "&PIN=" + PIN;
+                                                            if (!pin.isEmpty())// PIN is not empty
+                                                                uri += "&PIN=" + pin;
 
                                                             final AsyncRestConnectUserToHub asyncR = new AsyncRestConnectUserToHub(activity);
 
@@ -526,21 +524,21 @@ public class Utenti extends BaseActivity {
 
                                     // Same rule as in the confirmation path: no request when the
                                     // type is unchanged.
-                                    if (u != null) {
-                                        if (u.getIdType() == typeUs) {
+                                    if (selectedUser != null) {
+                                        if (selectedUser.getIdType() == typeUs) {
                                             return;
 
                                         }
                                     }
-                                    String PIN = Utenti.pref.getString(serialHub + "PIN");
+                                    String pin = Utenti.pref.getString(serialHub + "PIN");
                                     String serial = Constants.lastSerialClicked;
                                     String uri = res.getString(R.string.uriWebService);
                                     uri += res.getString(R.string.uri_ConnectHubUser);
                                     uri += "?usrName=" + nameUser;
                                     uri += "&usrType=" + typeUs;
                                     uri += "&hubSerial=" + serial;
-                                    if (!PIN.isEmpty())// PIN is not empty
-                                        uri += "&PIN=" + PIN;
+                                    if (!pin.isEmpty())// PIN is not empty
+                                        uri += "&PIN=" + pin;
 
                                     final AsyncRestConnectUserToHub asyncR = new AsyncRestConnectUserToHub(activity);
 
@@ -589,14 +587,14 @@ public class Utenti extends BaseActivity {
     }
 
     /**
-     * This acts only when the last removed user, stored in u by remove(), is the logged-in user.
+     * This acts only when the last removed user, stored in selectedUser by remove(), is the logged-in user.
      * In that case the hub's saved preferences are deleted and the screen closes. For any other
      * user nothing happens.
      */
     public void deletedUser(){
-        if (u.getId() == Constants.userId) {
+        if (selectedUser.getId() == Constants.userId) {
 
-            u = null;
+            selectedUser = null;
             String key = ExpandableListDataHubHome.getDataFromPosition(Constants.lastHubClicked);
             HubObj h = ExpandableListDataHubHome.getData().get(key);
             UtilFunctions.deletePrefHubObj(pref, h.getSerial());
@@ -617,14 +615,14 @@ public class Utenti extends BaseActivity {
         String key = ExpandableListDataHubHome.getDataFromPosition(Constants.lastHubClicked);
         HubObj h = ExpandableListDataHubHome.getData().get(key);
         String serial = h.getSerial();
-        String URL;
+        String url;
         // The pin parameter is added only when the hub has a non-empty pin.
         if (h.getPin() != null && !h.getPin().isEmpty())
-            URL=res.getString(R.string.uriWebService)+res.getString(R.string.uri_GetUserHub)+"/?hubSerial="+serial+"&pin="+h.getPin();
+            url=res.getString(R.string.uriWebService)+res.getString(R.string.uri_GetUserHub)+"/?hubSerial="+serial+"&pin="+h.getPin();
         else
-            URL=res.getString(R.string.uriWebService)+res.getString(R.string.uri_GetUserHub)+"/?hubSerial="+serial;
+            url=res.getString(R.string.uriWebService)+res.getString(R.string.uri_GetUserHub)+"/?hubSerial="+serial;
 
-        Thread t = new ThreadGetUsers(Utenti.this, URL,false);
+        Thread t = new ThreadGetUsers(Utenti.this, url,false);
         t.start();}
 
     }
@@ -636,15 +634,15 @@ public class Utenti extends BaseActivity {
      */
     public void refreshData(){
 
-       final List<UserObj> nloc = ListDataPumpUtenti.getData(Constants.demo);
+       final List<UserObj> users = ListDataPumpUtenti.getData(Constants.demo);
             // If anything here throws, the role stays as it was and the list still refreshes.
             try {
 
                 HubObj h = ExpandableListDataHubHome.getHub(serialHub);
-                for (int i = 0; i < nloc.size(); i++) {
-                    if (nloc.get(i).getId() == Constants.userId) {
-                        if (h.getUserRole() != nloc.get(i).getIdType())
-                            h.setUserRole(nloc.get(i).getIdType());
+                for (int i = 0; i < users.size(); i++) {
+                    if (users.get(i).getId() == Constants.userId) {
+                        if (h.getUserRole() != users.get(i).getIdType())
+                            h.setUserRole(users.get(i).getIdType());
 
                     }
                 }
@@ -657,7 +655,7 @@ public class Utenti extends BaseActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                adapter.refreshUsers(nloc);
+                adapter.refreshUsers(users);
             }
         });
     }
