@@ -167,8 +167,7 @@ public class ConnectWifiActivity  extends BaseActivity implements WifiChangeBroa
             if (android.os.Build.VERSION.SDK_INT  > 29) {
                 WifiManager wmanager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                 WifiInfo info = wmanager.getConnectionInfo();
-                String ssid = info.getSSID();
-                return ssid;
+                return info.getSSID();
             } else {
                 ConnectivityManager connManager = (ConnectivityManager) getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo mWifi = connManager.getActiveNetworkInfo();
@@ -179,7 +178,6 @@ public class ConnectWifiActivity  extends BaseActivity implements WifiChangeBroa
                     try {
                         WifiManager wmanager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                         WifiInfo info = wmanager.getConnectionInfo();
-                        String ssid = info.getSSID();
                         return info.getSSID();
                     } catch (Exception e) {
                         return "";
@@ -224,7 +222,7 @@ public class ConnectWifiActivity  extends BaseActivity implements WifiChangeBroa
             @Override
             public void onComplete(@NonNull Task<LocationSettingsResponse> task) {
                 try {
-                    LocationSettingsResponse response = task.getResult(ApiException.class);
+                    task.getResult(ApiException.class);
                     connectToWifi(ConnectWifiActivity.this.runnable,true);
                 } catch (ApiException exception) {
                     switch (exception.getStatusCode()) {
@@ -275,7 +273,6 @@ public class ConnectWifiActivity  extends BaseActivity implements WifiChangeBroa
             this.startingconn=true;
             showProgress();
             this.runnable = runnable;
-            redhome = redhome;
             // manualconn treats the link as already up: the runnable runs at once and the flag is
             // consumed.
             if (manualconn) {
@@ -363,7 +360,7 @@ public class ConnectWifiActivity  extends BaseActivity implements WifiChangeBroa
                         activity.registerReceiver(mWifiScanReceiver, intentFilter);
                         finishedscan = false;
                         try {
-                            boolean success = wifiManager.startScan();
+                            wifiManager.startScan();
                         } catch (Exception e) {
                             finishedscan=true;
                         }
@@ -519,7 +516,6 @@ public class ConnectWifiActivity  extends BaseActivity implements WifiChangeBroa
      */
     public int getIdForConfiguredNetwork(String SSID) {
         int idToreturn = -1;
-        WifiManager wifiManager = this.wifiManager;
         if (ActivityCompat.checkSelfPermission(ConnectWifiActivity.this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return idToreturn;
         }
@@ -601,10 +597,9 @@ public class ConnectWifiActivity  extends BaseActivity implements WifiChangeBroa
      Get the first network with Wi-Fi transport
      */
     public Network getNetworkObjectForCurrentWifiConnection() {
-        ConnectivityManager manager = connectivityManager;
-        for (Network network : Arrays.asList(manager.getAllNetworks()))
+        for (Network network : Arrays.asList(connectivityManager.getAllNetworks()))
         {
-            NetworkCapabilities capabilities = manager.getNetworkCapabilities(network);
+            NetworkCapabilities capabilities = connectivityManager.getNetworkCapabilities(network);
             if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
                 return network;
             }
