@@ -402,16 +402,16 @@ public class ConnectWifiActivity  extends BaseActivity implements WifiChangeBroa
     private void continuaConnesione() {
         NetworkRequest networkRequest;
         try {
-            final WifiNetworkSpecifier.Builder builder = new WifiNetworkSpecifier.Builder();
+            final WifiNetworkSpecifier.Builder specifierBuilder = new WifiNetworkSpecifier.Builder();
             // Match the SSID name
-            builder.setSsid(ConnectWifiActivity.toConnSid);
+            specifierBuilder.setSsid(ConnectWifiActivity.toConnSid);
             // Match the Passphrase (WPA2)
-            builder.setWpa2Passphrase(ConnectWifiActivity.toConnPwd);
-            final WifiNetworkSpecifier wifiNetworkSpecifier = builder.build();
-            final NetworkRequest.Builder builder2 = new NetworkRequest.Builder();
-            builder2.addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-            builder2.setNetworkSpecifier(wifiNetworkSpecifier);
-            networkRequest = builder2.build();
+            specifierBuilder.setWpa2Passphrase(ConnectWifiActivity.toConnPwd);
+            final WifiNetworkSpecifier wifiNetworkSpecifier = specifierBuilder.build();
+            final NetworkRequest.Builder requestBuilder = new NetworkRequest.Builder();
+            requestBuilder.addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+            requestBuilder.setNetworkSpecifier(wifiNetworkSpecifier);
+            networkRequest = requestBuilder.build();
             ConnectWifiActivity.this.errorcollegamento = false;
             connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
             // Arms onAvailable to run the runnable once. Later onAvailable calls for the same
@@ -621,10 +621,10 @@ public class ConnectWifiActivity  extends BaseActivity implements WifiChangeBroa
                 }
                 if (background) return;
                 ConnectWifiActivity.this.hideProgress();
-                AlertDialog.Builder avvisoTest = new AlertDialog.Builder(ConnectWifiActivity.this.activity);
+                AlertDialog.Builder avviso = new AlertDialog.Builder(ConnectWifiActivity.this.activity);
                 // show() returns the dialog, and android.R.id.message is its message TextView, so
                 // the cast holds.
-                TextView messagedialog = (TextView) avvisoTest.setMessage(getResources().getString(R.string.error_WiFi)+"\n"+ConnectWifiActivity.this.getResources().getString(R.string.wifiname) + toConnSid+"\n"+ConnectWifiActivity.this.getResources().getString(R.string.wifipwd) + toConnPwd).
+                TextView messagedialog = (TextView) avviso.setMessage(getResources().getString(R.string.error_WiFi)+"\n"+ConnectWifiActivity.this.getResources().getString(R.string.wifiname) + toConnSid+"\n"+ConnectWifiActivity.this.getResources().getString(R.string.wifipwd) + toConnPwd).
                         setPositiveButton(ConnectWifiActivity.this.activity.getResources().getString(R.string.newcomp_btn_okPopUp), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
