@@ -553,7 +553,7 @@ public class QrCodePinView extends BaseActivity {
 
         backicon = (TextView) findViewById(R.id.back);
 
-        Typeface mBImpress = Typeface.createFromAsset(getAssets(), "fonts/AvenirNextRegular.ttf");
+        Typeface font = Typeface.createFromAsset(getAssets(), "fonts/AvenirNextRegular.ttf");
         icon = Typeface.createFromAsset(getAssets(), "fonts/fontawesome-webfont.ttf");
 
         iconSeriale = (TextView) findViewById(R.id.iconSeriale);
@@ -567,10 +567,10 @@ public class QrCodePinView extends BaseActivity {
         iconPin.setTypeface(icon);
         backicon.setTypeface(icon);
 
-        inputSeriale.setTypeface(mBImpress);
-        inputPin.setTypeface(mBImpress);
-        btnConferma.setTypeface(mBImpress);
-        lblAction.setTypeface(mBImpress);
-        btnReadQrcode.setTypeface(mBImpress);
+        inputSeriale.setTypeface(font);
+        inputPin.setTypeface(font);
+        btnConferma.setTypeface(font);
+        lblAction.setTypeface(font);
+        btnReadQrcode.setTypeface(font);
     }
 }

@@ -144,10 +144,10 @@ public class QrCodeScanner extends BaseActivity implements ZXingScannerView.Resu
         backicon = (TextView) findViewById(R.id.back);
 
         /**AVENIR**/
-        Typeface mBImpress = Typeface.createFromAsset(getAssets(), "fonts/AvenirNextRegular.ttf");
+        Typeface font = Typeface.createFromAsset(getAssets(), "fonts/AvenirNextRegular.ttf");
         Typeface icon = Typeface.createFromAsset(getAssets(), "fonts/fontawesome-webfont.ttf");
 
         backicon.setTypeface(icon);
-        lblAction.setTypeface(mBImpress);
+        lblAction.setTypeface(font);
     }
 }
