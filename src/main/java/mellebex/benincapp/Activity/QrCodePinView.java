@@ -242,8 +242,7 @@ public class QrCodePinView extends BaseActivity {
             if (isMg) {
                 // proUp hubs are identified as "MG" plus the typed serial, so "1234" is searched
                 // as "MG1234".
-                String serialTmp = "MG" + inputSeriale.getText().toString();
-                ids.add(serialTmp);
+                ids.add("MG" + inputSeriale.getText().toString());
             } else
                 ids.add(inputSeriale.getText().toString());
 
@@ -421,7 +420,7 @@ public class QrCodePinView extends BaseActivity {
 
                     String result = null;
                     try {
-                        result = (String) cth.execute(new String[]{uriWeb, notification}).get();
+                        result = cth.execute(new String[]{uriWeb, notification}).get();
                     } catch (InterruptedException e) {
                         if (Constants._LOG) Log.d("server", e.toString());
                     } catch (ExecutionException e) {
