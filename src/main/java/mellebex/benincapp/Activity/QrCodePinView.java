@@ -304,7 +304,7 @@ public class QrCodePinView extends BaseActivity {
 
     /**
      * Queries a hub that answered at hubIp:hubPort. Returns true only when the hub has type 0, the
-     * user is added and this screen is finished. r stays -1 when no info arrives, and then nothing
+     * user is added and this screen is finished. result stays -1 when no info arrives, and then nothing
      * else happens.
      */
     public boolean sendMessages(String serial, String hubIp, int hubPort) throws IOException {
@@ -314,34 +314,34 @@ public class QrCodePinView extends BaseActivity {
         Thread.interrupted();
         String pin = inputPin.getText().toString();
         String name = "";
-        int r = -1, t = -1, i = 0;
+        int result = -1, type = -1, hubIcon = 0;
         Cmd.RInfo mRInfo;
         MGCmd.Info mGInfo;
 
         if (isMg) {
             mGInfo = MGMySocket.getInfo(hubIp, hubPort);
             if (mGInfo != null) {
-                r = mGInfo.res;
-                i = mGInfo.icon;
-                t = mGInfo.type;
+                result = mGInfo.res;
+                hubIcon = mGInfo.icon;
+                type = mGInfo.type;
                 name = mGInfo.name;
             }
         } else {
             mRInfo = MySocket.getInfo(serial, hubIp, hubPort);
             if (mRInfo != null) {
-                r = mRInfo.res;
-                i = mRInfo.icon;
-                t = mRInfo.type;
+                result = mRInfo.res;
+                hubIcon = mRInfo.icon;
+                type = mRInfo.type;
                 name = mRInfo.name;
             }
         }
 
         //VALIDAZIONE SERIALE
-        if (r == 1) {
+        if (result == 1) {
 
             // Type 0 is registered locally. Type 1 goes through the web service. Any other type
             // gets an error toast.
-            if (t == 0) {
+            if (type == 0) {
                 if (AddMeToHub(serial, inputPin.getText().toString(), hubIp, hubPort)) {
                     //Qualcosa è stato trovato e associato
                     HubObj hubToSave = ExpandableListDataHubHome.getHub(serial);
@@ -353,16 +353,16 @@ public class QrCodePinView extends BaseActivity {
                         hubToSave.setPinVerified(true);
                         hubToSave.setSerial(serial);
                         hubToSave.setPin(pin);
-                        hubToSave.setIconHub(i);
+                        hubToSave.setIconHub(hubIcon);
                         hubToSave.setNameHub(name);
-                        hubToSave.setTypeHub(t);
+                        hubToSave.setTypeHub(type);
                         hubToSave.setDispositivi(new ArrayList<>());
                     }
                     //Aggiungo l'indirizzo ip dell'hub e il pin
                     hubToSave.setIp(hubIp);
                     hubToSave.setPin(pin);
                     hubToSave.setNameHub(name);
-                    hubToSave.setIconHub(i);
+                    hubToSave.setIconHub(hubIcon);
                     //Salvo su preferences
                     UtilFunctions.savePrefHubObj(pref, hubToSave);
                     //Salvo su lista
@@ -375,16 +375,16 @@ public class QrCodePinView extends BaseActivity {
                     finish();
                     return true;
                 }
-            } else if (t == 1) {
-                HubObj hh = ExpandableListDataHubHome.getHub(serial);
-                if (hh == null) {
-                    hh = new HubObj();
-                    hh.setSerial(serial);
+            } else if (type == 1) {
+                HubObj hub = ExpandableListDataHubHome.getHub(serial);
+                if (hub == null) {
+                    hub = new HubObj();
+                    hub.setSerial(serial);
                 }
-                hh.setPin(pin);
-                hh.setPinVerified(true);
-                hh.setNameHub("");
-                serverRequest(hh);
+                hub.setPin(pin);
+                hub.setPinVerified(true);
+                hub.setNameHub("");
+                serverRequest(hub);
             } else
                 UtilFunctions.sendToastError(activity, getResources().getString(R.string.error_AddSecurityHub));
         }
