@@ -99,7 +99,7 @@ public class QrCodeView extends ConnectWifiActivity {
                             }
                             // Handed to connectToWifi; its body hides the progress indicator first
                             // and then queries the device.
-                            Runnable beforeWifi = new Runnable() {
+                            Runnable onWifiConnected = new Runnable() {
                                 @Override
                                 public void run() {
                                     hideProgress();
@@ -134,12 +134,12 @@ public class QrCodeView extends ConnectWifiActivity {
 
                                 }
                             };
-                            connectToWifi(beforeWifi);
+                            connectToWifi(onWifiConnected);
                         } else {
                             // The text is already upper-cased at this point, so "ab12" gives
                             // "HOOP_AB12".
                             toConnSid = "HOOP_" + inputSeriale.getText().toString();
-                            Runnable beforeWifi = new Runnable() {
+                            Runnable onWifiConnected = new Runnable() {
                                 @Override
                                 public void run() {
                                     hideProgress();
@@ -178,7 +178,7 @@ public class QrCodeView extends ConnectWifiActivity {
 
                                 }
                             };
-                            connectToWifi(beforeWifi);
+                            connectToWifi(onWifiConnected);
                         }
                     }
                 }
