@@ -70,7 +70,7 @@ public class Fuso extends BaseActivity {
             startPosition = startPosition+1;
         }
 
-        CustomAdapterListFusi adapter = new CustomAdapterListFusi(this, R.layout.list_item_fuso, (List<TimeZoneResponse>) list);
+        CustomAdapterListFusi adapter = new CustomAdapterListFusi(this, R.layout.list_item_fuso, list);
 
         listView.setAdapter(adapter);
 
