@@ -62,8 +62,7 @@ public class Modality extends BaseActivity {
 
         ab.setHomeButtonEnabled(true);
         ab.setDisplayHomeAsUpEnabled(true);
-        int options = ActionBar.DISPLAY_SHOW_CUSTOM;
-        ab.setDisplayOptions(options);
+        ab.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         ab.setCustomView(R.layout.actionbar);
         ab.setHomeAsUpIndicator(R.drawable.arrowbackbeninca);
         ab.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#000000")));
@@ -100,8 +99,7 @@ public class Modality extends BaseActivity {
         expandableListDetail.put(group2, item2);
         expandableListDetail.put(group3, item3);
 
-        String arrTemp[] = new String[]{group1, group2, group3};
-        expandableListTitle = new ArrayList<String>(Arrays.asList(arrTemp));
+        expandableListTitle = new ArrayList<String>(Arrays.asList(group1, group2, group3));
 
         expandableListAdapter = new CustomExpandableListAdapterModalita(this, expandableListTitle, expandableListDetail,isMg);
         expandableListView.setAdapter(expandableListAdapter);
