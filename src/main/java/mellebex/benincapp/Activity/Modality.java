@@ -70,10 +70,10 @@ public class Modality extends BaseActivity {
         lblAction = (TextView) findViewById(R.id.action_bar_title);
         lblAction.setText(R.string.title_activity_modality);
         backicon = (TextView) findViewById(R.id.back);
-        Typeface font = Typeface.createFromAsset(mcon.getAssets(), "fonts/fontawesome-webfont.ttf");
-        Typeface font1 = Typeface.createFromAsset(mcon.getAssets(), "fonts/AvenirNextRegular.ttf");
-        backicon.setTypeface(font);
-        lblAction.setTypeface(font1);
+        Typeface iconFont = Typeface.createFromAsset(mcon.getAssets(), "fonts/fontawesome-webfont.ttf");
+        Typeface textFont = Typeface.createFromAsset(mcon.getAssets(), "fonts/AvenirNextRegular.ttf");
+        backicon.setTypeface(iconFont);
+        lblAction.setTypeface(textFont);
     }
 
     public void expandableViewSetUp() {
