@@ -49,11 +49,9 @@ public class Wireless extends BaseActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		boolean isMg;
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_wireless);
 		isMg = getIntent().getBooleanExtra(Constants.INTENT_ISMG, false);
-		this.isMg = isMg;
 		mcon = this;
 
 		// isMg picks the gateway configuration (MGMySocket) or the hub configuration (MySocket).
@@ -136,9 +134,6 @@ public class Wireless extends BaseActivity {
 				expandableListDetail.put(s, ds);
 			}
 		} else {
-
-			String pin = Constants.pin;
-
 
 			if (isMg) {
 				apsList = MGMySocket.getWifi();
@@ -295,11 +290,9 @@ public class Wireless extends BaseActivity {
 				if (isMg) {
 					// The group position indexes expandableListTitle, which is the same list
 					// handed to the adapter in askWifi.
-					String wifiSSID = expandableListTitle.get(groupPosition);
-					MGMySocket.configurationsMgw.wifiSSID = wifiSSID;    //dichiaro lo wifiSSID
+					MGMySocket.configurationsMgw.wifiSSID = expandableListTitle.get(groupPosition);    //dichiaro lo wifiSSID
 				} else {
-					String wifiSSID = expandableListTitle.get(groupPosition);
-					MySocket.configurationsHub.wifiSSID = wifiSSID;    //dichiaro lo wifiSSID
+					MySocket.configurationsHub.wifiSSID = expandableListTitle.get(groupPosition);    //dichiaro lo wifiSSID
 				}
 			}
 		});
