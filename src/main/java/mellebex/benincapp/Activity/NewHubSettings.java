@@ -241,18 +241,18 @@ public class NewHubSettings extends BaseActivity  {
             }
             else if(MODIFICA  && !Constants.demo) {
                 if(h.getTypeHub() == 0) {
-                    Cmd.BaseResponseCommand res = null;
+                    Cmd.BaseResponseCommand reply = null;
                     if(isMg) {
                         MGMySocket.setUpConfHub();
                         // An empty or null pin field is sent as "", while the stored pin is passed
                         // alongside it.
-                        res = MGMySocket.saveHub(serialHub, h.getPin(), Constants.userId, this.iconHub, this.nameH,  ((this.setPin == null || this.setPin.isEmpty()) ? "" : this.setPin));
+                        reply = MGMySocket.saveHub(serialHub, h.getPin(), Constants.userId, this.iconHub, this.nameH,  ((this.setPin == null || this.setPin.isEmpty()) ? "" : this.setPin));
                     } else {
                         MySocket.setUpConfHub();
-                        res = MySocket.saveHub(serialHub, h.getPin(), Constants.userId, this.iconHub, this.nameH,  ((this.setPin == null || this.setPin.isEmpty()) ? "" : this.setPin));
+                        reply = MySocket.saveHub(serialHub, h.getPin(), Constants.userId, this.iconHub, this.nameH,  ((this.setPin == null || this.setPin.isEmpty()) ? "" : this.setPin));
                     }
 
-                    if (res != null && res.result == 1) {
+                    if (reply != null && reply.result == 1) {
                         h.setIconHub(this.iconHub);
                         h.setNameHub(this.nameH);
                         h.setPin(this.setPin);
@@ -319,9 +319,9 @@ public class NewHubSettings extends BaseActivity  {
                     MySocket.configurationsHub.userID = Constants.userId;
 
 
-                    Cmd.BaseResponseCommand res = MySocket.configureHub(serialHub);
-                    if(res != null)
-                        resp = res.result;
+                    Cmd.BaseResponseCommand reply = MySocket.configureHub(serialHub);
+                    if(reply != null)
+                        resp = reply.result;
                 }
 
                 // resp stays -1 when the socket call returns null, so a missing reply counts as a
@@ -405,25 +405,25 @@ public class NewHubSettings extends BaseActivity  {
     private void deleteWidget() {
         try {
             String wids = pref.getString("wids");
-            JSONArray res;
+            JSONArray widgets;
             if(wids == null) {
-                res = new JSONArray();
+                widgets = new JSONArray();
             } else if (wids.isEmpty()) {
-                res = new JSONArray();
+                widgets = new JSONArray();
             } else {
                 try {
-                    res = new JSONArray(wids);
+                    widgets = new JSONArray(wids);
                 } catch (Exception e) {
-                    res = new JSONArray();
+                    widgets = new JSONArray();
                 }
             }
             JSONArray tmp = new JSONArray();
 
-            for(int i = 0; i < res.length(); i++) {
+            for(int i = 0; i < widgets.length(); i++) {
                 // An entry without "serialHub" makes getString throw. The catch below then drops
                 // the whole update and leaves "wids" as it was.
-                if(!res.getJSONObject(i).getString("serialHub").equals(serialHub)) {
-                    tmp.put(res.getJSONObject(i));
+                if(!widgets.getJSONObject(i).getString("serialHub").equals(serialHub)) {
+                    tmp.put(widgets.getJSONObject(i));
                 }
 
             }
@@ -508,13 +508,13 @@ public class NewHubSettings extends BaseActivity  {
                             // even when the hub does not confirm. On failure the in-memory entry
                             // is also removed, and no RESULT_OK is set.
                             if(h.getTypeHub() == 0) {
-                                Cmd.BaseResponseCommand res = null;
+                                Cmd.BaseResponseCommand reply = null;
                                 if(isMg) {
-                                    res = MGMySocket.deleteUser(serialHub, h.getPin(), Constants.userId, Constants.userId, h.getIp());
+                                    reply = MGMySocket.deleteUser(serialHub, h.getPin(), Constants.userId, Constants.userId, h.getIp());
                                 } else {
-                                    res = MySocket.deleteUser(serialHub, h.getPin(), Constants.userId, Constants.userId);
+                                    reply = MySocket.deleteUser(serialHub, h.getPin(), Constants.userId, Constants.userId);
                                 }
-                                if (res != null && res.result == 1) {
+                                if (reply != null && reply.result == 1) {
                                     UtilFunctions.deletePrefHubObj(pref, serialHub);
 
                                     setResult(RESULT_OK, null);
@@ -1401,12 +1401,12 @@ public class NewHubSettings extends BaseActivity  {
      * becomes the hub's pin and its device list starts empty. It is saved to preferences and
      * becomes lastSerialClicked. On failure the activity finishes with result 10.
      */
-    private void setResultHub(boolean res, String hubSerial, String pin, String ip) {
+    private void setResultHub(boolean success, String hubSerial, String pin, String ip) {
         if(mWaitingDialog!=null)
             mWaitingDialog.dismiss();
 
 
-        if (res) {
+        if (success) {
             /**
              * IMPOSTO CHE MI STO USAURANDO IL NUOVO HUB
              */
@@ -1447,8 +1447,8 @@ public class NewHubSettings extends BaseActivity  {
 
     private boolean AddMeToHub(String from, String pin, String ip, int role) {
         boolean s = false;
-        Cmd.BaseResponseCommand res = MySocket.addUser(pin, ip, role, Constants.userId);
-        if(res!=null && res.result == 1) {
+        Cmd.BaseResponseCommand reply = MySocket.addUser(pin, ip, role, Constants.userId);
+        if(reply!=null && reply.result == 1) {
             s = true;
         }
         return s;
@@ -1459,13 +1459,13 @@ public class NewHubSettings extends BaseActivity  {
      */
     private boolean SendConfigDone(String from, String pin, String ip) {
         if(isMg) {
-            Cmd.BaseResponseCommand res = MGMySocket.confDone(from ,pin, ip, Constants.userId);
-            if(res!=null && res.result == 1) {
+            Cmd.BaseResponseCommand reply = MGMySocket.confDone(from ,pin, ip, Constants.userId);
+            if(reply!=null && reply.result == 1) {
                 return true;
             }
         } else {
-            Cmd.BaseResponseCommand res = MySocket.confDone(from ,pin, ip, Constants.port, Constants.userId);
-            if(res!=null && res.result == 1) {
+            Cmd.BaseResponseCommand reply = MySocket.confDone(from ,pin, ip, Constants.port, Constants.userId);
+            if(reply!=null && reply.result == 1) {
                 return true;
             }
         }
@@ -1584,7 +1584,7 @@ public class NewHubSettings extends BaseActivity  {
         try {
             new Thread(new Runnable() {
                 public void run() {
-                    boolean res = true;
+                    boolean hubFound = true;
                     String rest = null;
                     try {
                         rest = job.execute(new String[]{url, "", null}).get();
@@ -1599,9 +1599,9 @@ public class NewHubSettings extends BaseActivity  {
                     }
                     if (!"200".equals(rest)) {
                         UtilFunctions.sendToastError(NewHubSettings.this.activity, getString(R.string.hubNotFounded));
-                        res = false;
+                        hubFound = false;
                     }
-                    NewHubSettings.this.setResultHub(res, from, pin, ip);
+                    NewHubSettings.this.setResultHub(hubFound, from, pin, ip);
                 }
             }).start();
         } catch (Exception e) {
