@@ -221,12 +221,12 @@ public class NewHubSettings extends BaseActivity  {
                     }
                 });
             } else if (!MODIFICA && Constants.demo) {
-                LinkedHashMap<String, HubObj> tmp = ExpandableListDataHubHome.getData();
+                LinkedHashMap<String, HubObj> hubs = ExpandableListDataHubHome.getData();
 
                 HubObj hub = new HubObj();
                 hub.setNameHub(nameH);
                 // The demo serial is the list size plus one: with 3 hubs the new serial is "4".
-                hub.setSerial(""+(tmp.size()+1));
+                hub.setSerial(""+(hubs.size()+1));
                 hub.setDispositivi(new ArrayList<DispoObj>());
                 hub.setIconHub(iconHub);
                 hub.setPin(setPin);
@@ -417,18 +417,18 @@ public class NewHubSettings extends BaseActivity  {
                     widgets = new JSONArray();
                 }
             }
-            JSONArray tmp = new JSONArray();
+            JSONArray kept = new JSONArray();
 
             for(int i = 0; i < widgets.length(); i++) {
                 // An entry without "serialHub" makes getString throw. The catch below then drops
                 // the whole update and leaves "wids" as it was.
                 if(!widgets.getJSONObject(i).getString("serialHub").equals(serialHub)) {
-                    tmp.put(widgets.getJSONObject(i));
+                    kept.put(widgets.getJSONObject(i));
                 }
 
             }
 
-            pref.save("wids", tmp.toString());
+            pref.save("wids", kept.toString());
 
 
             Intent intent = new Intent(this, NewAppWidget.class);
@@ -1410,32 +1410,32 @@ public class NewHubSettings extends BaseActivity  {
             /**
              * IMPOSTO CHE MI STO USAURANDO IL NUOVO HUB
              */
-            HubObj tmp = new HubObj();
+            HubObj newHub = new HubObj();
             if(isMg) {
-                tmp.setNameHub(MGMySocket.configurationsMgw.nameHub);
-                tmp.setPin(MGMySocket.configurationsMgw.setPin);
-                tmp.setIconHub(MGMySocket.configurationsMgw.idIcon);
-                tmp.setTypeHub(MGMySocket.configurationsMgw.type);
-                tmp.setFw_ver(MGMySocket.configurationsMgw.fw_ver);
-                tmp.setBoot_ver(MGMySocket.configurationsMgw.boot_ver);
+                newHub.setNameHub(MGMySocket.configurationsMgw.nameHub);
+                newHub.setPin(MGMySocket.configurationsMgw.setPin);
+                newHub.setIconHub(MGMySocket.configurationsMgw.idIcon);
+                newHub.setTypeHub(MGMySocket.configurationsMgw.type);
+                newHub.setFw_ver(MGMySocket.configurationsMgw.fw_ver);
+                newHub.setBoot_ver(MGMySocket.configurationsMgw.boot_ver);
             } else {
-                tmp.setNameHub(MySocket.configurationsHub.nameHub);
-                tmp.setPin(MySocket.configurationsHub.setPin);
-                tmp.setIconHub(MySocket.configurationsHub.idIcon);
-                tmp.setTypeHub(MySocket.configurationsHub.type);
-                tmp.setFw_ver(MySocket.configurationsHub.fw_ver);
-                tmp.setBoot_ver(MySocket.configurationsHub.boot_ver);
+                newHub.setNameHub(MySocket.configurationsHub.nameHub);
+                newHub.setPin(MySocket.configurationsHub.setPin);
+                newHub.setIconHub(MySocket.configurationsHub.idIcon);
+                newHub.setTypeHub(MySocket.configurationsHub.type);
+                newHub.setFw_ver(MySocket.configurationsHub.fw_ver);
+                newHub.setBoot_ver(MySocket.configurationsHub.boot_ver);
             }
-            tmp.setIp(ip);
-            tmp.setPinVerified(true);
-            tmp.setSerial(hubSerial);
+            newHub.setIp(ip);
+            newHub.setPinVerified(true);
+            newHub.setSerial(hubSerial);
             ArrayList<DispoObj> dispo = new ArrayList<DispoObj>() {};
-            tmp.setDispositivi(dispo);
+            newHub.setDispositivi(dispo);
             if (!MODIFICA) {
                 ArrayList<DispoObj> dd = new ArrayList<DispoObj>();
-                tmp.setDispositivi(dd);
+                newHub.setDispositivi(dd);
             }
-            UtilFunctions.savePrefHubObj(pref, tmp);
+            UtilFunctions.savePrefHubObj(pref, newHub);
             Constants.lastSerialClicked = hubSerial;
             setResult(RESULT_OK, null);
             finish();
