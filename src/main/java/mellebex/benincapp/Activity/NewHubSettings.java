@@ -258,8 +258,7 @@ public class NewHubSettings extends BaseActivity  {
                         h.setPin(this.setPin);
 
                         if (!MODIFICA) {
-                            ArrayList<DispoObj> dd = new ArrayList<DispoObj>();
-                            h.setDispositivi(dd);
+                            h.setDispositivi(new ArrayList<DispoObj>());
                         }
 
                         UtilFunctions.savePrefHubObj(pref, h);
@@ -457,8 +456,7 @@ public class NewHubSettings extends BaseActivity  {
         res = getResources();
         pref = new SavePreferences(this, getString(R.string.PrefsName));
 
-        Intent intt = getIntent();
-        isMg = intt.getBooleanExtra(Constants.INTENT_ISMG, false);
+        isMg = getIntent().getBooleanExtra(Constants.INTENT_ISMG, false);
         setUpGui();
         final ArrayAdapter<String> proAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, getResources().getStringArray(R.array.hub_categories_string)) {
             public View getView(int position, View convertView, ViewGroup parent) {
@@ -939,8 +937,6 @@ public class NewHubSettings extends BaseActivity  {
         } catch (Exception e) {
 
         }
-        Date creation = new Date();
-        long diff = (new Date().getTime() - creation.getTime())/ 1000L;
 
 
     }
@@ -1062,8 +1058,7 @@ public class NewHubSettings extends BaseActivity  {
                         }
 
                         if (!MODIFICA) {
-                            ArrayList<DispoObj> dd = new ArrayList<DispoObj>();
-                            hubnew.setDispositivi(dd);
+                            hubnew.setDispositivi(new ArrayList<DispoObj>());
                         }
 
                         UtilFunctions.savePrefHubObj(pref, hubnew);
@@ -1131,14 +1126,14 @@ public class NewHubSettings extends BaseActivity  {
     private void startMgConfig(String jsonSTRING) {
         payloadmg = jsonSTRING;
         String url = getResources().getString(R.string.uriWebService) + getResources().getString(R.string.uri_ConfigInitProUP);
-        ThreadGenealWebApi th = new ThreadGenealWebApi(this, url, payloadmg.toString(), 1, "POST");
+        ThreadGenealWebApi th = new ThreadGenealWebApi(this, url, payloadmg, 1, "POST");
         th.start();
 
     }
 
     private void checkMgConfig() {
         String url = getResources().getString(R.string.uriWebService) + getResources().getString(R.string.uri_ConfigMG);
-        ThreadGenealWebApi th = new ThreadGenealWebApi(this, url, payloadmg.toString(), 2, "POST");
+        ThreadGenealWebApi th = new ThreadGenealWebApi(this, url, payloadmg, 2, "POST");
         th.start();
     }
 
@@ -1252,8 +1247,7 @@ public class NewHubSettings extends BaseActivity  {
                                 hubnew.setPinVerified(true);
                             }
                             if (!MODIFICA) {
-                                ArrayList<DispoObj> dd = new ArrayList<DispoObj>();
-                                hubnew.setDispositivi(dd);
+                                hubnew.setDispositivi(new ArrayList<DispoObj>());
                             }
 
 
@@ -1432,8 +1426,7 @@ public class NewHubSettings extends BaseActivity  {
             ArrayList<DispoObj> dispo = new ArrayList<DispoObj>() {};
             newHub.setDispositivi(dispo);
             if (!MODIFICA) {
-                ArrayList<DispoObj> dd = new ArrayList<DispoObj>();
-                newHub.setDispositivi(dd);
+                newHub.setDispositivi(new ArrayList<DispoObj>());
             }
             UtilFunctions.savePrefHubObj(pref, newHub);
             Constants.lastSerialClicked = hubSerial;
