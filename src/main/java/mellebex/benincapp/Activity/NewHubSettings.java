@@ -754,10 +754,10 @@ public class NewHubSettings extends BaseActivity  {
     /**
      * oldPin is reset along with the field, so the new pin is not reported as a change on save.
      */
-    public void setPinOnInterface(String pinnn) {
+    public void setPinOnInterface(String pin) {
         if(etxtPin != null) {
-            etxtPin.setText(pinnn);
-            oldPin = pinnn;
+            etxtPin.setText(pin);
+            oldPin = pin;
         }
     }
 
@@ -951,7 +951,7 @@ public class NewHubSettings extends BaseActivity  {
      */
     public boolean saveOnServer(HubObj s) {
         try {
-            boolean isRitarduran = false;
+            boolean hasTimeZone = false;
             boolean rtn = false;
             // Unbinds from the hub's Wi-Fi first so the REST calls below use the normal network.
             // The 500 ms pause comes before any request.
@@ -959,7 +959,7 @@ public class NewHubSettings extends BaseActivity  {
             ConnectWifiActivity.connectToWifi = false;
             Thread.sleep(500);
             if (fuso != null)
-                isRitarduran = true;
+                hasTimeZone = true;
 
             // For a new hub the current pin is the one in the configuration sent to the device, or
             // "" when there is none.
@@ -1000,7 +1000,7 @@ public class NewHubSettings extends BaseActivity  {
             }
             // A time zone extra gives idState 3; without one idState is null. In edit mode it also
             // makes the local hub entry be rebuilt from scratch instead of updated.
-            hubtmp.setIdState(isRitarduran ? 3 : null);
+            hubtmp.setIdState(hasTimeZone ? 3 : null);
             hubtmp.setTimeZone(fuso);
             hubtmp.setNotificationModel(Functions.getNotification());
 
@@ -1032,7 +1032,7 @@ public class NewHubSettings extends BaseActivity  {
 
                         HubObj hubnew;
                         boolean pinChanged = false;
-                        if(isRitarduran) {
+                        if(hasTimeZone) {
                             rtn = true;
                             hubnew = new HubObj();
                             hubnew.setSerial(hubtmp.getSerial());
