@@ -115,12 +115,10 @@ public class Bootloader extends AppCompatActivity {
         if (MODE_DEV) {
             if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.
                     READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-                Intent chooseFile;
-                Intent intent;
-                chooseFile = new Intent();
+                Intent chooseFile = new Intent();
                 chooseFile.setType("*/*");
                 chooseFile.setAction(Intent.ACTION_GET_CONTENT);
-                intent = Intent.createChooser(chooseFile, "Select a file");
+                Intent intent = Intent.createChooser(chooseFile, "Select a file");
                 startActivityForResult(intent, 123);
 
             }else{
@@ -136,8 +134,7 @@ public class Bootloader extends AppCompatActivity {
             if (spinner_position == AdapterView.INVALID_POSITION)
                 return;
 
-            InputStream fileIS;
-            fileIS = null;
+            InputStream fileIS = null;
             String fileName = names.get(spinner_position);
             File logDir = activity.getBaseContext().getFileStreamPath("FWDir");
             File file = new File(logDir, fileName);
@@ -396,7 +393,7 @@ public class Bootloader extends AppCompatActivity {
 
                             // Each byte becomes two hex characters, so a full 1000-byte chunk is
                             // sent as 2000 characters.
-                            mgUpdate.chunk = bytesToHex(obj.firmware_chunk_list.get(i), obj.firmware_chunk_list.get(i).length);;
+                            mgUpdate.chunk = bytesToHex(obj.firmware_chunk_list.get(i), obj.firmware_chunk_list.get(i).length);
 
                             boolean send = true;
                             tries = 0;
@@ -709,8 +706,7 @@ public class Bootloader extends AppCompatActivity {
                     return -1;
                 else if (Integer.parseInt(version1Parts[i]) > Integer.parseInt(version2Parts[i]))
                     return 1;
-            int result = version1Parts.length - version2Parts.length;
-            return result;
+            return version1Parts.length - version2Parts.length;
         } catch (Exception e) {
             return 0;
         }
@@ -725,7 +721,7 @@ public class Bootloader extends AppCompatActivity {
         actionBar.setHomeAsUpIndicator(R.drawable.arrowbackbeninca);
         actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#000000")));
         lblAction = (TextView) findViewById(R.id.action_bar_title);
-        lblAction.setText(getResources().getString(R.string.title_activity_bootloader).toString());
+        lblAction.setText(getResources().getString(R.string.title_activity_bootloader));
 
         backicon = (TextView) findViewById(R.id.back);
 
