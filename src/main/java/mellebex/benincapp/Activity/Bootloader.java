@@ -68,7 +68,7 @@ public class Bootloader extends AppCompatActivity {
     String serial, selected_file = "";
     String ip = "";
     ActionBar actionBar;
-    DataClass obj;
+    DataClass dataClass;
     int porta = 0, tentativi = 3;
     public boolean found, cant_back, force_close = false, ismg;
 
@@ -142,8 +142,8 @@ public class Bootloader extends AppCompatActivity {
             if (file.exists()) {
                 fileIS = new FileInputStream(file);
 
-                obj = DataClass.getInstance(this);
-                obj.firmware_chunk_list = new ArrayList<>();
+                dataClass = DataClass.getInstance(this);
+                dataClass.firmware_chunk_list = new ArrayList<>();
 
                 // The module data connection is stopped and closed before the bootloader socket is
                 // set up. The file is passed on so an invalid one can be deleted.
@@ -168,7 +168,7 @@ public class Bootloader extends AppCompatActivity {
                         if (line.startsWith("S3") && line.length() > 6) {
                             // ci son anche gli ultimi 2 valori di crc, che altera l'esadecimale
                             byte data[] = MySocketBootloader.hexStringToByteArray(line.substring(4, line.length() - 2));
-                            obj.firmware_chunk_list.add(data);
+                            dataClass.firmware_chunk_list.add(data);
                         }
                         line = r.readLine();
                     }
@@ -178,7 +178,7 @@ public class Bootloader extends AppCompatActivity {
 
 
                     // A file without any S3 record is deleted from FWDir so it is not sent again.
-                    if (obj.firmware_chunk_list.size() == 0) {
+                    if (dataClass.firmware_chunk_list.size() == 0) {
                         file.delete();
                         Functions.sendToastError(Bootloader.this, getResources().getString(R.string.bootloader_error_fileNotValid));
                         return;
@@ -215,8 +215,8 @@ public class Bootloader extends AppCompatActivity {
                             int VER_FPGA = bootVer[5];
 
                             // Get Serial
-                            byte[] b = MySocketBootloader.getSerial();
-                            if (b == null) {
+                            byte[] serialBytes = MySocketBootloader.getSerial();
+                            if (serialBytes == null) {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -233,7 +233,7 @@ public class Bootloader extends AppCompatActivity {
                             }
 
                             // numero seriale dai byte 3..6, il byte 3 e' il meno significativo
-                            int num = ((b[6] & 0xFF) << 24) | ((b[5] & 0xFF) << 16) | ((b[4] & 0xFF) << 8) | (b[3] & 0xFF);
+                            int num = ((serialBytes[6] & 0xFF) << 24) | ((serialBytes[5] & 0xFF) << 16) | ((serialBytes[4] & 0xFF) << 8) | (serialBytes[3] & 0xFF);
                             // The serial has to be stored before the flash is erased, because the
                             // test step searches for it.
                             Bootloader.this.serial = String.format("%08d", num);
@@ -310,8 +310,8 @@ public class Bootloader extends AppCompatActivity {
 
             BufferedReader r = new BufferedReader(new InputStreamReader(fileIS));
 
-            obj = DataClass.getInstance(this);
-            obj.firmware_chunk_list = new ArrayList<>();
+            dataClass = DataClass.getInstance(this);
+            dataClass.firmware_chunk_list = new ArrayList<>();
             // The buffer is zeroed before each read so bytes from the previous chunk never show up
             // in a shorter one.
             byte[] buffer = new byte[1000];
@@ -319,18 +319,18 @@ public class Bootloader extends AppCompatActivity {
             MGMySocket.senttest = 0;
 
             // chunk da 1000 byte, l'ultimo ridotto ai byte rimanenti del file
-            int readed = 1000;
+            int chunkLength = 1000;
             int total = 0;
             while (reads != -1) {
                 try{
-                    obj.firmware_chunk_list.add(Arrays.copyOfRange(buffer, 0, readed));
+                    dataClass.firmware_chunk_list.add(Arrays.copyOfRange(buffer, 0, chunkLength));
                 }catch (Exception e){
                 }
 
-                total += readed;
+                total += chunkLength;
 
                 if (fileSize - total < 1000)
-                    readed = (int) fileSize - total;
+                    chunkLength = (int) fileSize - total;
 
                 Arrays.fill(buffer, (byte) 0);
                 reads = fileIS.read(buffer);
@@ -341,7 +341,7 @@ public class Bootloader extends AppCompatActivity {
             fileIS.close();
 
 
-            if (obj.firmware_chunk_list.size() == 0) {
+            if (dataClass.firmware_chunk_list.size() == 0) {
                 if (f != null) {
                     if (f.exists())
                         f.delete();
@@ -355,7 +355,7 @@ public class Bootloader extends AppCompatActivity {
             lblInfoWait.setText(getResources().getString(R.string.info_fw_proUp));
             progressBar.setVisibility(View.VISIBLE);
             // The bar counts chunks here, while the device path uses a 0 to 100 scale.
-            progressBar.setMax(obj.firmware_chunk_list.size());
+            progressBar.setMax(dataClass.firmware_chunk_list.size());
             progressBar.setProgress(5);
 
             disablebuttons();
@@ -370,13 +370,13 @@ public class Bootloader extends AppCompatActivity {
                     mgUpdate.command = "push_fw_mg";
                     // tot_chunk is the index of the last chunk, not the count. Three chunks give
                     // tot_chunk 2, with num_chunk running 0, 1, 2.
-                    mgUpdate.tot_chunk = obj.firmware_chunk_list.size() - 1;
+                    mgUpdate.tot_chunk = dataClass.firmware_chunk_list.size() - 1;
                     String risp = null;
                     int tries = 0;
 
                     try{
 
-                        for (int i = 0; i < obj.firmware_chunk_list.size(); i++) {
+                        for (int i = 0; i < dataClass.firmware_chunk_list.size(); i++) {
 
                             // progress is a field read later by the UI runnable, so the bar shows
                             // whatever index is current when that runnable runs.
@@ -393,7 +393,7 @@ public class Bootloader extends AppCompatActivity {
 
                             // Each byte becomes two hex characters, so a full 1000-byte chunk is
                             // sent as 2000 characters.
-                            mgUpdate.chunk = bytesToHex(obj.firmware_chunk_list.get(i), obj.firmware_chunk_list.get(i).length);
+                            mgUpdate.chunk = bytesToHex(dataClass.firmware_chunk_list.get(i), dataClass.firmware_chunk_list.get(i).length);
 
                             boolean send = true;
                             tries = 0;
@@ -455,7 +455,7 @@ public class Bootloader extends AppCompatActivity {
                     });
 
                     // Runs once the send loop has ended, successfully or not.
-                    obj.firmware_chunk_list.clear();
+                    dataClass.firmware_chunk_list.clear();
 
                 }
             }).start();
@@ -591,17 +591,17 @@ public class Bootloader extends AppCompatActivity {
      * 40 seconds, before giving up. Only the first call starts the UDP server; the retries reuse
      * it.
      */
-    private void runUdp(boolean first, String ip_MG) {
+    private void runUdp(boolean first, String pin) {
 
         if (Constants._LOG)
             Log.v("UDP", "Tentativo numero: " + tentativi);
 
         if (first) {
             Server = new UDP_Server(activity);
-            List<String> servers = new ArrayList<>();
+            List<String> serials = new ArrayList<>();
             // The server is given the serial read from the device during flashing, so a device has
             // to have been flashed in this session before the test.
-            servers.add(serial);
+            serials.add(serial);
             WifiManager wifi = (WifiManager) mcon.getSystemService(Context.WIFI_SERVICE);
             if (wifi != null) {
                 // Wi-Fi drops broadcast and multicast packets unless a multicast lock is held, so
@@ -609,7 +609,7 @@ public class Bootloader extends AppCompatActivity {
                 WifiManager.MulticastLock lock = wifi.createMulticastLock("Log_Tag");
                 lock.acquire();
             }
-            Server.runUdpServer(servers, ip_MG);
+            Server.runUdpServer(serials, pin);
         }
 
         handler = new Handler();
@@ -653,7 +653,7 @@ public class Bootloader extends AppCompatActivity {
 
                     if (tentativi > 0) {
                         tentativi--;
-                        runUdp(false, ip_MG);
+                        runUdp(false, pin);
                     } else {
                         View loadingPanel = activity.findViewById(R.id.bl_loadingPanel);
                         loadingPanel.setVisibility(View.GONE);
@@ -728,9 +728,9 @@ public class Bootloader extends AppCompatActivity {
         custom_font = Typeface.createFromAsset(getAssets(), "fonts/AvenirNextRegular.ttf");
         arrowSpinnerFw = (TextView) findViewById(R.id.arrowSpinner_FW);
         iconFwfile = (TextView) findViewById(R.id.iconFwfile);
-        Typeface fontello = Typeface.createFromAsset(getAssets(), "fonts/fontawesome-webfont.ttf");
-        iconFwfile.setTypeface(fontello);
-        arrowSpinnerFw.setTypeface(fontello);
+        Typeface iconFont = Typeface.createFromAsset(getAssets(), "fonts/fontawesome-webfont.ttf");
+        iconFwfile.setTypeface(iconFont);
+        arrowSpinnerFw.setTypeface(iconFont);
 
         btnAggiorna = (TextView) findViewById(R.id.bl_btnAggiorna);
         btnAggiorna.setTypeface(custom_font);
@@ -744,7 +744,7 @@ public class Bootloader extends AppCompatActivity {
 
         final Typeface customfont = Typeface.createFromAsset(activity.getAssets(), "fonts/AvenirNextRegular.ttf");
         lblAction.setTypeface(customfont);
-        backicon.setTypeface(fontello);
+        backicon.setTypeface(iconFont);
         backicon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -806,7 +806,7 @@ public class Bootloader extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        ArrayAdapter adapter_appliances = new ArrayAdapter(
+        ArrayAdapter versionAdapter = new ArrayAdapter(
                 this, android.R.layout.simple_spinner_item, names_ver) {
 
             @Override
@@ -824,9 +824,9 @@ public class Bootloader extends AppCompatActivity {
             }
         };
 
-        adapter_appliances
+        versionAdapter
                 .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinner_fw.setAdapter(adapter_appliances);
+        spinner_fw.setAdapter(versionAdapter);
         spinner_fw.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
