@@ -176,7 +176,7 @@ public class ProUpInstallerActivity extends BaseActivity {
      * needs an id, because getResourceEntryName throws for a view without one.
      */
     void setUpGui() {
-        View ly = (View) findViewById(R.id.lyProUpInst);
+        View ly = findViewById(R.id.lyProUpInst);
         Typeface nova_reg_font = Typeface.createFromAsset(getAssets(), "fonts/AvenirNextBold.ttf");
         custom_font = Typeface.createFromAsset(getAssets(), "fonts/AvenirNextRegular.ttf");
         Typeface iconFont = Typeface.createFromAsset(getAssets(), "fonts/fontawesome-webfont.ttf");
@@ -326,7 +326,7 @@ public class ProUpInstallerActivity extends BaseActivity {
         alertDialogBuilder.setView(promptsView);
 
         final EditText email = (EditText) promptsView.findViewById(R.id.etxtEmail);
-        View lyV= (View)promptsView.findViewById(R.id.lyVericaleNonso);
+        View lyV= promptsView.findViewById(R.id.lyVericaleNonso);
 
           lyV.setVisibility(View.GONE);
 
