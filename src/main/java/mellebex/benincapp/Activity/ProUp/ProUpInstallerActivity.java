@@ -177,7 +177,7 @@ public class ProUpInstallerActivity extends BaseActivity {
      */
     void setUpGui() {
         View ly = findViewById(R.id.lyProUpInst);
-        Typeface nova_reg_font = Typeface.createFromAsset(getAssets(), "fonts/AvenirNextBold.ttf");
+        Typeface boldFont = Typeface.createFromAsset(getAssets(), "fonts/AvenirNextBold.ttf");
         custom_font = Typeface.createFromAsset(getAssets(), "fonts/AvenirNextRegular.ttf");
         Typeface iconFont = Typeface.createFromAsset(getAssets(), "fonts/fontawesome-webfont.ttf");
               Typeface cicoFont = Typeface.createFromAsset(getAssets(), "fonts/iconFont.ttf");
@@ -196,7 +196,7 @@ public class ProUpInstallerActivity extends BaseActivity {
                 }
                 else {
                     if (tname.contains("Bold")) {
-                        ((TextView) ly.findViewById(t.getId())).setTypeface(nova_reg_font);
+                        ((TextView) ly.findViewById(t.getId())).setTypeface(boldFont);
 
                     } else {
                         ((TextView) ly.findViewById(t.getId())).setTypeface(custom_font);
