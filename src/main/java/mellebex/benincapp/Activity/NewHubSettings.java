@@ -160,7 +160,7 @@ public class NewHubSettings extends BaseActivity  {
     boolean alredyoupdated = false;
     String disctag;
     HubOnServerUpload hubtmp;
-    HubObj h;
+    HubObj editedHub;
     String fuso;
 
     ConnectivityManager connectivityManager;
@@ -240,28 +240,28 @@ public class NewHubSettings extends BaseActivity  {
 
             }
             else if(MODIFICA  && !Constants.demo) {
-                if(h.getTypeHub() == 0) {
+                if(editedHub.getTypeHub() == 0) {
                     Cmd.BaseResponseCommand reply = null;
                     if(isMg) {
                         MGMySocket.setUpConfHub();
                         // An empty or null pin field is sent as "", while the stored pin is passed
                         // alongside it.
-                        reply = MGMySocket.saveHub(serialHub, h.getPin(), Constants.userId, this.iconHub, this.nameH,  ((this.setPin == null || this.setPin.isEmpty()) ? "" : this.setPin));
+                        reply = MGMySocket.saveHub(serialHub, editedHub.getPin(), Constants.userId, this.iconHub, this.nameH,  ((this.setPin == null || this.setPin.isEmpty()) ? "" : this.setPin));
                     } else {
                         MySocket.setUpConfHub();
-                        reply = MySocket.saveHub(serialHub, h.getPin(), Constants.userId, this.iconHub, this.nameH,  ((this.setPin == null || this.setPin.isEmpty()) ? "" : this.setPin));
+                        reply = MySocket.saveHub(serialHub, editedHub.getPin(), Constants.userId, this.iconHub, this.nameH,  ((this.setPin == null || this.setPin.isEmpty()) ? "" : this.setPin));
                     }
 
                     if (reply != null && reply.result == 1) {
-                        h.setIconHub(this.iconHub);
-                        h.setNameHub(this.nameH);
-                        h.setPin(this.setPin);
+                        editedHub.setIconHub(this.iconHub);
+                        editedHub.setNameHub(this.nameH);
+                        editedHub.setPin(this.setPin);
 
                         if (!MODIFICA) {
-                            h.setDispositivi(new ArrayList<DispoObj>());
+                            editedHub.setDispositivi(new ArrayList<DispoObj>());
                         }
 
-                        UtilFunctions.savePrefHubObj(pref, h);
+                        UtilFunctions.savePrefHubObj(pref, editedHub);
 
                         // The toast shows the new pin only when it differs from the pin loaded
                         // when the screen opened.
@@ -283,7 +283,7 @@ public class NewHubSettings extends BaseActivity  {
                 } else {
                     // onProgressUpdate runs on the UI thread, so progress 1 starts saveOnServer on
                     // a new thread. saveOnServer sleeps and blocks on get().
-                    if(checkPermissionSave(h)) {
+                    if(checkPermissionSave(editedHub)) {
                         publishProgress(1);
                         hideLoading = false;
                     }
@@ -380,7 +380,7 @@ public class NewHubSettings extends BaseActivity  {
             if (values[0] == 1) {
                 new Thread() {
                     public void run() {
-                        saveOnServer(h);
+                        saveOnServer(editedHub);
                     }
                 }.start();
 
@@ -505,12 +505,12 @@ public class NewHubSettings extends BaseActivity  {
                             // Type 0 deletes through the socket. The preference entry is removed
                             // even when the hub does not confirm. On failure the in-memory entry
                             // is also removed, and no RESULT_OK is set.
-                            if(h.getTypeHub() == 0) {
+                            if(editedHub.getTypeHub() == 0) {
                                 Cmd.BaseResponseCommand reply = null;
                                 if(isMg) {
-                                    reply = MGMySocket.deleteUser(serialHub, h.getPin(), Constants.userId, Constants.userId, h.getIp());
+                                    reply = MGMySocket.deleteUser(serialHub, editedHub.getPin(), Constants.userId, Constants.userId, editedHub.getIp());
                                 } else {
-                                    reply = MySocket.deleteUser(serialHub, h.getPin(), Constants.userId, Constants.userId);
+                                    reply = MySocket.deleteUser(serialHub, editedHub.getPin(), Constants.userId, Constants.userId);
                                 }
                                 if (reply != null && reply.result == 1) {
                                     UtilFunctions.deletePrefHubObj(pref, serialHub);
@@ -523,7 +523,7 @@ public class NewHubSettings extends BaseActivity  {
                                     finish();
                                 }
                             } else {
-                                String uri = (h.getPin() == null || h.getPin().isEmpty()) ? res.getString(R.string.uriWebService) + res.getString(R.string.uri_DeleteUserHub) + "?usrName=" + Constants.user + "&hubSerial=" + serialHub : res.getString(R.string.uriWebService) + res.getString(R.string.uri_DeleteUserHub) + "?usrName=" + Constants.user + "&hubSerial=" + serialHub + "&pin=" + h.getPin();
+                                String uri = (editedHub.getPin() == null || editedHub.getPin().isEmpty()) ? res.getString(R.string.uriWebService) + res.getString(R.string.uri_DeleteUserHub) + "?usrName=" + Constants.user + "&hubSerial=" + serialHub : res.getString(R.string.uriWebService) + res.getString(R.string.uri_DeleteUserHub) + "?usrName=" + Constants.user + "&hubSerial=" + serialHub + "&pin=" + editedHub.getPin();
                                 // The hub's notification settings are removed before the remaining
                                 // settings are serialized, so the payload no longer includes this
                                 // hub.
@@ -666,37 +666,37 @@ public class NewHubSettings extends BaseActivity  {
 
         // In new-hub mode serialHub may be null. This lookup is used only by the MODIFICA branches
         // below.
-        h = ExpandableListDataHubHome.getHub(serialHub);
+        editedHub = ExpandableListDataHubHome.getHub(serialHub);
 
         // Demo and type 0 hubs only refresh name and icon. Other hubs also show firmware and boot
         // versions, the sync button and the notification toggle.
-        if(MODIFICA && (Constants.demo || h.getTypeHub() == 0) ) {
-            tedNomeHub.setText(h.getNameHub());
-            spin.setSelection(h.getIconHub());
+        if(MODIFICA && (Constants.demo || editedHub.getTypeHub() == 0) ) {
+            tedNomeHub.setText(editedHub.getNameHub());
+            spin.setSelection(editedHub.getIconHub());
         } else if(MODIFICA && !Constants.demo) {
             btnSync.setVisibility(View.VISIBLE);
-            h = ExpandableListDataHubHome.getHub(serialHub);
-            if(h != null) {
+            editedHub = ExpandableListDataHubHome.getHub(serialHub);
+            if(editedHub != null) {
                 // The pin row is hidden for a type 2 hub with a non-zero role. validatePin accepts
                 // an empty pin in exactly this case.
-                if (h.getUserRole() != 0 && h.getTypeHub() == 2) {
+                if (editedHub.getUserRole() != 0 && editedHub.getTypeHub() == 2) {
                     lyPin.setVisibility(View.GONE);
                     lineaPin.setVisibility(View.GONE);
                 }
-                tedNomeHub.setText(h.getNameHub());
-                etxtPin.setText(h.getPin());
-                spin.setSelection(h.getIconHub());
+                tedNomeHub.setText(editedHub.getNameHub());
+                etxtPin.setText(editedHub.getPin());
+                spin.setSelection(editedHub.getIconHub());
                 lyFwVer.setVisibility(View.VISIBLE);
 
                 String FWver = getResources().getString(R.string.newhub_versioneFw) + " ";
                 String BootVer = getResources().getString(R.string.newhub_versioneBl) + " ";
                 // A missing version shows "---" after its label instead of "null".
-                if (h.getFw_ver() != null)
-                    FWver = FWver + h.getFw_ver();
+                if (editedHub.getFw_ver() != null)
+                    FWver = FWver + editedHub.getFw_ver();
                 else
                     FWver = FWver + "---";
-                if (h.getBoot_ver() != null)
-                    BootVer = BootVer + h.getBoot_ver();
+                if (editedHub.getBoot_ver() != null)
+                    BootVer = BootVer + editedHub.getBoot_ver();
                 else
                     BootVer = BootVer + "---";
 
@@ -704,7 +704,7 @@ public class NewHubSettings extends BaseActivity  {
                 lblBootVer.setText(BootVer);
 
                 // && binds tighter than ||, so this reads (role 2 and type 2) or type 0.
-                if(h.getUserRole() == 2 && h.getTypeHub() == 2 || h.getTypeHub() == 0 )
+                if(editedHub.getUserRole() == 2 && editedHub.getTypeHub() == 2 || editedHub.getTypeHub() == 0 )
                     lyNotDisc.setVisibility(View.GONE);
                 else
                     lyNotDisc.setVisibility(View.VISIBLE);
@@ -775,7 +775,7 @@ public class NewHubSettings extends BaseActivity  {
         // An empty pin is accepted only when editing a type 2 hub with a non-zero role. Every
         // other case requires a pin.
         String pin = etxtPin.getText().toString();
-        if((!MODIFICA &&  pin.isEmpty()) || (MODIFICA && pin.isEmpty() && h.getTypeHub() != 2) || (MODIFICA && pin.isEmpty() && h.getTypeHub() == 2 && h.getUserRole() == 0)){
+        if((!MODIFICA &&  pin.isEmpty()) || (MODIFICA && pin.isEmpty() && editedHub.getTypeHub() != 2) || (MODIFICA && pin.isEmpty() && editedHub.getTypeHub() == 2 && editedHub.getUserRole() == 0)){
             String errorName = res.getString(R.string.signup_message_errorEmpty);
             etxtPin.setError(errorName);
             return false;
