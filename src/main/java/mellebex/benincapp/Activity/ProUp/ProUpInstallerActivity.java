@@ -527,11 +527,11 @@ public class ProUpInstallerActivity extends BaseActivity {
                         if (code == updAuth) {
                             Functions.sendToastNormal(this, getResources().getString(R.string.msg_commandOk));
                         }
-                        String WrkMG = ret.getString("ResDescr");
+                        String installerJson = ret.getString("ResDescr");
 
                         // An empty or "null" ResDescr means no installer is bound to the hub: the
                         // button offers enabling and the labels keep their placeholders.
-                        if ((WrkMG == null) || WrkMG.isEmpty() || WrkMG.toLowerCase().equals("null")) {
+                        if ((installerJson == null) || installerJson.isEmpty() || installerJson.toLowerCase().equals("null")) {
                             runOnUiThread(new Runnable() {
                                               @Override
                                               public void run() {
@@ -553,7 +553,7 @@ public class ProUpInstallerActivity extends BaseActivity {
 
                         // ResDescr holds the installer data as a nested JSON string; a parse
                         // failure here is handled like a failed request.
-                        mg = new JSONObject(WrkMG);
+                        mg = new JSONObject(installerJson);
                     } else {
                         // A non-zero ResCode goes to errorApi; for update and delete, 5 has its
                         // own message.
