@@ -170,7 +170,7 @@ public class ConnectWifiActivity  extends BaseActivity implements WifiChangeBroa
                 return info.getSSID();
             } else {
                 ConnectivityManager connManager = (ConnectivityManager) getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-                NetworkInfo mWifi = connManager.getActiveNetworkInfo();
+                NetworkInfo activeNetwork = connManager.getActiveNetworkInfo();
                 // On API 28 and 29 any failure yields an empty string. Below that the active
                 // network's extra info is used, or an empty string when there is no active
                 // network.
@@ -182,8 +182,8 @@ public class ConnectWifiActivity  extends BaseActivity implements WifiChangeBroa
                     } catch (Exception e) {
                         return "";
                     }
-                } else if (mWifi != null) {
-                    return (mWifi.getExtraInfo());
+                } else if (activeNetwork != null) {
+                    return (activeNetwork.getExtraInfo());
                 }
                 return ("");
             }
