@@ -26,12 +26,12 @@ public class CustomAdapterListLink extends ArrayAdapter<Link> {
     TextView ripetizione;
     Context mcon;
     Resources res;
-    private List<Link> myEvents;
+    private List<Link> myLinks;
 
     public CustomAdapterListLink(Context context, int resource, List objects) {
         super(context, resource, objects);
         mcon = context;
-        myEvents =objects;
+        myLinks =objects;
     }
 
     @Override
@@ -40,14 +40,14 @@ public class CustomAdapterListLink extends ArrayAdapter<Link> {
         LayoutInflater mInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         res = mcon.getResources();
         View rowView = mInflater.inflate(R.layout.list_item_eventi, null);
-        final Link event = getItem(position);
+        final Link link = getItem(position);
         iconEvento=rowView.findViewById(R.id.iconEvento);
         TextView mLblEvento=rowView.findViewById(R.id.lblEvento);
         iconNextEvento=rowView.findViewById(R.id.iconNextEvento);
         attivo=rowView.findViewById(R.id.attivo);
         ripetizione=rowView.findViewById(R.id.ripetizione);
 
-        mLblEvento.setText(event.getName());
+        mLblEvento.setText(link.getName());
 
         Typeface AvenirRegular = Typeface.createFromAsset(mcon.getAssets(), "fonts/AvenirNextRegular.ttf");
         Typeface font = Typeface.createFromAsset(mcon.getAssets(), "fonts/fontawesome-webfont.ttf");
@@ -63,7 +63,7 @@ public class CustomAdapterListLink extends ArrayAdapter<Link> {
         mLblEvento.setTypeface(AvenirRegular);
         // Whether a link is active is shown only by the attivo icon's color: accent when active,
         // disabled otherwise.
-        if(event.isActive()){
+        if(link.isActive()){
             attivo.setTextColor(res.getColor(R.color.colorAccent));
         }else{
             attivo.setTextColor(res.getColor(R.color.colorDisabled));
@@ -72,11 +72,11 @@ public class CustomAdapterListLink extends ArrayAdapter<Link> {
         return rowView;
     }
 
-    public void refreshLinks(List<Link> events){
+    public void refreshLinks(List<Link> links){
         // The list is replaced in place and the rows are then redrawn. Passing the adapter's own
         // list would leave it empty, since clear() runs first.
-        myEvents.clear();
-        myEvents.addAll(events);
+        myLinks.clear();
+        myLinks.addAll(links);
         this.notifyDataSetChanged();
     }
 }
