@@ -77,9 +77,9 @@ public class CustomAdapterListUsers extends ArrayAdapter<UserObj> {
         return rowView;
     }
     //Controlla se l'id è presente nell'elenco degli utenti selezionati
-    private boolean searchElem(long idDispo){
+    private boolean searchElem(long idUser){
         for(Long id : Constants.usersList){
-            if(idDispo == id){
+            if(idUser == id){
                 return true;
             }
         }
