@@ -187,7 +187,6 @@ public class ExpandableListDataHubHome {
      * @param idHub seriale dell'hub di riferimento
      */
     public static void addDispositivo(DispoObj dispo, String idHub){
-        List<DispoObj> newDispo = new ArrayList<DispoObj>();
         HubObj h = expandableListDetail.get(idHub);
         List<DispoObj> modifyingDispo = h.getDispositivi();
 
@@ -207,7 +206,6 @@ public class ExpandableListDataHubHome {
      * @param deviceId id del dispositivo da rimuovere
      */
     public static void removeDisp(String serialHub, int deviceId){
-        List<DispoObj> newDispo = new ArrayList<DispoObj>();
         HubObj h = expandableListDetail.get(serialHub);
         List<DispoObj> modifyingDispo = h.getDispositivi();
         // Removing inside the for-each works only because break leaves the loop before the
