@@ -405,10 +405,10 @@ public class ExpandableListDataHubHome {
         // returned. Example: keys A(named), B(unnamed), C(named) with i=1 returns C. Returns null
         // if i is past the end or no named hub follows.
         String idHub = null;
-        List IDlist = new ArrayList(expandableListDetail.keySet());
+        List<String> IDlist = new ArrayList<String>(expandableListDetail.keySet());
         int j = 0;
-        for (Object id :IDlist) {
-             idHub = (String) id;
+        for (String id :IDlist) {
+             idHub = id;
              if(j==i) {
                  if(expandableListDetail.get(idHub).getNameHub() == null || expandableListDetail.get(idHub).getNameHub().isEmpty())
                      continue;
@@ -553,16 +553,16 @@ public class ExpandableListDataHubHome {
         // 5 return 4.
         List<DispoObj> lista = expandableListDetail.get(serial).getDispositivi();
         try {
-            Integer[] chUsed = new Integer[128];
+            Integer[] idUsed = new Integer[128];
 
             //Segna gli id occupati
             for (DispoObj d : lista) {
-                chUsed[d.getIdDevice() - 1] = 1;
+                idUsed[d.getIdDevice() - 1] = 1;
             }
             //Verifica il primo disponibile
-            for (int i = 0; i < chUsed.length; i++) {
+            for (int i = 0; i < idUsed.length; i++) {
                 // The boxed array starts full of nulls, so null means free.
-                if (chUsed[i] == null || chUsed[i] != 1)
+                if (idUsed[i] == null || idUsed[i] != 1)
                     return (i + 1);
             }
         }
@@ -581,9 +581,7 @@ public class ExpandableListDataHubHome {
         List<DispoObj>lista=expandableListDetail.get(serialHub).getDispositivi();
         for(int i=0;i<lista.size();i++)
         {
-            int a=lista.get(i).getSerial();
-            long b= lista.get(i).getIdDevice();
-            if (a==serial_433 && idDevice != b && lista.get(i).getType()!= 3)
+            if (lista.get(i).getSerial()==serial_433 && idDevice != lista.get(i).getIdDevice() && lista.get(i).getType()!= 3)
                 return lista.get(i);
         }
         return null;
@@ -621,7 +619,7 @@ public class ExpandableListDataHubHome {
     {
         // h is dereferenced by isMG before any null check. An unknown serial therefore throws, the
         // catch swallows it, and the method returns false.
-        boolean rq = false;
+        boolean devListRead = false;
         try {
             int res, type;
             String seriale, versione = "", bootVersion = "";
@@ -666,11 +664,11 @@ public class ExpandableListDataHubHome {
                 boolean requested = requestUpdate && serial.equals(Constants.lastSerialClicked);
                 if ((h.getDispositivi() == null || h.getDispositivi().isEmpty()) || requested) {
                     if (requested) requestUpdate = false;
-                    rq = Protocols.readDevList(h);
+                    devListRead = Protocols.readDevList(h);
                 }
 
                 // The local flag is only ever set to true here, never cleared.
-                if (rq) h.setLocal(true);
+                if (devListRead) h.setLocal(true);
 
                 // The hub stored in preferences is a copy that carries the ip and an empty device
                 // list. The second setDispositivi replaces the first, so devices are never
@@ -712,7 +710,7 @@ public class ExpandableListDataHubHome {
 
         }
         // True only when readDevList succeeded during this call.
-        return rq;
+        return devListRead;
     }
 
 
