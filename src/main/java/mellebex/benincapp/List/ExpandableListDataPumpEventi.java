@@ -42,16 +42,16 @@ public class ExpandableListDataPumpEventi {
             SimpleDateFormat sdf = new SimpleDateFormat(format);
 
             List<DaysToServer> ds = new ArrayList<DaysToServer>();
-            final int a = 1;
-            final int b = 3;
+            final int firstDay = 1;
+            final int secondDay = 3;
             DaysToServer d1 = new DaysToServer();
-            d1.setIdDay(a);
-            d1.setNday(a);
+            d1.setIdDay(firstDay);
+            d1.setNday(firstDay);
             d1.setTime("3000-01-01T12:00:00");
             ds.add(d1);
             d1 = new DaysToServer();
-            d1.setIdDay(b);
-            d1.setNday(b);
+            d1.setIdDay(secondDay);
+            d1.setNday(secondDay);
             d1.setTime("3000-01-01T17:00:00");
             ds.add(d1);
 
@@ -149,15 +149,15 @@ public class ExpandableListDataPumpEventi {
     }
 
     public static void addDispo(String nameEvento, String dispoMap) {
-        Object obj = null;
+        Object found = null;
         for (Iterator i = listEventi.iterator(); i.hasNext();){
             Object current = i.next();
             if(nameEvento.equals(((EventoObj)current).getNomeEvento())) {
-                obj = current;
+                found = current;
                 break;
             }
         }
-        EventoObj e = (EventoObj) obj;
+        EventoObj e = (EventoObj) found;
         Map<String, Boolean> map_disp = e.getDispositivi();
 
         // dispoMap has the form "id;flag", and only the exact text "true" stores true. A string
