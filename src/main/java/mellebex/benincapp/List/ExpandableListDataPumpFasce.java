@@ -153,10 +153,10 @@ public class ExpandableListDataPumpFasce {
     }
 
     /**
-     * Dispositivo has the form "id;flag", e.g. "12;true" stores "12" -> true. Any flag other than
+     * dispositivo has the form "id;flag", e.g. "12;true" stores "12" -> true. Any flag other than
      * exactly "true" stores false. fascia must name an existing entry.
      */
-    public static void addDispo(String fascia, String Dispositivo)
+    public static void addDispo(String fascia, String dispositivo)
     {
         FasciaObj fs =null;
 
@@ -169,10 +169,10 @@ public class ExpandableListDataPumpFasce {
         }
 
         Map<String, Boolean> mapDispositivi=fs.getDispositivi();
-        if(Dispositivo.split(";")[1].equals("true")){
-            mapDispositivi.put(Dispositivo.split(";")[0],true);
+        if(dispositivo.split(";")[1].equals("true")){
+            mapDispositivi.put(dispositivo.split(";")[0],true);
         }else{
-            mapDispositivi.put(Dispositivo.split(";")[0],false);
+            mapDispositivi.put(dispositivo.split(";")[0],false);
         }
 
         fs.setDispositivi(mapDispositivi);
@@ -196,16 +196,16 @@ public class ExpandableListDataPumpFasce {
             Map<String, Boolean> mapDispositivi = new HashMap<String, Boolean>();
 
             // Device ids become string keys that are all true, e.g. 42 becomes "42".
-            for (long devices : fs.getDevices()){
-                mapDispositivi.put(String.valueOf(devices),true);
+            for (long idDev : fs.getDevices()){
+                mapDispositivi.put(String.valueOf(idDev),true);
             }
 
             fsObj.setDispositivi(mapDispositivi);
 
 
             Map<Long, Boolean> mapUsers = new HashMap<Long, Boolean>();
-            for(long users : fs.getUsers()){
-                mapUsers.put(users,true);
+            for(long idUser : fs.getUsers()){
+                mapUsers.put(idUser,true);
             }
 
             fsObj.setUsers(mapUsers);
