@@ -35,20 +35,20 @@ public class ListDataPumpDispositivi {
     }
 
     /**
-     * Removes the first entry whose name equals meteo. With no match, nothing changes.
+     * Removes the first entry with the given name. With no match, nothing changes.
      */
-    public static void removeDispo(String meteo)
+    public static void removeDispo(String name)
     {
-        UserObj eventoSearched =null;
+        UserObj dispoSearched =null;
 
         for(Iterator it= listDispo.iterator(); it.hasNext(); ){
             UserObj e=(UserObj)it.next();
-            if(meteo.equals(e.getName())){
-                eventoSearched =e;
+            if(name.equals(e.getName())){
+                dispoSearched =e;
                 break;
             }
         }
 
-        listDispo.remove(eventoSearched);
+        listDispo.remove(dispoSearched);
     }
 }
