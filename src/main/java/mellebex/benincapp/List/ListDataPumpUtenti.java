@@ -48,13 +48,13 @@ public class ListDataPumpUtenti {
         listUtenti.add(user);
     }
 
-    public static void removeUser(String meteo)
+    public static void removeUser(String name)
     {
         UserObj userSearched =null;
 
         for(Iterator it= listUtenti.iterator(); it.hasNext(); ){
             UserObj e=(UserObj)it.next();
-            if(meteo.equals(e.getName())){
+            if(name.equals(e.getName())){
                 userSearched =e;
                 break;
             }
@@ -67,11 +67,11 @@ public class ListDataPumpUtenti {
      * Replaces the whole list. Email and name are both set from the username, so getUser and
      * removeUser match by username. With onlyforusers set, only entries with idType 2 are kept.
      */
-    public static void initializeFromServer(UsersHubOnServer[] lisUseruFromServer, boolean onlyforusers){
+    public static void initializeFromServer(UsersHubOnServer[] listUsersFromServer, boolean onlyforusers){
         UserObj user = null;
         listUtenti = new LinkedList();
 
-        for(UsersHubOnServer uhs: lisUseruFromServer)
+        for(UsersHubOnServer uhs: listUsersFromServer)
         {
             user =new UserObj();
             user.setEmail(uhs.getUsername());
@@ -105,11 +105,10 @@ public class ListDataPumpUtenti {
     {
         List ret = new LinkedList();
         for (Iterator<UserObj> it = ((List<UserObj>)listUtenti).iterator(); it.hasNext(); ) {
-            UserObj s1 = it.next();
-            UserObj s2 = s1;
+            UserObj user = it.next();
 
-            if (!s2.getId().equals(iduser)) {
-                ret.add(s1);
+            if (!user.getId().equals(iduser)) {
+                ret.add(user);
             }
         }
         return ret;
