@@ -107,7 +107,7 @@ public class InstructionsDeviceFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View no = inflater.inflate(R.layout.fragment_instructions, container);
+        View rootView = inflater.inflate(R.layout.fragment_instructions, container);
         activity = getActivity();
         mcontext = activity.getBaseContext();
         // requestFeature must run before the dialog's content is set, which is why it happens here
@@ -116,7 +116,7 @@ public class InstructionsDeviceFragment extends DialogFragment {
         WindowManager.LayoutParams lp = getDialog().getWindow().getAttributes();
         lp.gravity = Gravity.FILL_HORIZONTAL;
         lp.horizontalMargin = 0;
-        mview = no;
+        mview = rootView;
         custom_font = Typeface.createFromAsset(mcontext.getAssets(), "fonts/AvenirNextRegular.ttf");
         Typeface custom_font_title = Typeface.createFromAsset(mcontext.getAssets(), "fonts/AvenirNextBold.ttf");
         Typeface custom_font_icon = Typeface.createFromAsset(mcontext.getAssets(), "fonts/fontawesome-webfont.ttf");
@@ -124,11 +124,11 @@ public class InstructionsDeviceFragment extends DialogFragment {
         title = mview.findViewById(R.id.lblTitleFragment);
         title.setText(this.getArguments().getString("title"));
         title.setTypeface(custom_font_title);
-        instruction = no.findViewById(R.id.lbl_instruct);
+        instruction = rootView.findViewById(R.id.lbl_instruct);
         instruction.setText(this.getArguments().getString("text"));
         instruction.setTypeface(custom_font);
         connect = mview.findViewById(R.id.connect);
-        wv = no.findViewById(R.id.webview);
+        wv = rootView.findViewById(R.id.webview);
         wv.getSettings().setJavaScriptEnabled(true);
         wv.getSettings().setDomStorageEnabled(true);
         instruction.setVisibility(View.GONE);
@@ -209,7 +209,7 @@ public class InstructionsDeviceFragment extends DialogFragment {
 
 
 
-        return no;
+        return rootView;
 
     }
 }
