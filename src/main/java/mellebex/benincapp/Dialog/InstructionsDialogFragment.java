@@ -106,15 +106,15 @@ public class InstructionsDialogFragment extends DialogFragment {
         mview = view;
 
         custom_font = Typeface.createFromAsset(mcontext.getAssets(),  "fonts/AvenirNextRegular.ttf");
-        Typeface cBold = Typeface.createFromAsset(mcontext.getAssets(), "fonts/AvenirNextBold.ttf");
-        Typeface mTypeface = Typeface.createFromAsset(mcontext.getAssets(), "fonts/fontawesome-webfont.ttf");
+        Typeface custom_font_title = Typeface.createFromAsset(mcontext.getAssets(), "fonts/AvenirNextBold.ttf");
+        Typeface custom_font_icon = Typeface.createFromAsset(mcontext.getAssets(), "fonts/fontawesome-webfont.ttf");
 
         exit = (TextView) view.findViewById(R.id.exit);
         connect = (TextView) view.findViewById(R.id.connect);
         lyConnect = (LinearLayout) view.findViewById(R.id.lyConnect);
         title = (TextView) view.findViewById(R.id.lblTitleFragment);
         title.setText(getArguments().getString("title"));
-        title.setTypeface(cBold);
+        title.setTypeface(custom_font_title);
 
         instruction = (TextView)view.findViewById(R.id.lbl_instruct);
         instruction.setTypeface(custom_font);
@@ -156,7 +156,7 @@ public class InstructionsDialogFragment extends DialogFragment {
         }
 
         res = getResources();
-        exit.setTypeface(mTypeface);
+        exit.setTypeface(custom_font_icon);
         connect.setTypeface(custom_font);
         // Connect starts disabled. Only the FROMHUB branch also requires showConnect, so a url
         // with FROMHUB leaves the button disabled while the other page codes enable it regardless.
@@ -192,12 +192,10 @@ public class InstructionsDialogFragment extends DialogFragment {
             connect.setVisibility(View.GONE);
         }
 
-        final InstructionsDialogFragment self = this;
-
         exit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                self.dismiss();
+                dismiss();
             }
         });
 
@@ -225,7 +223,7 @@ public class InstructionsDialogFragment extends DialogFragment {
                     }
                 }
                 // Dismissing here also runs onDismiss, which raises the interrupt flag.
-                self.dismiss();
+                dismiss();
             }
         });
         return view;
