@@ -75,11 +75,12 @@ public class TimePickerFragment extends DialogFragment
         // Example: 9 and 5 give "09:05". For a host that is not EventiDetails the cast throws and
         // is ignored. Otherwise the day is recorded only when weekSelected is set, with state 1
         // under lastSelected's id.
-        tv.setText(String.format("%02d", hourOfDay) + ":" + String.format("%02d", minute));        try {
-            EventiDetails testIfIsEvent = (EventiDetails) getActivity();
-            if (testIfIsEvent.weekSelected) {
-                testIfIsEvent.hoursDict.put(String.valueOf(testIfIsEvent.lastSelected.getId()), tv.getText().toString());
-                testIfIsEvent.stateDays.put(String.valueOf(testIfIsEvent.lastSelected.getId()), 1);
+        tv.setText(String.format("%02d", hourOfDay) + ":" + String.format("%02d", minute));
+        try {
+            EventiDetails activity = (EventiDetails) getActivity();
+            if (activity.weekSelected) {
+                activity.hoursDict.put(String.valueOf(activity.lastSelected.getId()), tv.getText().toString());
+                activity.stateDays.put(String.valueOf(activity.lastSelected.getId()), 1);
             }
         } catch (Exception e) {  }
     }
@@ -89,10 +90,10 @@ public class TimePickerFragment extends DialogFragment
         // Only an EventiDetails host is reset on cancel: txtHour shows "-:-" and the selected
         // day's state goes to 0.
         if (getActivity() instanceof EventiDetails) {
-            EventiDetails testIfIsEvent = (EventiDetails) getActivity();
+            EventiDetails activity = (EventiDetails) getActivity();
             TextView txt = getActivity().findViewById(R.id.txtHour);
             txt.setText("-:-");
-            testIfIsEvent.stateDays.put(String.valueOf(testIfIsEvent.lastSelected.getId()), 0);
+            activity.stateDays.put(String.valueOf(activity.lastSelected.getId()), 0);
         }
         super.dismiss();
     }
