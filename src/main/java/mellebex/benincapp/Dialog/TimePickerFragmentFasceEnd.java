@@ -55,7 +55,8 @@ public class TimePickerFragmentFasceEnd extends DialogFragment
         // Example: 18 and 0 give "18:00". The day becomes state 1 only once its start time differs
         // from placeHolderHours. The comparison is by reference, so only that exact object counts
         // as unset. Any exception here is ignored.
-        tv.setText(String.format("%02d", hourOfDay) + ":" + String.format("%02d", minute));        try {
+        tv.setText(String.format("%02d", hourOfDay) + ":" + String.format("%02d", minute));
+        try {
             FasceDetails activity = ((FasceDetails) getActivity());
             activity.setHeM(hourOfDay, minute);
             activity.hoursDictEnd.put(String.valueOf(activity.lastSelected.getId()), tv.getText().toString());
