@@ -78,10 +78,7 @@ public class Functions {
 
             View child = viewGroup.getChildAt(i);
 
-            ArrayList<View> viewArrayList = new ArrayList<View>();
-            viewArrayList.addAll(getAllChildren(child));
-
-            result.addAll(viewArrayList);
+            result.addAll(getAllChildren(child));
         }
         return result;
     }
