@@ -111,7 +111,7 @@ public class MyFirebaseNotificationService extends FirebaseMessagingService {
             notifManager = (NotificationManager) mContext.getSystemService(mContext.NOTIFICATION_SERVICE);
         }
 
-        int importance = 4;
+        int importance = NotificationManager.IMPORTANCE_HIGH;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             final String NOTIFICATION_CHANNEL_ID = "BeMove_channel_";
             NotificationChannel notificationChannel = notifManager.getNotificationChannel(NOTIFICATION_CHANNEL_ID);
