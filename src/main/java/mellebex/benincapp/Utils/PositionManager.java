@@ -5,7 +5,6 @@ import android.content.Context;
 public class PositionManager {
 
     public static String getLastKnownLoaction(Context context) {
-        String returnValue = context.getResources().getConfiguration().locale.getDisplayCountry();
-        return returnValue;
+        return context.getResources().getConfiguration().locale.getDisplayCountry();
     }
 }
