@@ -49,16 +49,16 @@ public class Position_tutorial extends DialogFragment {
     }
 
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        View r = inflater.inflate(R.layout.position_tutorial, container);
+        View rootView = inflater.inflate(R.layout.position_tutorial, container);
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         WindowManager.LayoutParams wmlp = getDialog().getWindow().getAttributes();
         wmlp.gravity = Gravity.FILL_HORIZONTAL;
         wmlp.horizontalMargin = 0;
-        mview = r;
-        title = (TextView) r.findViewById(R.id.lblTitleFragmentBold);
+        mview = rootView;
+        title = (TextView) rootView.findViewById(R.id.lblTitleFragmentBold);
         title.setText(getArguments().getString("title"));
-        UtilFunctions.setFonts(r, getActivity());
-        return r;
+        UtilFunctions.setFonts(rootView, getActivity());
+        return rootView;
     }
 
     @Override
