@@ -70,23 +70,23 @@ public class SavePreferences {
 
     public void initialize(){
         String psw;
-        String dt;
-        String tk;
-        int ui;
+        String tokenDate;
+        String tokenValue;
+        int userId;
         String user;
         Boolean rememberme;
         psw=getString(mContext.getResources().getString(R.string.password));
-        dt=getString("TOKENDATE");
-        tk=getString("TOKENVALUE");
-        ui = getInt("USERID");
+        tokenDate=getString("TOKENDATE");
+        tokenValue=getString("TOKENVALUE");
+        userId = getInt("USERID");
         user=getString(mContext.getResources().getString(R.string.user));
         rememberme = getBoolean(mContext.getResources().getString(R.string.rememberme));
         prefs.edit().clear().commit();
         save("HOME","[]");
         save(mContext.getResources().getString(R.string.password), psw);
-        save("TOKENDATE", dt);
-        save("TOKENVALUE", tk);
-        save("USERID", ui);
+        save("TOKENDATE", tokenDate);
+        save("TOKENVALUE", tokenValue);
+        save("USERID", userId);
         save(mContext.getResources().getString(R.string.user), user);
         save(mContext.getResources().getString(R.string.rememberme), rememberme);
     }
