@@ -45,15 +45,15 @@ public class TutorialFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View r = inflater.inflate(R.layout.fragment_tutorial, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_tutorial, container, false);
         Bundle args = getArguments();
         String text = args != null ? args.getString(ARG_TEXT) : null;
         String step = args != null ? args.getString(ARG_STEP) : null;
         boolean isLast = args != null && args.getBoolean(ARG_LAST);
 
-        TextView lblText = (TextView) r.findViewById(R.id.lblTutorialText);
-        TextView lblStep = (TextView) r.findViewById(R.id.lblTutorialStep);
-        Button btnGo = (Button) r.findViewById(R.id.btnTutorialGo);
+        TextView lblText = (TextView) rootView.findViewById(R.id.lblTutorialText);
+        TextView lblStep = (TextView) rootView.findViewById(R.id.lblTutorialStep);
+        Button btnGo = (Button) rootView.findViewById(R.id.btnTutorialGo);
 
         lblText.setText(text != null ? text : "");
         lblText.setVisibility(text != null ? View.VISIBLE : View.GONE);
@@ -76,6 +76,6 @@ public class TutorialFragment extends Fragment {
         } else {
             btnGo.setVisibility(View.GONE);
         }
-        return r;
+        return rootView;
     }
 }
