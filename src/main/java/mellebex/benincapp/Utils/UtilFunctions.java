@@ -74,10 +74,7 @@ public class UtilFunctions {
 
             View child = vg.getChildAt(i);
 
-            ArrayList viewArrayList = new ArrayList<View>();
-            viewArrayList.addAll(getAllChildren(child));
-
-            result.addAll(viewArrayList);
+            result.addAll(getAllChildren(child));
         }
         return result;
     }
@@ -271,7 +268,7 @@ public class UtilFunctions {
      */
     public static void netBinding(Context context) {
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             final ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
             NetworkRequest.Builder builder = new NetworkRequest.Builder();
@@ -465,12 +462,12 @@ public class UtilFunctions {
     /**
      * Opens PromtPin with request code 9 only when the serial is known.
      */
-    public static void promtPinActivity(final String serial, Activity biActivity) {
+    public static void promtPinActivity(final String serial, Activity activity) {
         if (ExpandableListDataHubHome.getHub(serial) != null) {
-            Intent intent = new Intent(biActivity, PromtPin.class);
+            Intent intent = new Intent(activity, PromtPin.class);
 
             intent.putExtra("EXTRA_SESSION_SERIALHUB", serial);
-            biActivity.startActivityForResult(intent, 9);
+            activity.startActivityForResult(intent, 9);
         }
     }
 
@@ -548,7 +545,7 @@ public class UtilFunctions {
     private static void huaweiProtectedApps(Context context) {
         try {
             String cmd = "am start -n com.huawei.systemmanager/.optimize.process.ProtectActivity";
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 cmd += " --user " + getUserSerial(context);
             }
             Runtime.getRuntime().exec(cmd);
