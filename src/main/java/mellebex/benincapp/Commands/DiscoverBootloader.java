@@ -41,9 +41,9 @@ public class DiscoverBootloader extends AsyncTask<Void, Void, Integer> {
     volatile boolean doneMG = false;
     volatile boolean doneHub = false;
     volatile boolean resMG;
-    volatile boolean res;
-    Thread thread1;
-    Thread thread2;
+    volatile boolean resHub;
+    Thread hubThread;
+    Thread mgThread;
 
     Home home;
 
@@ -93,23 +93,23 @@ public class DiscoverBootloader extends AsyncTask<Void, Void, Integer> {
 
     @Override
     protected Integer doInBackground(Void... params) {
-        res = false;
+        resHub = false;
         resMG = false;
         doneMG = false;
         doneHub = false;
         cancelThread();
-        thread1 = new Thread(new Runnable() {
+        hubThread = new Thread(new Runnable() {
             @Override
             public void run() {
 
                 // This also stops when the MG thread has finished, so whichever side ends first
                 // makes the other quit on its next pass.
-                while ( (!doneMG && !res && !resMG &&!Constants.requestInterrupt) && (tentativiHub > 0)) {
+                while ( (!doneMG && !resHub && !resMG &&!Constants.requestInterrupt) && (tentativiHub > 0)) {
                     SystemClock.sleep(1000L);
                     if(specsearch==-1 || specsearch==2) {
                         try {
-                            res = MySocketBootloader.tryConnectWithAP();
-                            Log.e("BOOTLOADER","RES: "+res);
+                            resHub = MySocketBootloader.tryConnectWithAP();
+                            Log.e("BOOTLOADER","RES: "+resHub);
                         } catch (IOException e) {
                             if (Constants._LOG) Log.e("BOOTLOADER",e.toString());
                         }
@@ -122,11 +122,11 @@ public class DiscoverBootloader extends AsyncTask<Void, Void, Integer> {
                 doneHub = true;
             }
         });
-        thread2 = new Thread(new Runnable() {
+        mgThread = new Thread(new Runnable() {
             @Override
             public void run() {
 
-                while ((!doneHub && !res && !resMG &&!Constants.requestInterrupt) && (tentativiMG > 0)) {
+                while ((!doneHub && !resHub && !resMG &&!Constants.requestInterrupt) && (tentativiMG > 0)) {
                     SystemClock.sleep(1000L);
                     if(specsearch==-1 || specsearch==1) {
                         try {
@@ -143,8 +143,8 @@ public class DiscoverBootloader extends AsyncTask<Void, Void, Integer> {
             }
         });
 
-        thread1.start();
-        thread2.start();
+        hubThread.start();
+        mgThread.start();
 
         // Busy-wait until one of the two searches has finished
         while (!doneHub && !doneMG) {
@@ -154,7 +154,7 @@ public class DiscoverBootloader extends AsyncTask<Void, Void, Integer> {
         // Hands the outcome to setEnableConnect on the UI thread.
         publishProgress();
         // The hub is checked first, so if both answered the result is 1.
-        if (res) {
+        if (resHub) {
             return 1;
         }
         else if (resMG){
@@ -171,14 +171,14 @@ public class DiscoverBootloader extends AsyncTask<Void, Void, Integer> {
      */
     private void cancelThread() {
         try {
-            thread1.interrupt();
-            thread1 = null;
+            hubThread.interrupt();
+            hubThread = null;
         }
         catch (Exception ex){}
 
         try {
-            thread2.interrupt();
-            thread2 = null;
+            mgThread.interrupt();
+            mgThread = null;
         }
         catch (Exception ex){}
     }
@@ -195,13 +195,13 @@ public class DiscoverBootloader extends AsyncTask<Void, Void, Integer> {
     //If a hub or MG bootloader answered, show the matching menu items or enable the connect button
     private void setEnableConnect() {
         // Only the first constructor sets both menu items and home.
-        if(menu != null && menuMG != null && (res || resMG)) {
+        if(menu != null && menuMG != null && (resHub || resMG)) {
             Log.e("BOOTLOADER","Visualizza item");
-            menu.setVisible(res);
+            menu.setVisible(resHub);
             menuMG.setVisible(resMG);
             home.isAlreadyConnected = true;
         }
-        if (buttonConnect != null && (res || resMG)) {
+        if (buttonConnect != null && (resHub || resMG)) {
             Log.e("BOOTLOADER","Visualizza bottone");
             buttonConnect.setEnabled(true);
             buttonConnect.setBackgroundResource(R.drawable.btn_selector);
