@@ -66,7 +66,6 @@ public class DiscoverBootloader extends AsyncTask<Void, Void, Integer> {
     public DiscoverBootloader(Context ctx, TextView buttonConnect, boolean mg) {
         this.ctx = ctx;
         this.buttonConnect = buttonConnect;
-        this.mview = mview;
         tentativiHub = 100000;
         tentativiMG = 100000;
         if(mg)
