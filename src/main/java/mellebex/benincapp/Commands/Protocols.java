@@ -81,53 +81,53 @@ public class Protocols {
 		List<DispoObj> lDispo = new ArrayList<>();
 
 		// leggi lista
-		Cmd.RListDev dev;
+		Cmd.RListDev devList;
 		if (hub.isMG()) {
-			dev = MGMySocket.getListDevice(hub.getSerial(), Constants.userId, hub.getPin(), hub.getIp());
+			devList = MGMySocket.getListDevice(hub.getSerial(), Constants.userId, hub.getPin(), hub.getIp());
 		} else {
-			dev = MySocket.getListDevice(hub.getSerial(), Constants.userId, hub.getPin());
+			devList = MySocket.getListDevice(hub.getSerial(), Constants.userId, hub.getPin());
 		}
-		if (dev != null && dev.id_devices != null && dev.id_devices.length > 0) {
+		if (devList != null && devList.id_devices != null && devList.id_devices.length > 0) {
 
 			hub.setPinVerified(true);
 
-			for (int i = 0; i < dev.id_devices.length; i++) {
-				Cmd.RDevice obj = null;
+			for (int i = 0; i < devList.id_devices.length; i++) {
+				Cmd.RDevice device = null;
 				// leggi il dev
 				if (hub.isMG()) {
-					obj = MGMySocket.getSingleDevice(hub.getSerial(), Constants.userId, hub.getPin(), dev.id_devices[i], hub.getIp());
+					device = MGMySocket.getSingleDevice(hub.getSerial(), Constants.userId, hub.getPin(), devList.id_devices[i], hub.getIp());
 				} else {
-					obj = MySocket.getSingleDevice(hub.getSerial(), Constants.userId, hub.getPin(), dev.id_devices[i]);
+					device = MySocket.getSingleDevice(hub.getSerial(), Constants.userId, hub.getPin(), devList.id_devices[i]);
 				}
 
-				if (obj != null) {
+				if (device != null) {
 
 					if (hub.isMG()) {
 						// i tipi 0 e 2 sono telecomandi, gli altri mantengono il proprio tipo
-						if (obj.typeDev != 2 && obj.typeDev != 0) {
-							lDispo.add(new DispoObj(obj.idDevice, obj.name, obj.serialDevice, 0, obj.category, obj.typeDev, obj.type, 0));
+						if (device.typeDev != 2 && device.typeDev != 0) {
+							lDispo.add(new DispoObj(device.idDevice, device.name, device.serialDevice, 0, device.category, device.typeDev, device.type, 0));
 						} else {
-							lDispo.add(new DispoObj(obj.idDevice, obj.name, obj.serialDevice, obj.channel, obj.category, 2,
-									obj.type, obj.time));
+							lDispo.add(new DispoObj(device.idDevice, device.name, device.serialDevice, device.channel, device.category, 2,
+									device.type, device.time));
 						}
 					} else {
 
-						if (obj.typeDev == 1) {
+						if (device.typeDev == 1) {
 							lDispo.add(
-									new DispoObj(obj.idDevice, obj.name, obj.serialDevice, 0, obj.category, 1, obj.type,
+									new DispoObj(device.idDevice, device.name, device.serialDevice, 0, device.category, 1, device.type,
 											0));// aggiungi hub local
-						} else if (obj.typeDev == 0
+						} else if (device.typeDev == 0
 								||
-								obj.typeDev == 2) {
+								device.typeDev == 2) {
 
-							lDispo.add(new DispoObj(obj.idDevice, obj.name, obj.serialDevice, obj.channel, obj.category, 2,
-									obj.type, obj.time));
+							lDispo.add(new DispoObj(device.idDevice, device.name, device.serialDevice, device.channel, device.category, 2,
+									device.type, device.time));
 
-						} else if (obj.typeDev == 3) {
+						} else if (device.typeDev == 3) {
 
 							DispoObj newObj= new DispoObj();
-							newObj.setName(obj.name);
-							newObj.setIdDevice(obj.idDevice);
+							newObj.setName(device.name);
+							newObj.setIdDevice(device.idDevice);
 							newObj.setType(3);
 							lDispo.add(newObj);
 						}
@@ -139,7 +139,7 @@ public class Protocols {
 		hub.setDispositivi(lDispo);
 		ExpandableListDataHubHome.addHub(hub);
 
-		return dev != null;
+		return devList != null;
 	}
 
 }
