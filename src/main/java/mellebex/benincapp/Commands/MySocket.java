@@ -61,8 +61,7 @@ public class MySocket {
 
     public static void setUpConfHub() {
         if (configurationsHub == null) {
-            Cmd.ConfigHub c = new Cmd().new ConfigHub();
-            configurationsHub = c;
+            configurationsHub = new Cmd().new ConfigHub();
         }
     }
 
@@ -74,9 +73,6 @@ public class MySocket {
         Socket socket = new Socket();
 
         try {
-            InetAddress adress = InetAddress.getByName(socketAddress);
-            SocketAddress sockaddr = new InetSocketAddress(adress, socketPort);
-
             socket = connectWithSocket(socketAddress, socketPort);
 
             if (!(socket != null && socket.isConnected())) {
