@@ -154,29 +154,29 @@ public class MySocket {
         @Override
         protected String doInBackground(String... params) {
 
-            String tmpSocketAddress = params[1];
+            String socketAddress = params[1];
             String response = "";
             Socket client = null;
-            int type = 6;
+            int attemptsLeft = 6;
 
             try {
-                type = Integer.valueOf(params[3]);
+                attemptsLeft = Integer.valueOf(params[3]);
             } catch (Exception e) {
 
             }
-            String more = params[4];
+            String mode = params[4];
 
             if (Constants._LOG) {
                 Log.e("SOCKET", "@@@@@ IP: " + params[1] + " WRITE " + params[0]);
             }
 
-            for (; response.equals("") && type > 0; ) {
+            for (; response.equals("") && attemptsLeft > 0; ) {
 
                 try {
-                    type--;
+                    attemptsLeft--;
 
                     if (client == null || !client.isConnected())
-                        client = connectWithSocket(tmpSocketAddress, Integer.parseInt(params[2]));
+                        client = connectWithSocket(socketAddress, Integer.parseInt(params[2]));
 
                     if (client != null && client.isConnected()) {
 
@@ -188,7 +188,7 @@ public class MySocket {
                     }
                 }catch (ConnectException e) {
                     if (Constants._LOG) {
-                        Log.e("SOCKET", "TENTATIVO " + type + " EXCEPTION " + e.toString() + " CMD: " + params[0]);
+                        Log.e("SOCKET", "TENTATIVO " + attemptsLeft + " EXCEPTION " + e.toString() + " CMD: " + params[0]);
                     }
                 } catch (SocketTimeoutException e) {
 
@@ -197,27 +197,27 @@ public class MySocket {
                             Log.e("SOCKET", "READ TIMEOUT");
                         }
                     } else {
-                        if (more != "moveOffline") {
+                        if (mode != "moveOffline") {
                             if (Constants._LOG) {
                                 Log.e("SOCKET", "CONNECT TIMEOUT");
                             }
-                            type = -1;
+                            attemptsLeft = -1;
                         }
 
                     }
 
                     if (Constants._LOG) {
-                        Log.e("SOCKET", "TENTATIVO " + type + " EXCEPTION " + e.toString() + " CMD: " + params[0]);
+                        Log.e("SOCKET", "TENTATIVO " + attemptsLeft + " EXCEPTION " + e.toString() + " CMD: " + params[0]);
                     }
 
                 } catch (SocketException e) {
                     if (Constants._LOG) {
-                        Log.e("SOCKET", "TENTATIVO " + type + " EXCEPTION " + e.toString() + " CMD: " + params[0]);
+                        Log.e("SOCKET", "TENTATIVO " + attemptsLeft + " EXCEPTION " + e.toString() + " CMD: " + params[0]);
                     }
 
                 } catch (Exception e) {
                     if (Constants._LOG) {
-                        Log.e("SOCKET", "TENTATIVO " + type + " EXCEPTION " + e.toString() + " CMD: " + params[0]);
+                        Log.e("SOCKET", "TENTATIVO " + attemptsLeft + " EXCEPTION " + e.toString() + " CMD: " + params[0]);
                     }
                 }
                 // a failed attempt leaves the socket broken though isConnected() stays true: the next one connects anew
