@@ -157,7 +157,7 @@ public class MySocket {
             String socketAddress = params[1];
             String response = "";
             Socket client = null;
-            int attemptsLeft = 6;
+            int attemptsLeft = SOCKET_TIMES;
 
             try {
                 attemptsLeft = Integer.valueOf(params[3]);
