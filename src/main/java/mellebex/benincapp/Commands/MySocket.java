@@ -350,10 +350,10 @@ public class MySocket {
         if (!responseString.equals("")) {
             try {
                 response = gson.fromJson(responseString, Cmd.BaseResponseCommand.class);
-                if (response.result == 2) {
+                if (response.result == Protocols.CMD_PIN_ERROR) {
                     UtilFunctions.confirmPin(id_hub, pref, null);
 
-                } else if (response.result == 7) {
+                } else if (response.result == Protocols.CMD_FORCE_DELETE) {
                     UtilFunctions.sendToastError(activity, activity.getString(R.string.error_deleteFromHub));
                 }
             } catch (Exception e) {
@@ -382,10 +382,10 @@ public class MySocket {
         if (!responseString.equals("")) {
             try {
                 response = gson.fromJson(responseString, Cmd.BaseResponseCommand.class);
-                if (response.result == 2) {
+                if (response.result == Protocols.CMD_PIN_ERROR) {
                     UtilFunctions.confirmPin(id_hub, pref, null);
 
-                } else if (response.result == 7) {
+                } else if (response.result == Protocols.CMD_FORCE_DELETE) {
                     UtilFunctions.sendToastError(activity, activity.getString(R.string.error_deleteFromHub));
                 }
             } catch (Exception e) {
@@ -412,11 +412,11 @@ public class MySocket {
             try {
 
                 response = gson.fromJson(responseString, Cmd.BaseResponseCommand.class);
-                if (response.result == 2) {
+                if (response.result == Protocols.CMD_PIN_ERROR) {
                     UtilFunctions.confirmPin(id_hub, pref, null);
 
 
-                } else if (response.result == 7) {
+                } else if (response.result == Protocols.CMD_FORCE_DELETE) {
                     UtilFunctions.sendToastError(activity, activity.getString(R.string.error_deleteFromHub));
                 }
 
@@ -652,10 +652,10 @@ public class MySocket {
 
             try {
                 response = gson.fromJson(rawResponse, Cmd.BaseResponseCommand.class);
-                if (response.result == 2) {
+                if (response.result == Protocols.CMD_PIN_ERROR) {
                     UtilFunctions.confirmPin(id_hub, pref, null);
 
-                } else if (response.result == 7) {
+                } else if (response.result == Protocols.CMD_FORCE_DELETE) {
                     UtilFunctions.sendToastError(activity, activity.getString(R.string.error_deleteFromHub));
                 }
             } catch (IllegalStateException | JsonSyntaxException e) {
@@ -694,10 +694,10 @@ public class MySocket {
             try {
                 response = gson.fromJson(rawResponse, Cmd.BaseResponseCommand.class);
 
-                if (response.result == 2) {
+                if (response.result == Protocols.CMD_PIN_ERROR) {
                     UtilFunctions.confirmPin(id_hub, pref, null);
 
-                } else if (response.result == 7) {
+                } else if (response.result == Protocols.CMD_FORCE_DELETE) {
                     UtilFunctions.sendToastError(activity, activity.getString(R.string.error_deleteFromHub));
                 }
 
@@ -731,10 +731,10 @@ public class MySocket {
         if (!rawResponse.equals("")) {
             try {
                 response = gson.fromJson(rawResponse, Cmd.BaseResponseCommand.class);
-                if (response.result == 2) {
+                if (response.result == Protocols.CMD_PIN_ERROR) {
                     UtilFunctions.confirmPin(id_hub, pref, null);
 
-                } else if (response.result == 7) {
+                } else if (response.result == Protocols.CMD_FORCE_DELETE) {
                     UtilFunctions.sendToastError(activity, activity.getString(R.string.error_deleteFromHub));
                 }
             } catch (IllegalStateException e) {
@@ -770,9 +770,9 @@ public class MySocket {
         if (!rawResponse.equals("")) {
             try {
                 response = gson.fromJson(rawResponse, Cmd.RSave433.class);
-                if (response.result == 2) {
+                if (response.result == Protocols.CMD_PIN_ERROR) {
                     UtilFunctions.confirmPin(id_hub, pref, null);
-                } else if (response.result == 7) {
+                } else if (response.result == Protocols.CMD_FORCE_DELETE) {
                     UtilFunctions.sendToastError(activity, activity.getString(R.string.error_deleteFromHub));
                 }
             } catch (IllegalStateException e) {
@@ -799,10 +799,10 @@ public class MySocket {
             if (!rawResponse.equals("")) {
                 try {
                     response = gson.fromJson(rawResponse, Cmd.RGet433ChUsed.class);
-                    if (response.result == 2) {
+                    if (response.result == Protocols.CMD_PIN_ERROR) {
                         UtilFunctions.confirmPin(id_hub, pref, null);
 
-                    } else if (response.result == 7) {
+                    } else if (response.result == Protocols.CMD_FORCE_DELETE) {
                         UtilFunctions.sendToastError(activity, activity.getString(R.string.error_deleteFromHub));
                     }
                 } catch (IllegalStateException e) {
@@ -847,9 +847,9 @@ public class MySocket {
 
             try {
                 response = gson.fromJson(rawResponse, Cmd.RAcc868.class);
-                if (response.result == 2) {
+                if (response.result == Protocols.CMD_PIN_ERROR) {
                     UtilFunctions.confirmPin(id_hub, pref, null);
-                } else if (response.result == 7) {
+                } else if (response.result == Protocols.CMD_FORCE_DELETE) {
                     UtilFunctions.sendToastError(activity, activity.getString(R.string.error_deleteFromHub));
                 }
             } catch (IllegalStateException e) {
@@ -877,12 +877,12 @@ public class MySocket {
         if (!rawResponse.equals("")) {
             try {
                 response = gson.fromJson(rawResponse, Cmd.RGetDisc868.class);
-                if (response.result == 2) {
+                if (response.result == Protocols.CMD_PIN_ERROR) {
                     UtilFunctions.confirmPin(id_hub, pref, null);
 
-                } else if (response.result == 7) {
+                } else if (response.result == Protocols.CMD_FORCE_DELETE) {
                     UtilFunctions.sendToastError(activity, activity.getString(R.string.error_deleteFromHub));
-                } else if (response.result == 11) {
+                } else if (response.result == Protocols.CMD_RES_OLD) {
                     UtilFunctions.sendToastError(activity, activity.getString(R.string.error_OldGMove));
                 }
             } catch (IllegalStateException e) {
@@ -934,10 +934,10 @@ public class MySocket {
         if (!rawResponse.equals("")) {
             try {
                 response = gson.fromJson(rawResponse, Cmd.BaseResponseCommand.class);
-                if (response.result == 2) {
+                if (response.result == Protocols.CMD_PIN_ERROR) {
                     UtilFunctions.confirmPin(id_hub, pref, null);
 
-                } else if (response.result == 7) {
+                } else if (response.result == Protocols.CMD_FORCE_DELETE) {
                     UtilFunctions.sendToastError(activity, activity.getString(R.string.error_deleteFromHub));
                 }
             } catch (IllegalStateException e) {
@@ -960,7 +960,7 @@ public class MySocket {
         if (wired) {
             Cmd.Save485 command485 = new Cmd().new Save485();
             command485.command = "save_868";
-            if (idDeviceC1 == 50 || idDeviceC2 == 51)
+            if (idDeviceC1 == Protocols.ID_DEV_LOCAL1 || idDeviceC2 == Protocols.ID_DEV_LOCAL2)
                 command485.command = "save_local";
 
             command485.userID = userId;
@@ -989,7 +989,7 @@ public class MySocket {
         } else {
             Cmd.Save868 command868 = new Cmd().new Save868();
             command868.command = "save_868";
-            if (idDeviceC1 == 50 || idDeviceC2 == 51)
+            if (idDeviceC1 == Protocols.ID_DEV_LOCAL1 || idDeviceC2 == Protocols.ID_DEV_LOCAL2)
                 command868.command = "save_local";
 
             command868.userID = userId;
@@ -1022,9 +1022,9 @@ public class MySocket {
         if (!rawResponse.equals("")) {
             try {
                 response = gson.fromJson(rawResponse, Cmd.RSave868.class);
-                if (response.result == 2) {
+                if (response.result == Protocols.CMD_PIN_ERROR) {
                     UtilFunctions.confirmPin(id_hub, pref, null);
-                } else if (response.result == 7) {
+                } else if (response.result == Protocols.CMD_FORCE_DELETE) {
                     UtilFunctions.sendToastError(activity, activity.getString(R.string.error_deleteFromHub));
                 }
             } catch (IllegalStateException e) {
@@ -1047,7 +1047,7 @@ public class MySocket {
             if (canale == 1) {
                 Cmd.Save485_1 command485 = new Cmd().new Save485_1();
                 command485.command = "save_868";
-                if (idDeviceC1 == 50 || idDeviceC1 == 51)
+                if (idDeviceC1 == Protocols.ID_DEV_LOCAL1 || idDeviceC1 == Protocols.ID_DEV_LOCAL2)
                     command485.command = "save_local";
                 command485.userID = userId;
                 command485.pin = pin;
@@ -1063,7 +1063,7 @@ public class MySocket {
             } else if (canale == 2) {
                 Cmd.Save485_2 command485 = new Cmd().new Save485_2();
                 command485.command = "save_868";
-                if (idDeviceC1 == 50 || idDeviceC1 == 51)
+                if (idDeviceC1 == Protocols.ID_DEV_LOCAL1 || idDeviceC1 == Protocols.ID_DEV_LOCAL2)
                     command485.command = "save_local";
                 command485.userID = userId;
                 command485.pin = pin;
@@ -1081,7 +1081,7 @@ public class MySocket {
             if (canale == 1) {
                 Cmd.Save868_1 command868_1 = new Cmd().new Save868_1();
                 command868_1.command = "save_868";
-                if (idDeviceC1 == 50 || idDeviceC1 == 51)
+                if (idDeviceC1 == Protocols.ID_DEV_LOCAL1 || idDeviceC1 == Protocols.ID_DEV_LOCAL2)
                     command868_1.command = "save_local";
 
                 command868_1.userID = userId;
@@ -1097,7 +1097,7 @@ public class MySocket {
             } else if (canale == 2) {
                 Cmd.Save868_2 command868_2 = new Cmd().new Save868_2();
                 command868_2.command = "save_868";
-                if (idDeviceC1 == 50 || idDeviceC1 == 51)
+                if (idDeviceC1 == Protocols.ID_DEV_LOCAL1 || idDeviceC1 == Protocols.ID_DEV_LOCAL2)
                     command868_2.command = "save_local";
 
                 command868_2.userID = userId;
@@ -1120,9 +1120,9 @@ public class MySocket {
         if (!rawResponse.equals("")) {
             try {
                 response = gson.fromJson(rawResponse, Cmd.RSave868.class);
-                if (response.result == 2) {
+                if (response.result == Protocols.CMD_PIN_ERROR) {
                     UtilFunctions.confirmPin(id_hub, pref, null);
-                } else if (response.result == 7) {
+                } else if (response.result == Protocols.CMD_FORCE_DELETE) {
                     UtilFunctions.sendToastError(activity, activity.getString(R.string.error_deleteFromHub));
                 }
             } catch (IllegalStateException e) {
@@ -1137,7 +1137,7 @@ public class MySocket {
 
     public static Cmd.BaseResponseCommand testLocal(String id_hub, int userId, String pin, int
             nCh, int durata, int type) {
-        return testLocal(id_hub, userId, pin, nCh, durata, type, type == 1 ? 50 : 51);
+        return testLocal(id_hub, userId, pin, nCh, durata, type, type == 1 ? Protocols.ID_DEV_LOCAL1 : Protocols.ID_DEV_LOCAL2);
     }
 
     public static Cmd.BaseResponseCommand testLocal(String id_hub, int userId, String pin, int
@@ -1159,10 +1159,10 @@ public class MySocket {
         if (!rawResponse.equals("")) {
             try {
                 response = gson.fromJson(rawResponse, Cmd.BaseResponseCommand.class);
-                if (response.result == 2) {
+                if (response.result == Protocols.CMD_PIN_ERROR) {
                     UtilFunctions.confirmPin(id_hub, pref, null);
 
-                } else if (response.result == 7) {
+                } else if (response.result == Protocols.CMD_FORCE_DELETE) {
                     UtilFunctions.sendToastError(activity, activity.getString(R.string.error_deleteFromHub));
                 }
             } catch (IllegalStateException e) {
@@ -1207,10 +1207,10 @@ public class MySocket {
         if (!rawResponse.equals("")) {
             try {
                 response = gson.fromJson(rawResponse, Cmd.RSaveLocal.class);
-                if (response.result == 2) {
+                if (response.result == Protocols.CMD_PIN_ERROR) {
                     UtilFunctions.confirmPin(id_hub, pref, null);
 
-                } else if (response.result == 7) {
+                } else if (response.result == Protocols.CMD_FORCE_DELETE) {
                     UtilFunctions.sendToastError(activity, activity.getString(R.string.error_deleteFromHub));
                 }
             } catch (IllegalStateException e) {
@@ -1259,10 +1259,10 @@ public class MySocket {
         if (!rawResponse.equals("")) {
             try {
                 response = gson.fromJson(rawResponse, Cmd.RSaveLocal.class);
-                if (response.result == 2) {
+                if (response.result == Protocols.CMD_PIN_ERROR) {
                     UtilFunctions.confirmPin(id_hub, pref, null);
 
-                } else if (response.result == 7) {
+                } else if (response.result == Protocols.CMD_FORCE_DELETE) {
                     UtilFunctions.sendToastError(activity, activity.getString(R.string.error_deleteFromHub));
                 }
             } catch (IllegalStateException e) {
