@@ -408,7 +408,7 @@ public class MGMySocket {
         if (temp.equals("")) return null;
         try {
             toreturn = gson.fromJson(temp, Cmd.BaseResponseCommand.class);
-            if (toreturn.result == 2) {
+            if (toreturn.result == Protocols.CMD_PIN_ERROR) {
                 UtilFunctions.confirmPin(codHub, pref, null);
             }
         } catch (IllegalStateException | JsonSyntaxException ignored) {
@@ -417,7 +417,7 @@ public class MGMySocket {
     }
 
     public static Cmd.BaseResponseCommand testLocal(String codHub, int serialUser, String pin, int type, int time, int channel, Activity con, String ip) {
-        return testLocal(codHub, serialUser, pin, type, time, channel, channel == 1 ? 50 : 51, con, ip);
+        return testLocal(codHub, serialUser, pin, type, time, channel, channel == 1 ? Protocols.ID_DEV_LOCAL1 : Protocols.ID_DEV_LOCAL2, con, ip);
     }
 
     public static Cmd.BaseResponseCommand testLocal(String codHub, int serialUser, String pin, int type, int time, int channel, int channeltype, Activity con, String ip) {
@@ -436,9 +436,9 @@ public class MGMySocket {
         if (temp.equals("")) return null;
         try {
             toreturn = gson.fromJson(temp, Cmd.BaseResponseCommand.class);
-            if (toreturn.result == 2) {
+            if (toreturn.result == Protocols.CMD_PIN_ERROR) {
                 UtilFunctions.confirmPin(codHub, pref, null);
-            } else if (toreturn.result == 7) {
+            } else if (toreturn.result == Protocols.CMD_FORCE_DELETE) {
                 UtilFunctions.sendToastError(con, con.getString(R.string.error_deleteFromHub));
             }
         } catch (IllegalStateException | JsonSyntaxException ignored) {
@@ -455,7 +455,7 @@ public class MGMySocket {
             if (channel == 1) {
                 Cmd.Save485_1 t = mc.new Save485_1();
                 t.command = "save_868";
-                if (idDeviceC1 == 50 || idDeviceC1 == 51)
+                if (idDeviceC1 == Protocols.ID_DEV_LOCAL1 || idDeviceC1 == Protocols.ID_DEV_LOCAL2)
                     t.command = "save_local";
                 t.userID = serialUser;
                 t.pin = pin;
@@ -470,7 +470,7 @@ public class MGMySocket {
             } else if (channel == 2) {
                 Cmd.Save485_2 t = mc.new Save485_2();
                 t.command = "save_868";
-                if (idDeviceC1 == 50 || idDeviceC1 == 51)
+                if (idDeviceC1 == Protocols.ID_DEV_LOCAL1 || idDeviceC1 == Protocols.ID_DEV_LOCAL2)
                     t.command = "save_local";
                 t.userID = serialUser;
                 t.pin = pin;
@@ -489,7 +489,7 @@ public class MGMySocket {
             if (channel == 1) {
                 Cmd.Save868_1 t = mc.new Save868_1();
                 t.command = "save_868";
-                if (idDeviceC1 == 50 || idDeviceC1 == 51)
+                if (idDeviceC1 == Protocols.ID_DEV_LOCAL1 || idDeviceC1 == Protocols.ID_DEV_LOCAL2)
                     t.command = "save_local";
                 t.userID = serialUser;
                 t.pin = pin;
@@ -504,7 +504,7 @@ public class MGMySocket {
             } else if (channel == 2) {
                 Cmd.Save868_2 t = mc.new Save868_2();
                 t.command = "save_868";
-                if (idDeviceC1 == 50 || idDeviceC1 == 51)
+                if (idDeviceC1 == Protocols.ID_DEV_LOCAL1 || idDeviceC1 == Protocols.ID_DEV_LOCAL2)
                     t.command = "save_local";
                 t.userID = serialUser;
                 t.pin = pin;
@@ -522,9 +522,9 @@ public class MGMySocket {
         if (mS.equals("")) return null;
         try {
             Cmd.RSave868 toreturn = gson.fromJson(mS, Cmd.RSave868.class);
-            if (toreturn.result == 2) {
+            if (toreturn.result == Protocols.CMD_PIN_ERROR) {
                 UtilFunctions.confirmPin(codHub, pref, null);
-            } else if (toreturn.result == 7) {
+            } else if (toreturn.result == Protocols.CMD_FORCE_DELETE) {
                 UtilFunctions.sendToastError(mcon, mcon.getString(R.string.error_deleteFromHub));
             }
             return toreturn;
@@ -660,7 +660,7 @@ public class MGMySocket {
         if (temp.equals("")) return null;
         try {
             toreturn = gson.fromJson(temp, Cmd.RSaveLocal.class);
-            if (toreturn.result == 2) {
+            if (toreturn.result == Protocols.CMD_PIN_ERROR) {
                 UtilFunctions.confirmPin(codHub, pref, null);
             }
         } catch (IllegalStateException | JsonSyntaxException ignored) {
@@ -690,9 +690,9 @@ public class MGMySocket {
             toreturn = new Cmd().new BaseResponseCommand();
             toreturn.result = jso.getInt("res");
             toreturn.command = jso.getString("c");
-            if (toreturn.result == 2) {
+            if (toreturn.result == Protocols.CMD_PIN_ERROR) {
                 UtilFunctions.confirmPin(codHub, pref, null);
-            } else if (toreturn.result == 7) {
+            } else if (toreturn.result == Protocols.CMD_FORCE_DELETE) {
                 UtilFunctions.sendToastError(mcon, mcon.getString(R.string.error_deleteFromHub));
             }
         } catch (IllegalStateException | JsonSyntaxException | JSONException e) {
@@ -780,7 +780,7 @@ public class MGMySocket {
         if (temp.equals("")) return null;
         try {
             toreturn = gson.fromJson(temp, Cmd.BaseResponseCommand.class);
-            if (toreturn.result == 2) {
+            if (toreturn.result == Protocols.CMD_PIN_ERROR) {
                 UtilFunctions.confirmPin(codHub, pref, null);
             }
         } catch (Exception er) {
@@ -802,7 +802,7 @@ public class MGMySocket {
         if (temp.equals("")) return null;
         try {
             toreturn = gson.fromJson(temp, Cmd.BaseResponseCommand.class);
-            if (toreturn.result == 2) {
+            if (toreturn.result == Protocols.CMD_PIN_ERROR) {
                 UtilFunctions.confirmPin(codHub, pref, null);
             }
         } catch (Exception er) {
