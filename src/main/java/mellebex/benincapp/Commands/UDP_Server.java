@@ -28,7 +28,7 @@ import java.util.concurrent.TimeUnit;
 public class UDP_Server {
 	
 	Pair<String, String> serialIp;
-	Thread treadUd ;
+	Thread udpThread ;
 	private AsyncTask<Void, Void, Void> async;
 	Activity parentActivity;
 	public static SavePreferences pref ;
@@ -41,12 +41,12 @@ public class UDP_Server {
 
 	public synchronized void  runUdpServer( final List<String> serialList, final String pin) {
 		try{
-		treadUd.interrupt();
-		treadUd=null;
+		udpThread.interrupt();
+		udpThread=null;
 	} catch (Exception e) {
 	}
 
-		treadUd = new Thread(new Runnable() {
+		udpThread = new Thread(new Runnable() {
 
 			public void run() {
 				byte[] s_data = new byte[1024 * 4];
@@ -56,9 +56,9 @@ public class UDP_Server {
 				boolean proUp=false;
 				String stringPacket;
 
-				Server_aktiv =true;
+				serverActive =true;
 
-				while (Server_aktiv) {
+				while (serverActive) {
 
 					try {
 
@@ -185,18 +185,18 @@ public class UDP_Server {
 
 			}
 		});
-		treadUd.start();
+		udpThread.start();
 	}
 
-	private static boolean Server_aktiv = true;
+	private static boolean serverActive = true;
 
 	public void stop_UDP_Server() {
-		Server_aktiv = false;
+		serverActive = false;
 		try {
 			// the listener stopping itself is not interrupted: its sleep would throw and skip the ending
-			if (treadUd != Thread.currentThread())
-				treadUd.interrupt();
-			treadUd=null;
+			if (udpThread != Thread.currentThread())
+				udpThread.interrupt();
+			udpThread=null;
 		} catch (Exception e) {
 		}
 	}
