@@ -51,7 +51,6 @@ public class UDP_Server {
 			public void run() {
 				byte[] s_data = new byte[1024 * 4];
 				DatagramSocket socket = null;
-				DatagramPacket spacket = new DatagramPacket(s_data, s_data.length);
 				Date startScan = new Date();
 				boolean proUp=false;
 				String stringPacket;
@@ -203,10 +202,6 @@ public class UDP_Server {
 
 	public Pair<String, String> getInfoFromUdpPacket(byte[] packet) {
 		// seriale nei byte 3-10, ip nei byte 12-15
-
-		byte header0 = packet[0];
-		byte header1 = packet[1];
-		byte header2 = packet[2];
 
 		byte[] serialByte = { packet[0 + 3], packet[1 + 3],
 				packet[2 + 3], packet[3 + 3], packet[4 + 3], packet[5 + 3],
