@@ -711,7 +711,7 @@ public class MySocket {
         return response;
     }
 
-    public static Cmd.BaseResponseCommand test433(String id_hub, int userId, String pin, int serialeDev, int time) {
+    public static Cmd.BaseResponseCommand test433(String id_hub, int userId, String pin, int serialeDev, int type) {
         Gson gson = new Gson();
 
         Cmd.Test433 command = new Cmd().new Test433();
@@ -719,7 +719,7 @@ public class MySocket {
         command.command = "test_433";
         command.userID = userId;
         command.pin = pin;
-        command.type = time;
+        command.type = type;
         command.serialeDev = serialeDev;
 
         String cmd = gson.toJson(command);
@@ -747,7 +747,7 @@ public class MySocket {
     }
 
     public static Cmd.RSave433 save433(String id_hub, int userId, String pin, int serialeDev, String
-            name, int type, int idIcon, int category) {
+            name, int type, int idIcon, int idDevice) {
         Gson gson = new Gson();
 
         Cmd.Save433 command = new Cmd().new Save433();
@@ -759,7 +759,7 @@ public class MySocket {
         command.name = name;
         command.category = idIcon;
         command.type = type;
-        command.idDevice = category;
+        command.idDevice = idDevice;
 
         String cmd = gson.toJson(command);
 
@@ -896,7 +896,7 @@ public class MySocket {
     }
 
     public static Cmd.BaseResponseCommand test868(String id_hub, int userId, String pin, long
-            serialDevice, int type, int device, int channel, boolean wired) {
+            serialDevice, int type, int time, int channel, boolean wired) {
         Gson gson = new Gson();
         String cmd = "";
 
@@ -908,7 +908,7 @@ public class MySocket {
             command485.pin = pin;
             command485.serialDevice = serialDevice;
             command485.type = type;
-            command485.time = device;
+            command485.time = time;
             command485.channel = channel;
             command485.wired = 1;
 
@@ -921,7 +921,7 @@ public class MySocket {
             command868.pin = pin;
             command868.serialDevice = serialDevice;
             command868.type = type;
-            command868.time = device;
+            command868.time = time;
             command868.channel = channel;
 
             cmd = gson.toJson(command868);
@@ -1136,21 +1136,21 @@ public class MySocket {
 
 
     public static Cmd.BaseResponseCommand testLocal(String id_hub, int userId, String pin, int
-            nCh, int durata, int type) {
-        return testLocal(id_hub, userId, pin, nCh, durata, type, type == 1 ? Protocols.ID_DEV_LOCAL1 : Protocols.ID_DEV_LOCAL2);
+            type, int durata, int channel) {
+        return testLocal(id_hub, userId, pin, type, durata, channel, channel == 1 ? Protocols.ID_DEV_LOCAL1 : Protocols.ID_DEV_LOCAL2);
     }
 
     public static Cmd.BaseResponseCommand testLocal(String id_hub, int userId, String pin, int
-            nCh, int durata, int type, int idDeviceC1) {
+            type, int durata, int channel, int idDeviceC1) {
         Gson gson = new Gson();
         Cmd.TestLocal command = new Cmd().new TestLocal();
         command.command = "test_local";
         command.userID = userId;
         command.pin = pin;
         command.idDevice = idDeviceC1;
-        command.type = nCh;
+        command.type = type;
         command.time = durata;
-        command.channel = type;
+        command.channel = channel;
 
         String cmd = gson.toJson(command);
 
@@ -1279,9 +1279,9 @@ public class MySocket {
         try {
             if (Constants._LOG)
                 Log.e("SOCKET", "CHECK PIN");
-            Cmd.BaseResponseCommand cmd = checkPinCmd(pin, ip, port, userId);
-            if (cmd != null) {
-                esito = cmd.result;
+            Cmd.BaseResponseCommand response = checkPinCmd(pin, ip, port, userId);
+            if (response != null) {
+                esito = response.result;
             }
         } catch (Exception e) {
             if (Constants._LOG)
