@@ -275,10 +275,10 @@ public class MGMySocket {
                 }
             }
             writing = true;
-            int sockettimesint = SOCKET_TIMES;
+            int attemptsLeft = SOCKET_TIMES;
             try {
                 if (!isbootloader)
-                    sockettimesint = 1;
+                    attemptsLeft = 1;
             } catch (Exception ex) {
             }
             boolean wifi = false;
@@ -289,8 +289,8 @@ public class MGMySocket {
             }
             Log.e("SOCKET", "@@@@@ IP: " + params[1] + " WRITE");
             String response = "";
-            while (response.equals("") && sockettimesint > 0) {
-                sockettimesint--;
+            while (response.equals("") && attemptsLeft > 0) {
+                attemptsLeft--;
                 try {
                     if (socket == null || !socket.isConnected()) {
                         connectWithSocket(params[1], Integer.parseInt(params[2]), wifi);
@@ -312,7 +312,7 @@ public class MGMySocket {
 
                     }
                 } catch (Exception e) {
-                    Log.e("SOCKET", "TENTATIVO " + sockettimesint + " EXCEPTION " + e.toString());
+                    Log.e("SOCKET", "TENTATIVO " + attemptsLeft + " EXCEPTION " + e.toString());
                     response = "";
                 }
                 if (!isbootloader) disconnectWithSocket();
