@@ -395,13 +395,13 @@ public class MGMySocket {
 
 
 
-    public static Cmd.BaseResponseCommand testSerial(String codHub, int serialUser, String pin, int serialDevice, String ip) {
+    public static Cmd.BaseResponseCommand testSerial(String codHub, int userId, String pin, int serialDevice, String ip) {
         Cmd.BaseResponseCommand toreturn = null;
         Gson gson = new Gson();
         Cmd mc = new Cmd();
         Cmd.TestLocal t = mc.new TestLocal();
         t.command = "test_local";
-        t.userID = serialUser;
+        t.userID = userId;
         t.pin = pin;
         t.idDevice = serialDevice;
         String temp = MGMySocket.sendAndReceive(gson.toJson(t), ip, _port, false);
@@ -416,19 +416,19 @@ public class MGMySocket {
         return toreturn;
     }
 
-    public static Cmd.BaseResponseCommand testLocal(String codHub, int serialUser, String pin, int type, int time, int channel, Activity con, String ip) {
-        return testLocal(codHub, serialUser, pin, type, time, channel, channel == 1 ? Protocols.ID_DEV_LOCAL1 : Protocols.ID_DEV_LOCAL2, con, ip);
+    public static Cmd.BaseResponseCommand testLocal(String codHub, int userId, String pin, int type, int time, int channel, Activity con, String ip) {
+        return testLocal(codHub, userId, pin, type, time, channel, channel == 1 ? Protocols.ID_DEV_LOCAL1 : Protocols.ID_DEV_LOCAL2, con, ip);
     }
 
-    public static Cmd.BaseResponseCommand testLocal(String codHub, int serialUser, String pin, int type, int time, int channel, int channeltype, Activity con, String ip) {
+    public static Cmd.BaseResponseCommand testLocal(String codHub, int userId, String pin, int type, int time, int channel, int idDevice, Activity con, String ip) {
         Cmd.BaseResponseCommand toreturn = null;
         Gson gson = new Gson();
         Cmd mc = new Cmd();
         Cmd.TestLocal t = mc.new TestLocal();
         t.command = "test_local";
-        t.userID = serialUser;
+        t.userID = userId;
         t.pin = pin;
-        t.idDevice = channeltype;
+        t.idDevice = idDevice;
         t.type = type;
         t.time = time;
         t.channel = channel;
@@ -446,7 +446,7 @@ public class MGMySocket {
         return toreturn;
     }
 
-    public static Cmd.RSave868 save868_single(String codHub, int channel, int serialUser, String pin, long serialDevice, String nameC1, int typeC1, int timeC1, int catC1, int idDeviceC1, boolean is485, String ip) {
+    public static Cmd.RSave868 save868_single(String codHub, int channel, int userId, String pin, long serialDevice, String nameC1, int typeC1, int timeC1, int catC1, int idDeviceC1, boolean is485, String ip) {
         Gson gson = new Gson();
         Cmd mc = new Cmd();
         String tosend = null;
@@ -457,7 +457,7 @@ public class MGMySocket {
                 t.command = "save_868";
                 if (idDeviceC1 == Protocols.ID_DEV_LOCAL1 || idDeviceC1 == Protocols.ID_DEV_LOCAL2)
                     t.command = "save_local";
-                t.userID = serialUser;
+                t.userID = userId;
                 t.pin = pin;
                 t.serialDevice = serialDevice;
                 t.nameC1 = nameC1;
@@ -472,7 +472,7 @@ public class MGMySocket {
                 t.command = "save_868";
                 if (idDeviceC1 == Protocols.ID_DEV_LOCAL1 || idDeviceC1 == Protocols.ID_DEV_LOCAL2)
                     t.command = "save_local";
-                t.userID = serialUser;
+                t.userID = userId;
                 t.pin = pin;
                 t.serialDevice = serialDevice;
                 t.nameC2 = nameC1;
@@ -491,7 +491,7 @@ public class MGMySocket {
                 t.command = "save_868";
                 if (idDeviceC1 == Protocols.ID_DEV_LOCAL1 || idDeviceC1 == Protocols.ID_DEV_LOCAL2)
                     t.command = "save_local";
-                t.userID = serialUser;
+                t.userID = userId;
                 t.pin = pin;
                 t.serialDevice = serialDevice;
                 t.nameC1 = nameC1;
@@ -506,7 +506,7 @@ public class MGMySocket {
                 t.command = "save_868";
                 if (idDeviceC1 == Protocols.ID_DEV_LOCAL1 || idDeviceC1 == Protocols.ID_DEV_LOCAL2)
                     t.command = "save_local";
-                t.userID = serialUser;
+                t.userID = userId;
                 t.pin = pin;
                 t.serialDevice = serialDevice;
                 t.nameC2 = nameC1;
@@ -533,12 +533,12 @@ public class MGMySocket {
         return null;
     }
 
-    public static Cmd.BaseResponseCommand deleteDev(String codHub, int serialUser, String pin, String ip, int iddevice) {
+    public static Cmd.BaseResponseCommand deleteDev(String codHub, int userId, String pin, String ip, int iddevice) {
         Gson gson = new Gson();
         Cmd mc = new Cmd();
         Cmd.DeleteDev t = mc.new DeleteDev();
         t.command = "delete_dev";
-        t.userID = serialUser;
+        t.userID = userId;
         t.pin = pin;
         t.idDevice = iddevice;
         Cmd.BaseResponseCommand toreturn = null;
@@ -551,12 +551,12 @@ public class MGMySocket {
         return toreturn;
     }
 
-    public static Cmd.RGetStateDev getStatesDev(int serialUser, String pin, String ip, int port) {
+    public static Cmd.RGetStateDev getStatesDev(int userId, String pin, String ip, int port) {
         Gson gson = new Gson();
         Cmd mc = new Cmd();
         Cmd.GetStatesDev t = mc.new GetStatesDev();
         t.command = "get_states";
-        t.userID = serialUser;
+        t.userID = userId;
         t.pin = pin;
         Cmd.RGetStateDev toreturn = null;
         String temp = MGMySocket.sendAndReceiveOneTime(gson.toJson(t), ip, port);
@@ -569,12 +569,12 @@ public class MGMySocket {
     }
 
 
-    public static Cmd.RDevice getSingleDevice(String codHub, int serialUser, String pin, int idDevice, String ip) {
+    public static Cmd.RDevice getSingleDevice(String codHub, int userId, String pin, int idDevice, String ip) {
         Gson gson = new Gson();
         Cmd mc = new Cmd();
         Cmd.GetDev t = mc.new GetDev();
         t.command = "get_dev";
-        t.userID = serialUser;
+        t.userID = userId;
         t.pin = pin;
         t.idDevice = idDevice;
         Cmd.RDevice toreturn = null;
@@ -587,12 +587,12 @@ public class MGMySocket {
         return toreturn;
     }
 
-    public static Cmd.RListDev getListDevice(String codHub, int serialUser, String pin, String ip) {
+    public static Cmd.RListDev getListDevice(String codHub, int userId, String pin, String ip) {
         Gson gson = new Gson();
         Cmd mc = new Cmd();
         Cmd.BaseRequestCommand b = mc.new BaseRequestCommand();
         b.command = "list_dev";
-        b.userID = serialUser;
+        b.userID = userId;
         b.pin = pin;
         Cmd.RListDev toreturn = null;
         String temp = MGMySocket.sendAndReceive(gson.toJson(b), ip, _port, false);
@@ -605,14 +605,14 @@ public class MGMySocket {
         return toreturn;
     }
 
-    public static Cmd.BaseResponseCommand addUser(String pin, String ip, long serialUserToAdd) {
+    public static Cmd.BaseResponseCommand addUser(String pin, String ip, long idUser) {
         Gson gson = new Gson();
         Cmd mc = new Cmd();
         Cmd.AddUser b = mc.new AddUser();
         b.command = "add_user";
         b.userID = Constants.userId;
         b.pin = pin;
-        b.targetUser = serialUserToAdd;
+        b.targetUser = idUser;
         b.roleTargetUser = 1;
         Cmd.BaseResponseCommand toreturn = null;
         String temp = MGMySocket.sendAndReceive(gson.toJson(b), ip, _port, false);
@@ -625,36 +625,36 @@ public class MGMySocket {
         return toreturn;
     }
 
-    public static String getIngressiDisp(String pin, String ip, int serialUser) {
+    public static String getIngressiDisp(String pin, String ip, int userId) {
         Gson gson = new Gson();
         MGCmd mc = new MGCmd();
         MGCmd.BridgeCmd t = mc.new BridgeCmd();
         t.command = "serial_disp";
         t.tag = 5;
-        t.userID = serialUser;
+        t.userID = userId;
         t.force = 1;
         t.pin = pin;
         String temp = MGMySocket.sendAndReceive(gson.toJson(t), ip, _port, false);
         return temp;
     }
 
-    public static Cmd.RSaveLocal saveLocal(String codHub, int serialUser, String pin, String nameC1, String nameC2, int typeC1, int typeC2, int timeC1, int timeC2, int catC1, int catC2, int channel, int channeltype, String ip) {
+    public static Cmd.RSaveLocal saveLocal(String codHub, int userId, String pin, String nameC1, String nameC2, int typeC1, int typeC2, int timeC1, int timeC2, int catC1, int catC2, int idDeviceC1, int idDeviceC2, String ip) {
         Gson gson = new Gson();
         Cmd mc = new Cmd();
         Cmd.SaveLocal t = mc.new SaveLocal();
         t.command = "save_local";
-        t.userID = serialUser;
+        t.userID = userId;
         t.pin = pin;
         t.nameC1 = nameC1 == null || nameC1.isEmpty() ? "" : nameC1;
         t.typeC1 = typeC1;
         t.timeC1 = timeC1;
         t.catC1 = catC1;
-        t.idDeviceC1 = channel;
+        t.idDeviceC1 = idDeviceC1;
         t.nameC2 = nameC2 == null || nameC2.isEmpty() ? "" : nameC2;
         t.typeC2 = typeC2;
         t.timeC2 = timeC2;
         t.catC2 = catC2;
-        t.idDeviceC2 = channeltype;
+        t.idDeviceC2 = idDeviceC2;
         Cmd.RSaveLocal toreturn = null;
         String temp = MGMySocket.sendAndReceive(gson.toJson(t), ip, _port, false);
         if (temp.equals("")) return null;
@@ -668,15 +668,15 @@ public class MGMySocket {
         return toreturn;
     }
 
-    public static Cmd.BaseResponseCommand moveDev(String codHub, int serialUser, String pin, int channel, int direction) {
+    public static Cmd.BaseResponseCommand moveDev(String codHub, int userId, String pin, int idDevice, int direction) {
         Cmd.BaseResponseCommand toreturn = null;
         Gson gson = new Gson();
         Cmd mc = new Cmd();
         Cmd.Move t = mc.new Move();
         t.command = "move";
-        t.userID = serialUser;
+        t.userID = userId;
         t.pin = pin;
-        t.idDevice = channel;
+        t.idDevice = idDevice;
         t.direction = direction;
         String tosend = gson.toJson(t);
         HubObj hub = ExpandableListDataHubHome.getHub(codHub);
@@ -721,7 +721,7 @@ public class MGMySocket {
         return response;
     }
 
-    public static Integer checkPin(int serialUser, String pin, String ip) {
+    public static Integer checkPin(int userId, String pin, String ip) {
         try {
             if (Constants._LOG)
                 Log.e("SOCKET", "CHECK PIN");
@@ -747,15 +747,15 @@ public class MGMySocket {
 
     }
 
-    public static Cmd.BaseResponseCommand deleteUser(String codHub, String pin, int serialUser, int toeliminate, String ip) {
+    public static Cmd.BaseResponseCommand deleteUser(String codHub, String pin, int userId, int idUser, String ip) {
         Cmd.BaseResponseCommand toreturn = null;
         Gson gson = new Gson();
         Cmd mc = new Cmd();
         Cmd.DeleteUser t = mc.new DeleteUser();
         t.command = "delete_user";
-        t.userID = serialUser;
+        t.userID = userId;
         t.pin = pin;
-        t.targetUser = toeliminate;
+        t.targetUser = idUser;
         String temp = MGMySocket.sendAndReceive(gson.toJson(t), ip, _port, false);
         if (temp.equals("")) return null;
         try {
@@ -765,15 +765,15 @@ public class MGMySocket {
         return toreturn;
     }
 
-    public static Cmd.BaseResponseCommand saveHub(String codHub, String pin, int serialUserw, int imeicon, String nomeHub, String setPin) {
+    public static Cmd.BaseResponseCommand saveHub(String codHub, String pin, int userId, int idIcon, String nomeHub, String setPin) {
         Cmd.BaseResponseCommand toreturn = null;
         Gson gson = new Gson();
         Cmd mc = new Cmd();
         Cmd.SaveHub t = mc.new SaveHub();
         t.pin = pin;
-        t.userID = serialUserw;
+        t.userID = userId;
         t.command = "save_hub";
-        t.idIcon = imeicon;
+        t.idIcon = idIcon;
         t.nameHub = nomeHub;
         t.setPin = setPin;
         String temp = MGMySocket.sendAndReceive(gson.toJson(t), codHub);
