@@ -96,10 +96,8 @@ public class MGMySocket {
         InetSocketAddress sockaddr = new InetSocketAddress(serverAddr, port);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (tobindnet != null) {
-                Socket finalSock = null;
                 try {
-                    finalSock = tobindnet.createSocket();
-                    socket = finalSock;
+                    socket = tobindnet.createSocket();
                 } catch (Exception e) {
                     Log.d("TAG", e.toString());
                     socket = new Socket();
@@ -634,8 +632,7 @@ public class MGMySocket {
         t.userID = userId;
         t.force = 1;
         t.pin = pin;
-        String temp = MGMySocket.sendAndReceive(gson.toJson(t), ip, _port, false);
-        return temp;
+        return MGMySocket.sendAndReceive(gson.toJson(t), ip, _port, false);
     }
 
     public static Cmd.RSaveLocal saveLocal(String codHub, int userId, String pin, String nameC1, String nameC2, int typeC1, int typeC2, int timeC1, int timeC2, int catC1, int catC2, int idDeviceC1, int idDeviceC2, String ip) {
