@@ -43,15 +43,15 @@ public class AsyncRestAddLog extends AsyncTask<String, Void, String> {
         String urlString = params[0]; // URL to call
         boolean isLogged = false;
         SqliteDelegate delegate = new SqliteDelegate(activity.getBaseContext());
-        LogsObj lrcd = delegate.getLogFIFO();
+        LogsObj logRecord = delegate.getLogFIFO();
 
         Gson gson = new Gson();
 
-        while (lrcd != null){
+        while (logRecord != null){
 
             //Json
-            String payload =gson.toJson(lrcd);
-            idRecord = lrcd.getId();
+            String payload =gson.toJson(logRecord);
+            idRecord = logRecord.getId();
 
             res = activity.getResources();
             pref = new SavePreferences(activity,activity.getString(R.string.PrefsName));
@@ -86,7 +86,7 @@ public class AsyncRestAddLog extends AsyncTask<String, Void, String> {
                 // attempts for this record.
                 if (codRes == 200) {
                     delegate.deleteLogFromId(idRecord);
-                    lrcd = delegate.getLogFIFO();
+                    logRecord = delegate.getLogFIFO();
                 }
                 isLogged = true;
             }
