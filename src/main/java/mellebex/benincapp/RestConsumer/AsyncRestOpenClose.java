@@ -60,10 +60,8 @@ public class AsyncRestOpenClose extends AsyncTask<String,Void,String> {
                      * code 0 all ok
                      * set comunicationOk
                      */
-                    ResultMove res = gson.fromJson(response.getOutputBody().getDesc(), ResultMove.class);
-                    // res here is the parsed ResultMove, which hides the Resources field inside
-                    // this block.
-                    if (res.getRes() == 1) {
+                    ResultMove resultMove = gson.fromJson(response.getOutputBody().getDesc(), ResultMove.class);
+                    if (resultMove.getRes() == 1) {
                         comunicationOk = true;
                         return String.valueOf(200);
                     } else {
