@@ -175,14 +175,14 @@ public class AsyncRestLogin extends AsyncTask<String, Void, String> {
             //FIFO dei log
             SqliteDelegate sqliteDelegate = new SqliteDelegate(activity.getBaseContext());
             // Only the log returned by getLogFIFO is uploaded here, together with its id.
-            LogsObj FIFO = sqliteDelegate.getLogFIFO();
-            if (FIFO != null) {
+            LogsObj oldestLog = sqliteDelegate.getLogFIFO();
+            if (oldestLog != null) {
                 AsyncRestAddLog taskLog = new AsyncRestAddLog(activity);
-                Gson json = new Gson();
-                String jsonLog = json.toJson(FIFO);
+                Gson gson = new Gson();
+                String jsonLog = gson.toJson(oldestLog);
                 String urlAddLog = res.getString(R.string.uriWebService)+
                         res.getString(R.string.uri_AddLogHub);
-                taskLog.execute(urlAddLog, jsonLog, FIFO.getId());
+                taskLog.execute(urlAddLog, jsonLog, oldestLog.getId());
             }
             
             // This is an exact match against the full login URL, stricter than the endsWith check
@@ -341,21 +341,21 @@ public class AsyncRestLogin extends AsyncTask<String, Void, String> {
             Toast.makeText(activity, res.getString(R.string.aggiornareapp), Toast.LENGTH_SHORT).show();
         }
         else if (codRes == 13) {
-            String minute = activity.getResources().getString(R.string.login_wait_minutes);
+            String waitFormat = activity.getResources().getString(R.string.login_wait_minutes);
             // Worked numbers: 30 minutes shows 31 minutes. 90 minutes becomes 90 / 60 = 1.5,
             // truncated to 1, plus 1, so it shows 2 hours. Exactly 60 stays in minutes and shows
             // 61.
             double time = minToWait;
 
             if (minToWait > 60) {
-                minute = activity.getResources().getString(R.string.login_wait_hours);
+                waitFormat = activity.getResources().getString(R.string.login_wait_hours);
                 time = minToWait / 60;
             }
 
-            int t = (int) time;
-            t = t+1;
+            int shownTime = (int) time;
+            shownTime = shownTime+1;
 
-            UtilFunctions.sendToastError(activity, String.format(minute, "" + t));
+            UtilFunctions.sendToastError(activity, String.format(waitFormat, "" + shownTime));
 
         } else {
             //qualche errore generico
