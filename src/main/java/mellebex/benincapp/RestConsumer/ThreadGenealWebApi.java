@@ -80,8 +80,8 @@ public class ThreadGenealWebApi extends Thread {
             // Five 401 answers in a row give 5 calls and 5 pauses of 500 ms, about 2.5 s of
             // waiting.
             int timeToWait = 500;
-            int numIntentAfterFailure = 5;
-            boolean reachedThreshold = false;
+            int attemptsLeft = 5;
+            boolean unauthorized = false;
 
 
             do {
@@ -100,22 +100,22 @@ public class ThreadGenealWebApi extends Thread {
                     response = WebClientDevWrapper.getNewHttpClient(activity, url, payload, typeRequest, token, Constants.user, 0, -1);
                 }
 
-                reachedThreshold = false;
+                unauthorized = false;
                 // A null response does not use up an attempt and ends the loop, because
-                // reachedThreshold stays false.
+                // unauthorized stays false.
                 if(response != null){
 
                     if(response.getHttpCode() == 401){ //Unauthorized
-                        reachedThreshold = true;
+                        unauthorized = true;
                     }
 
-                    numIntentAfterFailure--;
+                    attemptsLeft--;
 
-                    if(reachedThreshold){
+                    if(unauthorized){
                         Thread.sleep(timeToWait);
                     }
                 }
-            }while ( reachedThreshold && numIntentAfterFailure > 0);
+            }while ( unauthorized && attemptsLeft > 0);
 
 
 
