@@ -39,7 +39,7 @@ public class ThreadGetScensList extends Thread {
             Response out = null;
 
             // Ripete la chiamata finche' il server risponde 401, al massimo 50 volte
-            int i = 50;
+            int attemptsLeft = 50;
             boolean goOn;
             // Fifty 401 answers give 50 calls and 50 pauses of 500 ms, about 25 s of waiting
             // alone.
@@ -63,11 +63,11 @@ public class ThreadGetScensList extends Thread {
                     if (out.getHttpCode() == 401){
                         goOn = true;
                     }
-                    i--;
+                    attemptsLeft--;
                     if(goOn)
                         Thread.sleep(500);
                 }
-            }while(goOn && i > 0);
+            }while(goOn && attemptsLeft > 0);
 
 
             if ((out != null) && (out.getHttpCode() == 200))
