@@ -17,8 +17,8 @@ public class ThreadRenewGDPR extends Thread {
     private Resources res;
 
 
-    public ThreadRenewGDPR(GDPRActivity usersList, String url, String payload) {
-        activity = usersList;
+    public ThreadRenewGDPR(GDPRActivity gdprActivity, String url, String payload) {
+        activity = gdprActivity;
         this.url = url;
         this.payload = payload;
     }
@@ -26,21 +26,21 @@ public class ThreadRenewGDPR extends Thread {
     @Override
     public void run() {
         // Stays null if the request throws, and parseResponce then receives null.
-        Response hsresp = null;
+        Response response = null;
         try {
             activity.showloading();
-            hsresp= WebClientDevWrapper.getNewHttpClient(activity, url, payload, "POST", "DEFAULT_API_TOKEN_PLACEHOLDER", null, 0, 0);
+            response= WebClientDevWrapper.getNewHttpClient(activity, url, payload, "POST", "DEFAULT_API_TOKEN_PLACEHOLDER", null, 0, 0);
         }
         catch (Exception e) {
 
         }
         // hideloading is called on this thread; only the parsing is posted to the UI thread.
         activity.hideloading();
-        final Response finalHsresp = hsresp;
+        final Response finalResponse = response;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                activity.parseResponce(finalHsresp);
+                activity.parseResponce(finalResponse);
             }
         });
 
