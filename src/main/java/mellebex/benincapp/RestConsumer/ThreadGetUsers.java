@@ -41,10 +41,10 @@ public class ThreadGetUsers extends Thread {
             token = UtilFunctions.calcNewToken(pref, res);
         // GET with no body. The stored list is replaced only on HTTP 200; on any other status or a
         // null response the old data stays.
-        Response hsresp = WebClientDevWrapper.getNewHttpClient(activity, url, null, "GET",token, Constants.user, 7, -1);
-        if(hsresp!=null && hsresp.getHttpCode()==200)
+        Response response = WebClientDevWrapper.getNewHttpClient(activity, url, null, "GET",token, Constants.user, 7, -1);
+        if(response!=null && response.getHttpCode()==200)
         {
-            ListDataPumpUtenti.initializeFromServer(hsresp.getOutputBodyUsers().getUsers(),onlySlave);
+            ListDataPumpUtenti.initializeFromServer(response.getOutputBodyUsers().getUsers(),onlySlave);
         }
         // The refresh and hiding the loading panel always run on the main thread, even when the
         // request failed.
