@@ -33,7 +33,7 @@ public class ThreadPostLink extends Thread {
     public void run() {
         // Stays empty unless the server answers 200, so savedLink receives "" after any failure or
         // exception.
-        String hsresp ="";
+        String responseText ="";
         try {
             // Shows the loading panel on the main thread before the request starts.
             activity.runOnUiThread(new Runnable() {
@@ -47,16 +47,16 @@ public class ThreadPostLink extends Thread {
             String token = "DEFAULT_API_TOKEN_PLACEHOLDER";
             if (Constants.token != null && Constants.token != "")
                 token = UtilFunctions.calcNewToken(pref, res);
-            Response respwct = WebClientDevWrapper.getNewHttpClient(activity, url, payload, "POST", token, Constants.user, 0, -1);
-            if (respwct != null && respwct.getHttpCode() == 200) {
-                hsresp = respwct.getHttpResponsePayload();
+            Response response = WebClientDevWrapper.getNewHttpClient(activity, url, payload, "POST", token, Constants.user, 0, -1);
+            if (response != null && response.getHttpCode() == 200) {
+                responseText = response.getHttpResponsePayload();
             }
         } catch (Exception e) {
             Log.d("SERVICE", e.toString());
         }
-        Log.d("SERVICE",hsresp);
+        Log.d("SERVICE",responseText);
         // Called on this background thread, not on the UI thread.
-        activity.savedLink(hsresp);
+        activity.savedLink(responseText);
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
