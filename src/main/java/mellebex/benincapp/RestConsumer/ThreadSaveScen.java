@@ -35,10 +35,10 @@ public class ThreadSaveScen extends Thread {
                 String token = "DEFAULT_API_TOKEN_PLACEHOLDER";
                 if (Constants.token != null && Constants.token != "")
                     token = UtilFunctions.calcNewToken(pref, res);
-                Response respwct = WebClientDevWrapper.getNewHttpClient(activity, url, payload, "POST", token, Constants.user, 0, -1);
-                if (respwct != null && respwct.getHttpCode() == 200) {
+                Response response = WebClientDevWrapper.getNewHttpClient(activity, url, payload, "POST", token, Constants.user, 0, -1);
+                if (response != null && response.getHttpCode() == 200) {
                     // Reached only on HTTP 200, and called on this background thread.
-                    activity.saveScenOnlineRes(respwct.getHttpResponsePayload());
+                    activity.saveScenOnlineRes(response.getHttpResponsePayload());
                 }
         }catch (Exception e){
 

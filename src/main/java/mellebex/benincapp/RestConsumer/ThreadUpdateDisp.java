@@ -37,7 +37,7 @@ public class ThreadUpdateDisp extends Thread {
         String token = "DEFAULT_API_TOKEN_PLACEHOLDER";
         if (Constants.token != null && Constants.token != "")
             token = UtilFunctions.calcNewToken(pref, res);
-        Response respwct = WebClientDevWrapper.getNewHttpClient(activity, url, payload, "POST",token, Constants.user, 7, -1);
+        Response response = WebClientDevWrapper.getNewHttpClient(activity, url, payload, "POST",token, Constants.user, 7, -1);
         // The panel is hidden before the result is checked, so it disappears on success and
         // failure alike.
         activity.runOnUiThread(new Runnable() {
@@ -47,7 +47,7 @@ public class ThreadUpdateDisp extends Thread {
             }
         });
         // A null response or any status other than 200 shows the error toast.
-        if(respwct!=null && respwct.getHttpCode()==200)
+        if(response!=null && response.getHttpCode()==200)
         {
             Functions.sendToastNormal(activity,activity.getResources().getString(R.string.setting_stati_aggiornati));
         }
