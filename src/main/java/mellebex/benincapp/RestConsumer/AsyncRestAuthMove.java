@@ -28,7 +28,7 @@ public class AsyncRestAuthMove extends AsyncTask<String, Void, String> {
 
     private int codRes = -1;
     private int idUtente = -1;
-    private String tok ;
+    private String token ;
     private String payload;
     private String usr, oldPwd, oldUsr;
 
@@ -66,7 +66,7 @@ public class AsyncRestAuthMove extends AsyncTask<String, Void, String> {
             idUtente = result.getOutputBodyAuthMove().getId();
             // Token, save time in milliseconds and user id are stored on every 200 reply, even
             // when the result code is not 0.
-            Constants.token = tok = result.getOutputBodyAuthMove().getToken();
+            Constants.token = token = result.getOutputBodyAuthMove().getToken();
 
             pref.save("TOKENVALUE",Constants.token);
             pref.save("TOKENDATE",String.valueOf(new Date(System.currentTimeMillis()).getTime()));
@@ -101,7 +101,7 @@ public class AsyncRestAuthMove extends AsyncTask<String, Void, String> {
             Intent i = new Intent(activity, Home.class);
             i.putExtra("FROM_AUTHMOVE",true);
             // Home receives the new token through this extra.
-            i.putExtra("FROM_NOTIFICATION_TOKEN",tok);
+            i.putExtra("FROM_NOTIFICATION_TOKEN",token);
             if(Constants._LOG) Log.d("geofences", "codRes - Fine");
 
             // CLEAR_TOP reuses a Home already in the task and closes the screens above it.
