@@ -36,7 +36,7 @@ public class WebClientDevWrapper {
 
     private static final int DEFAULT_TIMEOUT_MS = 30000;
 
-    public static Response getNewHttpClient(Activity a, String url, String payload, String method, String token,
+    public static Response getNewHttpClient(Activity activity, String url, String payload, String method, String token,
                                             String user, int type, int timeoutMs) {
         Response response = new Response();
         response.setHttpCode(-1);
