@@ -46,6 +46,7 @@ import mellebex.benincapp.Activity.Widget.NewAppWidget;
 import mellebex.benincapp.Commands.Cmd;
 import mellebex.benincapp.Commands.MGMySocket;
 import mellebex.benincapp.Commands.MySocket;
+import mellebex.benincapp.Commands.Protocols;
 import mellebex.benincapp.Commands.UDP_Server;
 import mellebex.benincapp.Database.SqliteDelegate;
 import mellebex.benincapp.List.ExpandableListDataHubHome;
@@ -252,7 +253,7 @@ public class NewHubSettings extends BaseActivity  {
                         reply = MySocket.saveHub(serialHub, editedHub.getPin(), Constants.userId, this.iconHub, this.nameH,  ((this.setPin == null || this.setPin.isEmpty()) ? "" : this.setPin));
                     }
 
-                    if (reply != null && reply.result == 1) {
+                    if (reply != null && reply.result == Protocols.CMD_OK) {
                         editedHub.setIconHub(this.iconHub);
                         editedHub.setNameHub(this.nameH);
                         editedHub.setPin(this.setPin);
@@ -512,7 +513,7 @@ public class NewHubSettings extends BaseActivity  {
                                 } else {
                                     reply = MySocket.deleteUser(serialHub, editedHub.getPin(), Constants.userId, Constants.userId);
                                 }
-                                if (reply != null && reply.result == 1) {
+                                if (reply != null && reply.result == Protocols.CMD_OK) {
                                     UtilFunctions.deletePrefHubObj(pref, serialHub);
 
                                     setResult(RESULT_OK, null);
@@ -1441,7 +1442,7 @@ public class NewHubSettings extends BaseActivity  {
     private boolean AddMeToHub(String from, String pin, String ip, int role) {
         boolean s = false;
         Cmd.BaseResponseCommand reply = MySocket.addUser(pin, ip, role, Constants.userId);
-        if(reply!=null && reply.result == 1) {
+        if(reply!=null && reply.result == Protocols.CMD_OK) {
             s = true;
         }
         return s;
@@ -1453,12 +1454,12 @@ public class NewHubSettings extends BaseActivity  {
     private boolean SendConfigDone(String from, String pin, String ip) {
         if(isMg) {
             Cmd.BaseResponseCommand reply = MGMySocket.confDone(from ,pin, ip, Constants.userId);
-            if(reply!=null && reply.result == 1) {
+            if(reply!=null && reply.result == Protocols.CMD_OK) {
                 return true;
             }
         } else {
             Cmd.BaseResponseCommand reply = MySocket.confDone(from ,pin, ip, Constants.port, Constants.userId);
-            if(reply!=null && reply.result == 1) {
+            if(reply!=null && reply.result == Protocols.CMD_OK) {
                 return true;
             }
         }

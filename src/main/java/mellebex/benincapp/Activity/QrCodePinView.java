@@ -25,6 +25,7 @@ import mellebex.benincapp.Commands.Cmd;
 import mellebex.benincapp.Commands.MGCmd;
 import mellebex.benincapp.Commands.MGMySocket;
 import mellebex.benincapp.Commands.MySocket;
+import mellebex.benincapp.Commands.Protocols;
 import mellebex.benincapp.Commands.UDP_Server;
 import mellebex.benincapp.Database.SqliteDelegate;
 import mellebex.benincapp.List.ExpandableListDataHubHome;
@@ -337,7 +338,7 @@ public class QrCodePinView extends BaseActivity {
         }
 
         //VALIDAZIONE SERIALE
-        if (result == 1) {
+        if (result == Protocols.CMD_OK) {
 
             // Type 0 is registered locally. Type 1 goes through the web service. Any other type
             // gets an error toast.
@@ -492,18 +493,18 @@ public class QrCodePinView extends BaseActivity {
             retMe = MGMySocket.addUser(pin, ip, Constants.userId);
 
             if (retMe != null) {
-                if (retMe.result == 1)
+                if (retMe.result == Protocols.CMD_OK)
                     return true;
             }
         } else {
             retMe = MySocket.addUser(pin, ip, port, Constants.userId);
 
             if (retMe != null) {
-                if (retMe.result == 1)
+                if (retMe.result == Protocols.CMD_OK)
                     return true;
             }
         }
-        if (retMe != null && retMe.result == 2)
+        if (retMe != null && retMe.result == Protocols.CMD_PIN_ERROR)
             pinError = true;
         return false;
     }

@@ -23,6 +23,7 @@ import mellebex.benincapp.Commands.Cmd;
 import mellebex.benincapp.Commands.MGCmd;
 import mellebex.benincapp.Commands.MGMySocket;
 import mellebex.benincapp.Commands.MySocket;
+import mellebex.benincapp.Commands.Protocols;
 import mellebex.benincapp.R;
 import mellebex.benincapp.Utils.Constants;
 import mellebex.benincapp.Utils.SavePreferences;
@@ -251,13 +252,13 @@ public class QrCodeView extends ConnectWifiActivity {
 
                                     // 2, 6 and 8 each show their own error. 1 stores the PIN and
                                     // continues. Any other value only closes the dialog.
-                                    if (result == 2) {
+                                    if (result == Protocols.CMD_PIN_ERROR) {
                                         UtilFunctions.sendToastError(QrCodeView.this, getResources().getString(R.string.error_PinError));
-                                    } else if (result == 6) {
+                                    } else if (result == Protocols.CMD_UNAUTH) {
                                         UtilFunctions.sendToastError(activity, getResources().getString(R.string.error_UserUnAuth));
-                                    } else if (result == 8) {
+                                    } else if (result == Protocols.CMD_BLOCKED) {
                                         UtilFunctions.sendToastError(activity, getResources().getString(R.string.error_HubBlocked));
-                                    } else if (result == 1) {
+                                    } else if (result == Protocols.CMD_OK) {
                                         // The preference key is the field text plus "PIN"; serial
                                         // "AB12" is stored under "AB12PIN".
                                         pref.save(inputSeriale.getText().toString() + "PIN", pinCode.getText().toString());
@@ -316,13 +317,13 @@ public class QrCodeView extends ConnectWifiActivity {
 
                                     Integer result = MGMySocket.checkPin(Constants.userId, pinCode.getText().toString(), MGMySocket._ip);
 
-                                    if (result == 2) {
+                                    if (result == Protocols.CMD_PIN_ERROR) {
                                         UtilFunctions.sendToastError(QrCodeView.this, getResources().getString(R.string.error_PinError));
-                                    } else if (result == 6) {
+                                    } else if (result == Protocols.CMD_UNAUTH) {
                                         UtilFunctions.sendToastError(activity, getResources().getString(R.string.error_UserUnAuth));
-                                    } else if (result == 8) {
+                                    } else if (result == Protocols.CMD_BLOCKED) {
                                         UtilFunctions.sendToastError(activity, getResources().getString(R.string.error_HubBlocked));
-                                    } else if (result == 1) {
+                                    } else if (result == Protocols.CMD_OK) {
                                         pref.save(inputSeriale.getText().toString() + "PIN", pinCode.getText().toString());
                                         final Intent startScan = new Intent(QrCodeView.this, Wireless.class);
                                         startScan.putExtra("EXTRA_SESSION_PIN", pinCode.getText().toString());
