@@ -23,6 +23,7 @@ import androidx.appcompat.app.AlertDialog;
 import mellebex.benincapp.Commands.Cmd;
 import mellebex.benincapp.Commands.MGMySocket;
 import mellebex.benincapp.Commands.MySocket;
+import mellebex.benincapp.Commands.Protocols;
 import mellebex.benincapp.List.CustomAdapterListGroupedDev;
 import mellebex.benincapp.List.ExpandableListDataHubHome;
 import mellebex.benincapp.Pojo.DeviceStates;
@@ -184,10 +185,10 @@ public class GroupedDev extends BaseActivity{
             // Runs synchronously on the calling thread, which is the UI thread when reached from
             // the list click.
             Cmd.BaseResponseCommand resCmd=MySocket.moveDev(serial, Constants.userId,pin, dispositivo.getIdDevice(),0);
-            if(resCmd!=null && resCmd.result== 1){
+            if(resCmd!=null && resCmd.result== Protocols.CMD_OK){
                 UtilFunctions.sendToastNormal(activity,res.getString(R.string.msg_commandOk));
             }else{
-                if(resCmd!=null && resCmd.result!= 0){ //RESPONSE ERROR con il codice
+                if(resCmd!=null && resCmd.result!= Protocols.CMD_KO){ //RESPONSE ERROR con il codice
                 }
             }
 
@@ -358,7 +359,7 @@ public class GroupedDev extends BaseActivity{
                 if(stateReply!=null) {
                     // With result 2 the hub is stored with its pin marked unverified, and this
                     // screen closes.
-                    if (stateReply.result==2) {
+                    if (stateReply.result==Protocols.CMD_PIN_ERROR) {
                         try {
                             h.setPinVerified(false);
                             ExpandableListDataHubHome.addHub(h);

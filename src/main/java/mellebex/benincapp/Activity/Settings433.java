@@ -37,6 +37,7 @@ import com.google.gson.Gson;
 import mellebex.benincapp.Activity.Widget.NewAppWidget;
 import mellebex.benincapp.Commands.Cmd;
 import mellebex.benincapp.Commands.MySocket;
+import mellebex.benincapp.Commands.Protocols;
 import mellebex.benincapp.Gps.GPSTracker;
 import mellebex.benincapp.List.ExpandableListDataHubHome;
 import mellebex.benincapp.Pojo.DeviceToServer;
@@ -142,7 +143,7 @@ public class Settings433 extends BaseActivity {
 								spinnerCat.getSelectedItemPosition(), dispositivo.getIdDevice());
 						// A result of 1 is the only success value. requestUpdate makes the hub
 						// list reload.
-						if (result != null && result.result == 1) {
+						if (result != null && result.result == Protocols.CMD_OK) {
 							ExpandableListDataHubHome.requestUpdate = true;
 							savePref(chB_preferito.isChecked());
 							saveCritcPref(chB_Critico.isChecked());
@@ -259,7 +260,7 @@ public class Settings433 extends BaseActivity {
 							if (hub.getTypeHub() == 0) {
 								Cmd.BaseResponseCommand result = MySocket.deleteDev(serialHub, Constants.userId, pinHub,
 										dispositivo.getIdDevice());
-								if (result != null && result.result == 1) {
+								if (result != null && result.result == Protocols.CMD_OK) {
 									// After a socket delete, the device is dropped from the local
 									// list and the favourites list is saved again.
 									ExpandableListDataHubHome.removeDisp(serialHub, dispositivo.getIdDevice());

@@ -50,6 +50,7 @@ import com.google.gson.Gson;
 import mellebex.benincapp.Activity.Widget.NewAppWidget;
 import mellebex.benincapp.Commands.Cmd;
 import mellebex.benincapp.Commands.MySocket;
+import mellebex.benincapp.Commands.Protocols;
 import mellebex.benincapp.Gps.GPSTracker;
 import mellebex.benincapp.List.ExpandableListDataHubHome;
 import mellebex.benincapp.Pojo.DeviceToServer;
@@ -207,7 +208,7 @@ public class Settings868 extends BaseActivity {
                             if (hub.getTypeHub() == 0) {
                                 Cmd.BaseResponseCommand resCmd = MySocket.deleteDev(serialHub, Constants.userId, pinHub, dispositivo.getIdDevice());
                                 if (resCmd != null) {
-                                    if (resCmd.result == 1) {
+                                    if (resCmd.result == Protocols.CMD_OK) {
                                         // On success the device is dropped from the in-memory list
                                         // and the favourite and critical lists are saved. A null
                                         // response or a result other than 1 leaves everything
@@ -631,7 +632,7 @@ public class Settings868 extends BaseActivity {
                 // A null response and a result other than 1 both count as failure and keep the
                 // screen open.
                 if (resCmd != null) {
-                    if (resCmd.result == 1) {
+                    if (resCmd.result == Protocols.CMD_OK) {
                         // This makes the hub list refresh after returning.
                         ExpandableListDataHubHome.requestUpdate = true;
                         savePref(chB_preferito.isChecked());
