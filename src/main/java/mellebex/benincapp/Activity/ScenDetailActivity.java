@@ -47,6 +47,7 @@ import mellebex.benincapp.Activity.Widget.NewAppWidget;
 import mellebex.benincapp.Commands.Cmd;
 import mellebex.benincapp.Commands.MGMySocket;
 import mellebex.benincapp.Commands.MySocket;
+import mellebex.benincapp.Commands.Protocols;
 import mellebex.benincapp.Gps.GPSTracker;
 import mellebex.benincapp.List.ExpandableListDataHubHome;
 import mellebex.benincapp.List.ScenDetailAdapter;
@@ -193,7 +194,7 @@ public class ScenDetailActivity extends AppCompatActivity{
                                     activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            if(res == null || res.result != 1){
+                                            if(res == null || res.result != Protocols.CMD_OK){
                                                 UtilFunctions.sendToastError(activity,getString(R.string.error_Delete433));
 
                                             }else{
