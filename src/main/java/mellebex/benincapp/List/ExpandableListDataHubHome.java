@@ -650,7 +650,7 @@ public class ExpandableListDataHubHome {
             }
 
             //Se ha avuto successo
-            if (res == 1 && seriale.equals(serial) && h != null) {
+            if (res == Protocols.CMD_OK && seriale.equals(serial) && h != null) {
                 pref = new SavePreferences(ctx, ctx.getString(R.string.PrefsName));
                 h.setNameHub(nome);
                 h.setIconHub(icon);
@@ -691,13 +691,13 @@ public class ExpandableListDataHubHome {
                 UtilFunctions.savePrefHubObj(pref, hb);
             }
             //Alert per errori differenti in funzione dell'errore segnalato
-            else if (res != 1) {
+            else if (res != Protocols.CMD_OK) {
                 switch (res) {
-                    case 2:
-                    case 8:
+                    case Protocols.CMD_PIN_ERROR:
+                    case Protocols.CMD_BLOCKED:
                         UtilFunctions.sendToastError((Activity) ctx,ctx.getResources().getString(R.string.error_PinError));
                         break;
-                    case 6:
+                    case Protocols.CMD_UNAUTH:
                         UtilFunctions.sendToastError((Activity)ctx, ctx.getResources().getString(R.string.error_UserUnAuth));
                         break;
                     default:
